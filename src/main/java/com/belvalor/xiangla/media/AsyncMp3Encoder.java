@@ -1,0 +1,171 @@
+package com.belvalor.xiangla.media;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Description: mp3音频编码异步处理类
+ *
+ *
+ */
+public class AsyncMp3Encoder {
+
+	private Object lock = new Object();
+	private EncodingTask currentTask;
+	private String mp3Path;
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		// This runs on the thread that created the Handler. Waiters are woken only after a
+		// successful encode with nothing queued.
+		public void handleMessage(Message msg) {
+            // 编码成功并且没有新任务提交
+			if((Boolean) msg.obj && pathList.size() == 0){
+				synchronized (lock) {
+					try {
+						lock.notifyAll();
+					} catch (Exception e) {
+						e.printStackTrace() ;
+					}
+				}
+				currentTask = null;
+			}
+			if(pathList.size()  > 0){
+				System.out.println("encode again...");
+				encodeMp3();
+			}
+		};
+	};
+
+	private Mp3Encoder mp3Encoder = new Mp3Encoder();
+	private ExecutorService executorService = Executors
+			.newSingleThreadExecutor();
+
+	private LinkedList<String> pathList = new LinkedList<String>();
+
+	public AsyncMp3Encoder() {
+		 Collections.synchronizedCollection(pathList);
+	}
+
+	public void encodeMp3Asyn(String playPath){
+		newMp3Task(playPath);
+	}
+
+	private void encodeMp3() {
+		currentTask = new EncodingTask();
+		executorService.execute(currentTask);
+	}
+
+	private void newMp3Task(String path){
+		synchronized (pathList) {
+			// The newest path goes to the front. run() encodes only index 0 and clears the rest,
+			// so older pending paths are never encoded.
+			pathList.addFirst(path) ;
+		}
+		if (!isEncodingMp3()) {
+			System.out.println("new task...");
+			encodeMp3();
+		}else{
+			System.out.println("has task cancel...");
+			// The running task is told to stop. When its message arrives, the handler sees the
+			// queued path and starts a fresh task.
+			currentTask.stopEncoding();
+		}
+	}
+
+	public boolean isEncodingMp3(){
+		return currentTask != null && currentTask.isThreadAlive();
+	}
+
+	public String getBlockedMp3Path() {
+		if (isEncodingMp3()) {
+			synchronized (lock) {
+				try {
+					System.out.println("wait.....");
+					// This blocks until the handler's notifyAll after a successful encode with an
+					// empty queue.
+					lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				System.out.println("wait end.....");
+			}
+		}
+		return mp3Path;
+	}
+
+	public String getBlockedSpxPath() {
+		if (isEncodingMp3()) {
+			synchronized (lock) {
+				try {
+					System.out.println("wait.....");
+					lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				System.out.println("wait end.....");
+			}
+		}
+		return mp3Path;
+	}
+
+	public class EncodingTask implements Runnable {
+
+		private volatile boolean threadAlive = false;
+		private volatile boolean stopTask = false;
+
+		public boolean isThreadAlive() {
+			return threadAlive;
+		}
+
+		public void stopEncoding() {
+			stopTask = true;
+			mp3Encoder.cancelEncode();
+		}
+
+		public void run() {
+			threadAlive = true;
+			String path = null;
+			if(pathList.size() == 0){
+				return;
+			}
+			synchronized (pathList) {
+				path = pathList.get(0);
+				pathList.clear();
+			}
+			mp3Path = new Mp3FilePathGenerator().generateNewPath(path);
+			File spxFile = new File(mp3Path);
+			if (spxFile.exists()) {
+				spxFile.delete();
+			}
+
+			boolean success = false;
+			try {
+				long start = System.currentTimeMillis();
+				// 进行编码操作
+				if (!stopTask) {
+					success = mp3Encoder.encode(path, mp3Path);
+					System.out.println("encode success?" + success
+							+ ",use time:" + (System.currentTimeMillis() - start));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				// A null path tells getBlocked callers that encoding threw an IOException.
+				mp3Path = null;
+			}
+
+			// This is cleared before the message is posted, so isEncodingMp3 is already false when
+			// the handler runs.
+			threadAlive = false;
+			handler.obtainMessage(1,success).sendToTarget();
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.belvalor.xiangla.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.UserSession;
+import com.belvalor.xiangla.XianglaApplication;
+import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.api.beans.ApiRequest;
+import com.belvalor.xiangla.api.beans.ApiResponse;
+import com.belvalor.xiangla.api.beans.UploadAccidentalRequest;
+import com.belvalor.xiangla.util.ImageUtils;
+import com.belvalor.xiangla.util.ToastMaster;
+import com.belvalor.xiangla.widget.ActionBarItem;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Previews the image at the "sendCarBitmap" path and uploads that file when "完成" is tapped.
+ */
+@NavigationConfig("预览")
+public class SendOccasionalCardActivity extends NetworkActivity {
+
+    private PhotoView sendImg;
+    private String path;
+    private UserSession user;
+    private int sendCardTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.send_occasional_card);
+        addNormalActionBarItem("完成");
+        path = getIntent().getStringExtra("sendCarBitmap");
+        // Decoded at screen size for display only; the upload sends the file at path.
+        Bitmap sendCard = ImageUtils.decodeFile(path,getScreenWidth(),getScreenHeight());
+        sendImg = (PhotoView) findViewById(R.id.send_accident_image);
+        sendImg.setImageBitmap(sendCard);
+        user = XianglaApplication.getInstance().getUser_2();
+    }
+
+    @Override
+    public void onActionBarItemClick(ActionBarItem item, int position) {
+        super.onActionBarItemClick(item, position);
+        switch (item.getItemId()) {
+            case R.id.action_bar_right:
+                uploadOccasionalCard();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void uploadOccasionalCard() {
+        // Throws NumberFormatException if the stored count is null or not numeric. Only exactly 0
+        // blocks sending.
+        sendCardTime = Integer.parseInt(user.getSendCardTime());
+        if (sendCardTime == 0) {
+        	ToastMaster.popToast(getApplicationContext(), "发卡次数已用完，明天再来");
+		}else{
+	        UploadAccidentalRequest request = new UploadAccidentalRequest();
+	        request.setUploadPic(path);
+	        request.setMethodName("uploadAccidentalCard");
+	        request.setSessionId("123");
+	        asynRequest(request);
+		}
+    }
+
+    @Override
+    public void doStuffWithResult(ApiRequest request, ApiResponse result) {
+        super.doStuffWithResult(request, result);
+        if ("uploadAccidentalCard".equals(request.getMethodName())) {
+        	
+        	ApiResponse response = result;
+        	// The count drops only on result code 1000 or 1001. The screen closes after any reply
+        	// to this method.
+        	if (response.getResultCode() == 1000 || response.getResultCode() == 1001) {
+        		ToastMaster.popToast(getApplicationContext(), response.getResultDesc());
+        		user.setSendCardTime(String.valueOf(--sendCardTime));
+        		user.commit();
+			}	
+        	finish();
+        }
+
+    }
+}

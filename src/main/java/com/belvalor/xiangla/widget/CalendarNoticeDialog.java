@@ -1,0 +1,135 @@
+package com.belvalor.xiangla.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.remind.Remind;
+
+/**提醒时间选择对话框**/
+public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnCheckedChangeListener{
+	
+	public CalendarNoticeDialog(Context context) {
+		super(context);
+		this.context = context;
+		
+	}
+	public CalendarNoticeDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	/**
+	 * Only this constructor sets remind. Options 2 to 7 write into it, so use this constructor
+	 * whenever those options can be picked.
+	 */
+	public CalendarNoticeDialog(Context context, int theme,Remind remind,PriorityListener listener) {
+		super(context, theme);
+		this.context = context;
+		this.listener = listener;
+		this.remind = remind;
+	}
+	
+	public CalendarNoticeDialog(Context context, int theme,PriorityListener listener,String loginId) {
+		super(context, theme);
+		this.context = context;
+		this.listener = listener;
+		this.loginId = loginId;
+	}
+	public interface PriorityListener {
+		public void refreshPriorityUI(String data);
+		public void cancelUI();
+	}
+	
+	private Context context;
+	
+	private PriorityListener listener;
+	private String loginId ="";
+	private Remind remind;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.calenda_notice_dialog);
+		Button btnOK = (Button)findViewById(R.id.btn_queding);
+		Button btnCancel = (Button)findViewById(R.id.btn_cancel);
+		RadioGroup radio_group = (RadioGroup)findViewById(R.id.radio_group);
+		RadioButton radioButton1 = (RadioButton)findViewById(R.id.radiobutton_1);
+		RadioButton radioButton2 = (RadioButton)findViewById(R.id.radiobutton_2);
+		RadioButton radioButton3 = (RadioButton)findViewById(R.id.radiobutton_3);
+		RadioButton radioButton4 = (RadioButton)findViewById(R.id.radiobutton_4);
+		RadioButton radioButton5 = (RadioButton)findViewById(R.id.radiobutton_5);
+		RadioButton radioButton6 = (RadioButton)findViewById(R.id.radiobutton_6);
+		RadioButton radioButton7 = (RadioButton)findViewById(R.id.radiobutton_7);
+		radio_group.setOnCheckedChangeListener(this);
+
+		btnOK.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				// Only the label is passed. The advance was already written to remind when the
+				// radio changed, so cancelling afterwards does not undo it.
+				listener.refreshPriorityUI(noticeContent);
+			}
+		});
+
+		
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				listener.cancelUI();
+			}
+		});
+	}
+
+	/**
+	 * Label used until a radio changes. It does not match any label set below.
+	 */
+	private String noticeContent = "当天提醒";//提醒信息
+	
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// This option changes only the label. It leaves remind.advanceSeconds at whatever an
+		// earlier choice set.
+		if(checkedId == R.id.radiobutton_1)
+			noticeContent = "即时提醒";
+		else if(checkedId == R.id.radiobutton_2)
+		{
+			noticeContent = "提前15分钟";
+			// Values are in seconds: 15*60 = 900.
+			remind.advanceSeconds = 15*60;
+		}
+		else if(checkedId == R.id.radiobutton_3)
+		{
+			noticeContent = "提前30分钟";
+			remind.advanceSeconds = 30*60;
+		}
+		else if(checkedId == R.id.radiobutton_4)
+		{
+			noticeContent = "提前一小时";
+			remind.advanceSeconds = 60*60;
+		}
+		else if(checkedId == R.id.radiobutton_5)
+		{
+			noticeContent = "提前两小时";
+			remind.advanceSeconds = 60*60*2;
+		}
+		else if(checkedId == R.id.radiobutton_6)
+		{
+			noticeContent = "提前一天";
+			// 60*60*24 = 86400 seconds.
+			remind.advanceSeconds = 60*60*24;
+		}
+		else if(checkedId == R.id.radiobutton_7)
+		{
+			noticeContent = "提前两天";
+			// 60*60*24*2 = 172800 seconds.
+			remind.advanceSeconds = 60*60*24*2;
+		}
+			
+	}
+}

@@ -1,0 +1,116 @@
+package com.belvalor.xiangla.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.remind.Remind;
+
+/**重复类型对话框**/
+public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnCheckedChangeListener{
+	
+	public CalendarRepeatDialog(Context context) {
+		super(context);
+		this.context = context;
+		
+	}
+	public CalendarRepeatDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	/**
+	 * Only this constructor sets remind, which onCheckedChanged writes for options 2 to 5.
+	 */
+	public CalendarRepeatDialog(Context context, int theme,Remind remind,PriorityListener listener) {
+		super(context, theme);
+		this.context = context;
+		this.listener = listener;
+		this.remind = remind;
+	}
+	
+	public CalendarRepeatDialog(Context context, int theme,PriorityListener listener,String loginId) {
+		super(context, theme);
+		this.context = context;
+		this.listener = listener;
+		this.loginId = loginId;
+	}
+	public interface PriorityListener {
+		public void refreshPriorityUI(String data);
+		public void cancelUI();
+	}
+	
+	private Context context;
+	
+	private PriorityListener listener;
+	private String loginId ="";
+	private Remind remind;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.calenda_repeat_dialog);
+		Button btnOK = (Button)findViewById(R.id.btn_queding);
+		Button btnCancel = (Button)findViewById(R.id.btn_cancel);
+		RadioGroup radio_repeat_group = (RadioGroup)findViewById(R.id.radio_repeat_group);
+		RadioButton radioButton1 = (RadioButton)findViewById(R.id.radiobutton_repeat_1);
+		RadioButton radioButton2 = (RadioButton)findViewById(R.id.radiobutton_repeat_2);
+		RadioButton radioButton3 = (RadioButton)findViewById(R.id.radiobutton_repeat_3);
+		RadioButton radioButton4 = (RadioButton)findViewById(R.id.radiobutton_repeat_4);
+		RadioButton radioButton5 = (RadioButton)findViewById(R.id.radiobutton_repeat_5);
+		radio_repeat_group.setOnCheckedChangeListener(this);
+
+		btnOK.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				// Only the label is passed. remind.repeatType was already changed when the radio
+				// was checked, even if the user later cancels.
+				listener.refreshPriorityUI(noticeContent);
+			}
+		});
+
+		
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				listener.cancelUI();
+			}
+		});
+	}
+
+	private String noticeContent = "不重复";//重复类型文字
+	
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// Picking this option does not reset remind.repeatType, so an earlier choice of 1 to 4
+		// stays in remind.
+		if(checkedId == R.id.radiobutton_repeat_1)
+			noticeContent = "不重复";
+		else if(checkedId == R.id.radiobutton_repeat_2)
+		{
+			noticeContent = "按年重复";
+			// Codes follow the radio order: 1 year, 2 month, 3 week, 4 day.
+			remind.repeatType = 1;
+		}
+		else if(checkedId == R.id.radiobutton_repeat_3)
+		{
+			noticeContent = "按月重复";
+			remind.repeatType = 2;
+		}
+		else if(checkedId == R.id.radiobutton_repeat_4)
+		{
+			noticeContent = "按周重复";
+			remind.repeatType = 3;
+		}
+		else if(checkedId == R.id.radiobutton_repeat_5)
+		{
+			noticeContent = "按日重复";
+			remind.repeatType = 4;
+		}
+	}
+}
