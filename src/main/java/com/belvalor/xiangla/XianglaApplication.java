@@ -130,6 +130,10 @@ public class XianglaApplication extends Application {
         return globalObjCache.get(key);
     }
 
+    public void clearCache() {
+        globalObjCache.clear();
+    }
+
     public void encodeMp3Asyn(String playPath) {
         mp3Encoder.encodeMp3Asyn(playPath);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.GoodsInfo;
 import com.belvalor.xiangla.ui.MarketHomeActivity;
@@ -73,7 +73,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsInfo> {
             // Width is the screen width minus dip2px(115) and dip2px(70). For example, a screen
             // width of 720 with results of 230 and 140 gives 350.
             params.width = ((MarketHomeActivity) mContext).getScreenWidth()
-                    - XianglaApp.getInstance().getSession().dip2px(115f) - XianglaApp.getInstance().getSession().dip2px(70f);
+                    - XianglaApplication.getInstance().getSession().dip2px(115f) - XianglaApplication.getInstance().getSession().dip2px(70f);
             viewHolder.goodsPropLl.setLayoutParams(params);
             params.width = params.width;
             // This is the same LayoutParams object, so propsLayout gets exactly the width set

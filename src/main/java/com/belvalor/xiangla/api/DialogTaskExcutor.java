@@ -2,7 +2,7 @@ package com.belvalor.xiangla.api;
 
 import android.content.Context;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
 import com.belvalor.xiangla.util.ToastMaster;
@@ -37,7 +37,7 @@ public class DialogTaskExcutor {
 	private void executeTask() {
 		// When offline, nothing is sent and the picker gets no callback at all. The toast appears
 		// only when showDialog is set.
-		if(XianglaApp.getInstance().getSession().isNetworkAvailable()){
+		if(XianglaApplication.getInstance().getSession().isNetworkAvailable()){
 			DialogTask mDialogTask = new DialogTask(mContext) {
 				
 				
@@ -109,9 +109,14 @@ public class DialogTaskExcutor {
 	 * hooks.
 	 */
 	public interface TaskResultPicker{
-		public void doStuffWithResponseError(ApiRequest request, String msg);
+		/**
+		 * An error and no result both reach onRequestFailed unless overridden, for pickers that
+		 * only implement that one.
+		 */
+		public default void doStuffWithResponseError(ApiRequest request, String msg){ onRequestFailed(request, msg, null); }
 		public void doStuffWithResult(ApiRequest request, ApiResponse response);
-		public void doStuffWithNoResult(ApiRequest request);
+		public default void doStuffWithNoResult(ApiRequest request){ onRequestFailed(request, null, null); }
 		public void onPrepareExecute(ApiRequest request);
+		public default void onRequestFailed(ApiRequest request, String msg, Exception ex){}
 	}
 }

@@ -14,7 +14,7 @@ import com.belvalor.xiangla.activity.R;
  * Frames an image with eight border tiles. Each frame array lists them as left-top, left,
  * left-bottom, bottom, right-bottom, right, right-top, top, which are indices 0 to 7.
  */
-public class BordersImageProcessor implements ImageProcessor {
+public class BordersImageProcessor implements AddBordersImageProcessor {
 
 	private int[] resouces;
 	

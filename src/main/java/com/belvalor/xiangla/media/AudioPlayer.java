@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.jni.SoundStretch;
 import com.belvalor.xiangla.util.Utils;
 
@@ -114,7 +114,7 @@ public class AudioPlayer implements PlayerEngine {
 		this.playPath = path;
 		// Derived files remembered for the previous source must not be reused for this one.
 		soundCache.clear();
-		XianglaApp.getInstance().encodeMp3Asyn(playPath);
+		XianglaApplication.getInstance().encodeMp3Asyn(playPath);
 	}
 
 	public void play() {
@@ -253,7 +253,7 @@ public class AudioPlayer implements PlayerEngine {
 						spxName = backgroud.getName().substring(0, pos)
 								+ ".spx";
 					}
-					Utils.unpackSpeex(XianglaApp.getContext(), spxName, true);
+					Utils.unpackSpeex(XianglaApplication.getContext(), spxName, true);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -280,7 +280,7 @@ public class AudioPlayer implements PlayerEngine {
 		this.playPath = playPath;
         
 		// 播放前转成mp3
-		XianglaApp.getInstance().encodeMp3Asyn(this.playPath);
+		XianglaApplication.getInstance().encodeMp3Asyn(this.playPath);
 
 	}
 

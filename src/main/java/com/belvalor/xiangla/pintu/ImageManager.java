@@ -22,9 +22,13 @@ public class ImageManager {
 
 	public static List<Bucket> loadAllBucketList(Context context) {
 		List<Bucket> tempBucketList = new ArrayList<Bucket>();
+		// The list is static: without this, every call would add all images again.
+		imageList.clear();
 
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		// No media store (or no permission) gives a null cursor: no buckets.
+		if (cursor == null) return tempBucketList;
 
 		int media_id = cursor.getColumnIndex("_id");
 		int media_data = cursor.getColumnIndex("_data");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.util.Log;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.ui.CalendarActivity;
 import com.belvalor.xiangla.util.Utils;
@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("action:" + intent.getAction());
-		if (Utils.getSharedPreferences(XianglaApp.getContext(), "scheduleReminders", true)) {
+		if (Utils.getSharedPreferences(XianglaApplication.getContext(), "scheduleReminders", true)) {
 			if ("alarm_killed".equals(intent.getAction())) {
 				// The alarm has been killed, update the notification
 				updateNotification(context, (Remind) intent.getParcelableExtra("intent.extra.alarm"), intent.getIntExtra("alarm_killed_timeout", -1));

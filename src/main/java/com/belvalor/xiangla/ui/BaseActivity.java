@@ -19,14 +19,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvalor.xiangla.Session;
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.ActivitiesStack;
 import com.belvalor.xiangla.util.Logger;
 import com.belvalor.xiangla.util.NavigationFactory;
+import com.belvalor.xiangla.widget.ActionBar;
+import com.belvalor.xiangla.widget.ActionBarItem;
 import com.belvalor.xiangla.widget.InterceptLinearLayout;
 import com.belvalor.xiangla.widget.InterceptLinearLayout.OnInterceptTouchListener;
 import com.belvalor.xiangla.widget.NavigationBar;
+import com.belvalor.xiangla.widget.NormalActionBarItem;
 
 /**
  * Base for every screen. It wraps the subclass layout in base_layout, between a top and a bottom
@@ -43,7 +46,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private ImageView signalIv;
 	private AnimationDrawable loadingAnim;
 	private NavigationBar topNavigationBar;
-	private XianglaApp applicationContext;
+	private XianglaApplication applicationContext;
 	private Session session;
 	private ActivitiesStack activitiesStack;
 	private NavigationBar bottomNavigationBar;
@@ -52,6 +55,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private boolean loadingFrameVisible = false;
 	private int screenWidth;
 	private int screenHeight;
+	/**
+	 * Action-bar items sit in this bar at the right of the top navigation bar. It stays GONE until
+	 * a screen adds an item or asks for the bar.
+	 */
+	private ActionBar actionBar;
+	/** True once a screen asked for the action bar itself; its title then shows setTitle. */
+	private boolean actionBarTitleUsed = false;
 	
 	public boolean isLoadingFrameVisible() {
 		return loadingFrameVisible;
@@ -96,7 +106,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// Eliminate titleBar
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		applicationContext = XianglaApp.getInstance();
+		applicationContext = XianglaApplication.getInstance();
 		session = applicationContext.getSession();
 		// This is the state at creation. Later changes arrive through onNetworkStateChanged.
 		networkAvailable = session.isNetworkAvailable();
@@ -124,6 +134,19 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		bottomNavigationBar = NavigationFactory.getInstance().getBottomNavigation(this);
 		bottomNavigationBar.setOnChildsClickListener(this);
 		bottomNavigationLl.addView(bottomNavigationBar,params);
+		actionBar = (ActionBar) findViewById(R.id.action_bar);
+		actionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
+
+			@Override
+			public void onActionBarItemClicked(int position) {
+				// Position -1 stands for the left item, which is not part of the indexed items.
+				if (position == -1) {
+					onActionBarItemClick(actionBar.getLeftActionBarItem(), -1);
+				} else {
+					onActionBarItemClick(actionBar.getItem(position), position);
+				}
+			}
+		});
 		// This runs after topNavigationBar exists, because initNavigation writes into it.
 		initNavigation();
 		ViewGroup rootLayout = (ViewGroup) findViewById(R.id.content);
@@ -143,6 +166,55 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	
 	public NavigationBar getTopNavigationBar(){
 		return topNavigationBar;
+	}
+	
+	/**
+	 * The action bar at the right of the top bar. Once asked for, it is shown and setTitle writes
+	 * its title view.
+	 */
+	public ActionBar getSupportedActionBar() {
+		actionBarTitleUsed = true;
+		actionBar.setVisibility(View.VISIBLE);
+		return actionBar;
+	}
+	
+	/**
+	 * Adds a text item at the right of the top bar. Its id is R.id.action_bar_right, and a click
+	 * on it calls onActionBarItemClick.
+	 */
+	public ActionBarItem addNormalActionBarItem(String text) {
+		ActionBarItem item = actionBar.newActionBarItem(NormalActionBarItem.class);
+		item.setContent(text);
+		actionBar.addItem(item, R.id.action_bar_right);
+		actionBar.setVisibility(View.VISIBLE);
+		return item;
+	}
+	
+	/**
+	 * Called when an action-bar item is clicked. The left item has position -1.
+	 */
+	public void onActionBarItemClick(ActionBarItem item, int position) {
+	}
+	
+	/**
+	 * The title goes to the action bar's title once a screen asked for that bar, otherwise to the
+	 * middle of the top bar. The window itself has no title.
+	 */
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		if (actionBarTitleUsed) {
+			actionBar.setTitle(title);
+		} else if (topNavigationBar != null) {
+			topNavigationBar.setMiddleText(title == null ? null : title.toString());
+		}
+	}
+	
+	/**
+	 * Height of the content frame between the top and bottom bars; 0 before the first layout.
+	 */
+	public int getContentViewHeight() {
+		return findViewById(R.id.content).getHeight();
 	}
 	
 	/**

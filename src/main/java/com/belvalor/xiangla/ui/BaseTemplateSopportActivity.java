@@ -134,7 +134,12 @@ public class BaseTemplateSopportActivity extends NetworkActivity {
 				Intent intent = new Intent(this,EditPicActivity.class);
 				intent.putExtra("path",path);
 				startActivityForResult(intent, EDIT_PIC);
+			} else {
+				onTakePhotoCancled();
 			}
+		}else if(requestCode == TALE_PHOTO){
+			// The camera came back without a picture.
+			onTakePhotoCancled();
 		}else if(data != null && data.getExtras() != null){
 			if(requestCode == SELECT_TEXT_STYLES){
 				// The typeface and style extras are indexes into TypefacePickerView's tables and
@@ -157,7 +162,7 @@ public class BaseTemplateSopportActivity extends NetworkActivity {
 					if(file.exists()){
 						Bitmap bitmap = getPicture(path);
 						if(bitmap != null){
-							onPhotoTaked(bitmap);
+							onPhotoTaked(bitmap, path);
 							if (checkedCell != null) {
 								RectF r = checkedCell.getRectF();
 								// The cell keeps its width and its height follows the picture's
@@ -204,9 +209,32 @@ public class BaseTemplateSopportActivity extends NetworkActivity {
 	}
 
 	/**
+	 * Asks for a photo that fills no cell; it comes back through onPhotoTaked. Callers pass 1; the
+	 * chooser and the result are the same as for requestTakePhoto().
+	 */
+	public void requestTakePhoto(int count){
+		requestTakePhoto(null);
+	}
+
+	/**
 	 * This hook receives the edited bitmap before it is placed into checkedCell.
 	 */
 	protected void onPhotoTaked(Bitmap bitmap) {
+		
+	}
+
+	/**
+	 * Receives the edited bitmap together with the path of its file. The default passes the
+	 * bitmap on to onPhotoTaked(Bitmap).
+	 */
+	protected void onPhotoTaked(Bitmap bitmap, String path) {
+		onPhotoTaked(bitmap);
+	}
+
+	/**
+	 * Called when the camera or the album came back without a picture.
+	 */
+	protected void onTakePhotoCancled() {
 		
 	}
 

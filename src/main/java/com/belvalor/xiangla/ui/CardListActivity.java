@@ -272,6 +272,10 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		// The bars and the reload button report here too; only "view more" lists the subjects.
+		if (v.getId() != R.id.view_more_btn) {
+			return;
+		}
 		List<SubjectInfo> subjects= subjectDb.query("functionID", functionId);
 		System.err.println("current index?"+currentIndex);
 		Collections.sort(subjects);
@@ -321,8 +325,11 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try{
+			// The list counts its header rows in position; id is the item's index for both the
+			// list and the adapter's image clicks (-1 for header and footer rows).
+			position = (int) id;
 			// Positions outside the item list are ignored.
-			if(itemsAdapter.getList().size()>position){
+			if(position >= 0 && itemsAdapter.getList().size()>position){
 				ItemInfo info=(ItemInfo) itemsAdapter.getList().get(position);
 				ImageCache cache=XianglaApplication.getInstance().getImageCache();
 				// The editor opens only once the thumbnail or the HD picture is already in the

@@ -247,7 +247,13 @@ public class EditCardActivity extends BaseTemplateSopportActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		// The picked accessory comes back as the image-cache key under "picture".
+		if (requestCode == SELECT_MATERIAL && data != null && data.getStringExtra("picture") != null) {
+			Bitmap bitmap = imageCache.get(data.getStringExtra("picture"));
+			if (bitmap != null) {
+				templateFl.addBitmap(bitmap);
+			}
+		}
 	}
 
 	private void setListenersForChilds() {
@@ -296,7 +302,7 @@ public class EditCardActivity extends BaseTemplateSopportActivity {
 						}
 
 						if (intent != null) {
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, SELECT_MATERIAL);
 							firstRequestMaterials = false;
 						}
 					}

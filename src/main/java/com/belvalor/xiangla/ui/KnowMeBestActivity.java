@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.ui.NavigationConfig;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.Constants;
 import com.belvalor.xiangla.util.ImageUtils;
@@ -129,7 +129,7 @@ public class KnowMeBestActivity extends BaseTemplateSopportActivity implements
 		for (int i = 0; i < openStyle; i++) {
 			for (int j = 0; j < openStyle; j++) {
 				Matrix m = new Matrix();
-				m.postTranslate(j * pieceWidth + i, i * pieceHeight + i);
+				m.postTranslate(j * pieceWidth + j, i * pieceHeight + i);
 				// Pieces are stored row by row, so slot (i, j) takes list entry openStyle*i + j.
 				canvas.drawBitmap(pieces.get(openStyle * i + j), m, paint);
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
@@ -124,7 +124,7 @@ public class MainActivity extends NetworkActivity  implements  View.OnClickListe
         this.getTopNavigationBar().setLeftText(date+" "+week);
         
         // An update check runs each time this activity is created.
-        XianglaApp.getInstance().getSession().checkForUpdate(this);
+        XianglaApplication.getInstance().getSession().checkForUpdate(this);
     }
 
     @Override

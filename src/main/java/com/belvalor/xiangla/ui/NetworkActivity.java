@@ -102,7 +102,7 @@ public class NetworkActivity extends BaseActivity implements DialogTaskExcutor.T
         return unFinishedQueue;
     }
     
-    class RequestWrapper {
+    public static class RequestWrapper {
         ApiRequest request;
 
         boolean showDialog;
@@ -121,7 +121,6 @@ public class NetworkActivity extends BaseActivity implements DialogTaskExcutor.T
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + getOuterType().hashCode();
             result = prime * result
                     + ((request == null) ? 0 : request.hashCode());
             return result;
@@ -136,19 +135,12 @@ public class NetworkActivity extends BaseActivity implements DialogTaskExcutor.T
             if (getClass() != obj.getClass())
                 return false;
             RequestWrapper other = (RequestWrapper) obj;
-            // Wrappers owned by different activities are never equal.
-            if (!getOuterType().equals(other.getOuterType()))
-                return false;
             if (request == null) {
                 if (other.request != null)
                     return false;
             } else if (!request.equals(other.request))
                 return false;
             return true;
-        }
-
-        private NetworkActivity getOuterType() {
-            return NetworkActivity.this;
         }
     }
 

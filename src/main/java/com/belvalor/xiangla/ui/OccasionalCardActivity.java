@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.ui.NavigationConfig;
 import com.belvalor.xiangla.UserSession;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;

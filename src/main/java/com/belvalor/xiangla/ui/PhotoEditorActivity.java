@@ -50,6 +50,7 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
     private FreeCell bgCell;// 背景图片
 
     private String screenshotPath;
+    private String imgUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
         // The "cardItem" extra must be present, because every later step reads from info. An empty
         // HD URL falls back to the thumbnail URL.
         info = (ItemInfo) getIntent().getSerializableExtra("cardItem");
-        String imgUrl = info.getHDPicURL();
+        imgUrl = info.getHDPicURL();
         if (TextUtils.isEmpty(imgUrl)) {
             imgUrl = info.getThumbPicURL();
         }
@@ -175,6 +176,7 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
      *            是否自适应裁剪
      */
     private void setBackground(Bitmap bitmap, boolean isClip) {
+        if (bitmap == null) return;
         /** 裁剪 */
         float top = 0;
         float left = 0;
@@ -378,7 +380,9 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
     }
 
     @Override
-    public void onDownloadSucceed(PictureDownloadTask task, Bitmap bitmap) {
+    public void onDownloadSucceed(PictureDownloadTask task) {
+        // The task puts the downloaded image into the session's image cache under imgUrl.
+        Bitmap bitmap = Session.getInstance().getImageCache().get(imgUrl);
         // Kept so the next onGlobalLayout redraws the downloaded image.
         backgroundBitmap = bitmap;
         setBackground(bitmap);

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvalor.xiangla.Session;
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.DialogTaskExcutor;
 import com.belvalor.xiangla.api.beans.ApiRequest;
@@ -464,15 +464,15 @@ public class SendCardActivity extends NetworkActivity {
 					File recordFile = request.getFiles().get(1);
 					String recordFilePath = recordFile.toString();
 					if (!recordFilePath.endsWith(".spx")) {
-						String speexPath = XianglaApp.getInstance()
+						String speexPath = XianglaApplication.getInstance()
 								.getBlockedMp3Path();
 						// When no encoded path is ready, encoding is started and the path read
 						// again. If it is still null, the recording is dropped and only the
 						// picture is uploaded.
 						if (speexPath == null) {
-							XianglaApp.getInstance().encodeMp3Asyn(
+							XianglaApplication.getInstance().encodeMp3Asyn(
 									recordFilePath);
-							speexPath = XianglaApp.getInstance().getBlockedMp3Path();
+							speexPath = XianglaApplication.getInstance().getBlockedMp3Path();
 						}
 						if (speexPath != null) {
 							System.out.println("speex path :" + speexPath);
@@ -483,7 +483,7 @@ public class SendCardActivity extends NetworkActivity {
 					}
 					request.setFiles(files);
 				}
-				return NetworkUtils.upload("http://www.cardapp.example/apiupload2",
+				return NetworkUtils.upload(getString(R.string.server_url) + "apiupload2",
 						request.getFiles());
 			} catch (Throwable e) {
 				e.printStackTrace();

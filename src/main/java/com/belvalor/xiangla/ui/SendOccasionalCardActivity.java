@@ -3,7 +3,7 @@ package com.belvalor.xiangla.ui;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.ui.NavigationConfig;
 import com.belvalor.xiangla.UserSession;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;

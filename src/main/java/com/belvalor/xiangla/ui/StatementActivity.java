@@ -3,7 +3,7 @@ package com.belvalor.xiangla.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.ui.NavigationConfig;
 import com.belvalor.xiangla.activity.R;
 
 /**

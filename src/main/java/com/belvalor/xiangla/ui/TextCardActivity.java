@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belvalor.xiangla.NavigationConfig;
+import com.belvalor.xiangla.ui.NavigationConfig;
 import com.belvalor.xiangla.Session;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
@@ -225,6 +225,9 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 	@Override
 	public void onClick(final View v) {
 		super.onClick(v);
+		// Favorite mode has no title menu, paging button or request.
+		if (showFavorite)
+			return;
 		if (v.getId() == titleTv.getId()) {
 			titleTv.setSelected(!titleTv.isSelected());
 			if (titleTv.isSelected()) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
@@ -212,7 +212,7 @@ public class UserCenterMainActivity extends NetworkActivity{
      		 Utils.delSharedPreferences(context, "not_notification");
      		 
      		// 清除APP缓存
-     		 XianglaApp.getInstance().clearCache();
+     		 XianglaApplication.getInstance().clearCache();
      		 // 清除数据库表数据
      		 xianglaCardDataBase.delete();
          UserCenterMainActivity.this.finish();

@@ -175,8 +175,6 @@ public class UserCenterMyInfoActivity extends NetworkActivity{
 			UserCenterRequest request = new UserCenterRequest();
 			request.setMethodName("modifyUserCenter");
 			
-			asynRequest(request);
-			
 			request.setNickname(nickname);
 			request.setGender(gender);
 			try {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
@@ -223,7 +223,7 @@ public class ViewBlessingsActivity extends NetworkActivity implements PlayerEngi
             PhotoView photoView = new PhotoView(ViewBlessingsActivity.this);
             // The cached preview bitmap is shown at once. The detailed image URL is set
             // afterwards.
-            Bitmap bitmap = XianglaApp.getInstance().getSession().getImageCache()
+            Bitmap bitmap = XianglaApplication.getInstance().getSession().getImageCache()
                     .get(previewImages.get(position));
             if (bitmap != null) {
                 photoView.setImageBitmap(bitmap);

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.adapter.SimplePageAdapter;
 import com.belvalor.xiangla.api.beans.Blessing;
@@ -82,7 +82,7 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
         if (previewImages != null) {
             for (int i = 0; i < previewImages.size(); i++) {
                 PhotoView photoView = new PhotoView(this);
-                Bitmap b = XianglaApp.getInstance().getSession().getImageCache().get(previewImages.get(i));
+                Bitmap b = XianglaApplication.getInstance().getSession().getImageCache().get(previewImages.get(i));
                 if (b != null) {
                     photoView.setImageBitmap(b);
                 } else {

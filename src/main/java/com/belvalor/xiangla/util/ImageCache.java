@@ -2,7 +2,7 @@ package com.belvalor.xiangla.util;
 
 import android.graphics.Bitmap;
 
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public class ImageCache implements Cache<String, Bitmap> {
 
 	public ImageCache() {
 		super();
-		bitmapCache = BitmapCacheFactory.createInstance(XianglaApp
+		bitmapCache = BitmapCacheFactory.createInstance(XianglaApplication
 				.getInstance());
 
 		if (FileDiskAllocationChecker.checkSdCardAvailable()) {
@@ -25,7 +25,7 @@ public class ImageCache implements Cache<String, Bitmap> {
 			if (available <= MAX_BYTE_SIZE) {
 				maxByte = 1024 * 1024 * 15;
 			}
-			diskLruCache = DiskLruCache.openCache(XianglaApp.getInstance(),
+			diskLruCache = DiskLruCache.openCache(XianglaApplication.getInstance(),
 					new File(Constants.CACHE_DIR), maxByte);
 			System.err.println("disk lur cache created..." + diskLruCache);
 		} else {
@@ -131,6 +131,22 @@ public class ImageCache implements Cache<String, Bitmap> {
 
 	public String getLocalPath(String key, boolean persistent) {
 		return diskLruCache.getFilePath(key, !persistent);
+	}
+
+	/**
+	 * The file the disk cache holds for key (the persistent one first), or null when there is no
+	 * disk cache or no file for it.
+	 */
+	public String getLocalPath(String key) {
+		if (diskLruCache == null) {
+			return null;
+		}
+		String path = diskLruCache.getFilePath(key, false);
+		if (new File(path).exists()) {
+			return path;
+		}
+		path = diskLruCache.getFilePath(key, true);
+		return new File(path).exists() ? path : null;
 	}
 
 }

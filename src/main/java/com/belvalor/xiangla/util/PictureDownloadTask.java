@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.belvalor.xiangla.Session;
-import com.belvalor.xiangla.XianglaApp;
+import com.belvalor.xiangla.XianglaApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class PictureDownloadTask extends AsyncTask<String, Void, String> {
 		mDefaultOptions.inPurgeable = true;
 		mDefaultOptions.inInputShareable = true;
 		mDefaultOptions.inDensity = 160;
-		mDefaultOptions.inTargetDensity = XianglaApp.getContext().getResources().getDisplayMetrics().densityDpi;
+		mDefaultOptions.inTargetDensity = XianglaApplication.getContext().getResources().getDisplayMetrics().densityDpi;
 		mOptions = options;
 		
 		downloadListeners = new ArrayList<PictureDownloadTask.DownloadListener>();
@@ -127,7 +127,7 @@ public class PictureDownloadTask extends AsyncTask<String, Void, String> {
 		mDefaultOptions.inPurgeable = true;
 		mDefaultOptions.inInputShareable = true;
 		mDefaultOptions.inDensity = 160;
-		mDefaultOptions.inTargetDensity = XianglaApp.getContext().getResources().getDisplayMetrics().densityDpi;
+		mDefaultOptions.inTargetDensity = XianglaApplication.getContext().getResources().getDisplayMetrics().densityDpi;
 
 		downloadListeners = new ArrayList<PictureDownloadTask.DownloadListener>();
 	}

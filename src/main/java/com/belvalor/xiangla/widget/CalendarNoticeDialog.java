@@ -93,10 +93,11 @@ public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnChecked
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// This option changes only the label. It leaves remind.advanceSeconds at whatever an
-		// earlier choice set.
 		if(checkedId == R.id.radiobutton_1)
+		{
 			noticeContent = "即时提醒";
+			remind.advanceSeconds = 0;
+		}
 		else if(checkedId == R.id.radiobutton_2)
 		{
 			noticeContent = "提前15分钟";

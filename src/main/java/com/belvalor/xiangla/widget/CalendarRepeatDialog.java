@@ -87,10 +87,11 @@ public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnChecked
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Picking this option does not reset remind.repeatType, so an earlier choice of 1 to 4
-		// stays in remind.
 		if(checkedId == R.id.radiobutton_repeat_1)
+		{
 			noticeContent = "不重复";
+			remind.repeatType = Remind.NOT_REPEAT;
+		}
 		else if(checkedId == R.id.radiobutton_repeat_2)
 		{
 			noticeContent = "按年重复";

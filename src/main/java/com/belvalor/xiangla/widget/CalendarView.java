@@ -10,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.MonthDisplayHelper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvalor.xiangla.activity.R;
-import com.belvalor.xiangla.remind.MonthDisplayHelper;
 import com.belvalor.xiangla.remind.Remind;
 
 import java.lang.reflect.Array;

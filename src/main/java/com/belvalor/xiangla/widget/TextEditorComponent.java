@@ -86,13 +86,15 @@ public class TextEditorComponent extends LinearLayout implements
 	public void setFreeCell(FreeCell cell) {
 		typefaceColorLv.setVisibility(View.GONE);
 		this.cell = cell;
-		// Placeholder prompts are not copied into the editor. matches() needs the whole text to
-		// fit, so the prompt must end with exactly two more characters.
+		// Placeholder prompts are not copied into the editor, which then starts empty. matches()
+		// needs the whole text to fit, so the prompt must end with exactly two more characters.
 		boolean placeHolder = TextUtils.isEmpty(cell.getText())
 				|| cell.getText().matches("^亲，给TA写[点些]什么吧..")
 				|| "双击输入".equals(cell.getText());
 		if (!placeHolder) {
 			editor.setText(cell.getText());
+		} else {
+			editor.setText("");
 		}
 		editor.requestFocus();
 		color = cell.getColor();

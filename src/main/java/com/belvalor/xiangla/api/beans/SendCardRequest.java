@@ -59,6 +59,11 @@ public class SendCardRequest extends ApiRequest implements Parcelable {
 	 */
 	private transient List<File> files;
 	/**
+	 * 本地图片路径, 录音路径 (the card editor's files; transient, so they are not sent)
+	 */
+	private transient String picturePath;
+	private transient String recordPath;
+	/**
 	 * 签名
 	 */
 	private transient String sign;
@@ -119,6 +124,22 @@ public class SendCardRequest extends ApiRequest implements Parcelable {
 
 	public void setFiles(List<File> files) {
 		this.files = files;
+	}
+
+	public String getPicturePath() {
+		return picturePath;
+	}
+
+	public void setPicturePath(String picturePath) {
+		this.picturePath = picturePath;
+	}
+
+	public String getRecordPath() {
+		return recordPath;
+	}
+
+	public void setRecordPath(String recordPath) {
+		this.recordPath = recordPath;
 	}
 
 	public String getCardId() {

@@ -1,0 +1,25 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 区域
+ */
+public class AreaResult extends ApiPacket {
+	private String areaId;
+	private String areaName;
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+}

@@ -1,0 +1,25 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 删除卡片的一条祝福
+ */
+public class CardDeleteRequest extends ApiRequest {
+	private String blessingId;
+	private String cardId;
+
+	public String getBlessingId() {
+		return blessingId;
+	}
+
+	public void setBlessingId(String blessingId) {
+		this.blessingId = blessingId;
+	}
+
+	public String getCardId() {
+		return cardId;
+	}
+
+	public void setCardId(String cardId) {
+		this.cardId = cardId;
+	}
+}

@@ -1,0 +1,90 @@
+package com.belvalor.xiangla.api.beans;
+
+import java.util.Map;
+
+/**
+ * 购物车中的一项; amounts are shown as sent.
+ */
+public class CartItem extends ApiPacket {
+	private String cartItemId;
+	private String goodsId;
+	private String name;
+	private String label;
+	private String thumbnail;
+	private int quantity;
+	private String tradedPrice;// 成交单价
+	private String sum;// 小计
+	private Map<String, String> props;
+
+	public String getCartItemId() {
+		return cartItemId;
+	}
+
+	public void setCartItemId(String cartItemId) {
+		this.cartItemId = cartItemId;
+	}
+
+	public String getGoodsId() {
+		return goodsId;
+	}
+
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public void setThumbnail(String thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public String getTradedPrice() {
+		return tradedPrice;
+	}
+
+	public void setTradedPrice(String tradedPrice) {
+		this.tradedPrice = tradedPrice;
+	}
+
+	public String getSum() {
+		return sum;
+	}
+
+	public void setSum(String sum) {
+		this.sum = sum;
+	}
+
+	public Map<String, String> getProps() {
+		return props;
+	}
+
+	public void setProps(Map<String, String> props) {
+		this.props = props;
+	}
+}

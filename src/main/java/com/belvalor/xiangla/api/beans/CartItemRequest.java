@@ -1,0 +1,47 @@
+package com.belvalor.xiangla.api.beans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 购物车项请求
+ * <p>
+ * modifyCartQuantity sends cartItemId and quantity; deleteCartItems sends the ids gathered with
+ * addCartItemId in cartItemIds.
+ */
+public class CartItemRequest extends ApiRequest {
+	private String cartItemId;
+	private List<String> cartItemIds;
+	private int quantity;
+
+	public String getCartItemId() {
+		return cartItemId;
+	}
+
+	public void setCartItemId(String cartItemId) {
+		this.cartItemId = cartItemId;
+	}
+
+	public List<String> getCartItemIds() {
+		return cartItemIds;
+	}
+
+	public void setCartItemIds(List<String> cartItemIds) {
+		this.cartItemIds = cartItemIds;
+	}
+
+	public void addCartItemId(String cartItemId) {
+		if (cartItemIds == null) {
+			cartItemIds = new ArrayList<String>();
+		}
+		cartItemIds.add(cartItemId);
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+}

@@ -1,0 +1,7 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 商品列表请求
+ */
+public class GoodsListReqesut extends PageableRequest {
+}

@@ -1,0 +1,25 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 登录结果
+ */
+public class LoginResult extends ApiPacket {
+	private String loginType;
+	private String sessionId;
+
+	public String getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(String loginType) {
+		this.loginType = loginType;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+}

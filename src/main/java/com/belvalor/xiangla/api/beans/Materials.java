@@ -1,0 +1,18 @@
+package com.belvalor.xiangla.api.beans;
+
+import java.util.List;
+
+/**
+ * 素材列表
+ */
+public class Materials extends UpdatesResult {
+	private List<Material> materials;
+
+	public List<Material> getMaterials() {
+		return materials;
+	}
+
+	public void setMaterials(List<Material> materials) {
+		this.materials = materials;
+	}
+}

@@ -1,0 +1,16 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 分享图片上传结果
+ */
+public class SharePictureResponse extends ApiPacket {
+	private String webUrl;
+
+	public String getWebUrl() {
+		return webUrl;
+	}
+
+	public void setWebUrl(String webUrl) {
+		this.webUrl = webUrl;
+	}
+}

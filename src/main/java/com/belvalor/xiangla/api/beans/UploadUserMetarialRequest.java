@@ -1,0 +1,52 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * 用户原创素材上传请求
+ */
+public class UploadUserMetarialRequest extends ApiRequest {
+	private String uploadPic;
+	private String greeting;
+	private String title;
+	private String type;
+	private String content;
+
+	public String getUploadPic() {
+		return uploadPic;
+	}
+
+	public void setUploadPic(String uploadPic) {
+		this.uploadPic = uploadPic;
+	}
+
+	public String getGreeting() {
+		return greeting;
+	}
+
+	public void setGreeting(String greeting) {
+		this.greeting = greeting;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

@@ -1,0 +1,7 @@
+package com.belvalor.xiangla.api.beans;
+
+/**
+ * VIP类型
+ */
+public class VipTypeResult extends ApiPacket {
+}

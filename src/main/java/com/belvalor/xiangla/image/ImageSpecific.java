@@ -1,0 +1,16 @@
+package com.belvalor.xiangla.image;
+
+import android.content.Context;
+
+/**
+ * Picture effects holder of the "边框" screen. The screen only creates it; it does no work of its
+ * own in this version.
+ */
+public class ImageSpecific {
+
+	private Context mContext;
+
+	public ImageSpecific(Context context) {
+		mContext = context;
+	}
+}
