@@ -1,0 +1,102 @@
+package com.belvalor.xiangla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvalor.xiangla.api.MarketApi;
+import com.belvalor.xiangla.api.beans.LoginReqeust;
+import com.belvalor.xiangla.api.beans.LoginResult;
+import com.belvalor.xiangla.api.beans.ResultResponse;
+import com.belvalor.xiangla.util.Utils;
+
+import org.junit.BeforeClass;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+
+/**
+ * Base of the tests: starts the backend stand-in, and helps wait for background work and log a user
+ * in.
+ */
+public abstract class AppHarness {
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    @BeforeClass
+    public static void startBackend() {
+        backend();
+    }
+
+    /** The backend stand-in, started on first use. */
+    public static Backend backend() {
+        try {
+            return Backend.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A mobile number no test has used yet. */
+    public static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000);
+    }
+
+    /**
+     * Runs the main looper until the condition holds: requests and downloads run on background
+     * threads and post their results back to it. Fails after ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the backend. */
+    public static Backend.User newUser(String password) {
+        Backend.User u = new Backend.User();
+        u.phone = newPhone();
+        u.password = password;
+        u.nickname = "小王";
+        u.gender = "0";
+        u.birthday = "1990-01-01 00:00:00";
+        u.provinceId = "110000";
+        u.cityId = "110100";
+        u.districtId = "110101";
+        backend().users.put(u.phone, u);
+        return u;
+    }
+
+    /** A new user, logged in through the app's own request and stored as the login screen stores it. */
+    public static Backend.User loggedIn() throws IOException {
+        Backend.User u = newUser("secret1");
+        LoginReqeust request = new LoginReqeust();
+        request.setMethodName("login");
+        request.setUserName(u.phone);
+        request.setPassword(u.password);
+        @SuppressWarnings("unchecked")
+        ResultResponse<LoginResult> response = (ResultResponse<LoginResult>) MarketApi.execute(request);
+        android.content.Context c = XianglaApplication.getContext();
+        Utils.sharedPreferences(c, "username", u.phone);
+        Utils.sharedPreferences(c, "password", u.password);
+        Utils.sharedPreferences(c, "loginType", response.getResult().getLoginType());
+        Utils.sharedPreferences(c, "sessionId", response.getResult().getSessionId());
+        return u;
+    }
+}
