@@ -127,6 +127,12 @@ public class Backend {
             });
             instance = b;
             AccountMethods.register(b);
+            ShareMethods.register(b);
+            CardMethods.register(b);
+            EditingMethods.register(b);
+            ContentMethods.register(b);
+            ShopMethods.register(b);
+            ToolMethods.register(b);
             b.server.start();
         }
         return instance;

@@ -36,8 +36,8 @@ public class UserSession {
 	private static final String[] LOGIN_KEYS = { "nickname", "vipName", "vipType", "vipLevel",
 			"expiryDate", "remainingTime", "account", "gender", "birthday", "photourl",
 			"provinceId", "cityId", "districtId", "state", "firstlogin", "username", "password",
-			"loginType", "sessionId", "CardList_LastUpdateTime", "recentCard", "showList",
-			"cardId", "not_notification" };
+			"loginType", "sessionId", "CardList_LastUpdateTime", "CardList_LastUpdateTime2",
+			"recentCard", "showList", "cardId", "not_notification" };
 
 	private static final String SEPARATOR = ",";
 

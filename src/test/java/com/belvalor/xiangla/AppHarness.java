@@ -2,6 +2,7 @@ package com.belvalor.xiangla;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belvalor.xiangla.api.MarketApi;
@@ -10,10 +11,12 @@ import com.belvalor.xiangla.api.beans.LoginResult;
 import com.belvalor.xiangla.api.beans.ResultResponse;
 import com.belvalor.xiangla.util.Utils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
@@ -28,6 +31,14 @@ public abstract class AppHarness {
     @BeforeClass
     public static void startBackend() {
         backend();
+    }
+
+    /** Lets requests a test left running answer here, so that they don't reach the next test. */
+    @After
+    public void finishRequests() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The backend stand-in, started on first use. */

@@ -131,25 +131,23 @@ public class ElementsDatabase extends DBBase {
 	}
 
 	/**
-	 * Removes every element of the template and closes the passed database. Returns 0 if at least
-	 * one row was removed, -1 if none matched.
+	 * Removes every element of the template. Leaves the database open for the caller. Returns 0
+	 * if at least one row was removed, -1 if none matched.
 	 */
 	int delete(SQLiteDatabase db, String templateId) {
 		String[] selectionArgs = { templateId };
 		int cnt = db.delete(TABLE_NAME, "templateId = ?",selectionArgs);
-		db.close();
 		return cnt>0?0:-1;
 	}
 
 	/**
-	 * Closes the passed database after deleting. Returns 0 if a row was removed, -1 otherwise.
+	 * Leaves the database open for the caller. Returns 0 if a row was removed, -1 otherwise.
 	 */
 	int delete(SQLiteDatabase db, Element element) {
 		String[] selectionArgs = { element.getElementId(),
 				element.getTemplateId() };
 		int cnt = db.delete(TABLE_NAME, "elementId=? and templateid=? ",
 				selectionArgs);
-		db.close();
 		return cnt>0?0:-1;
 	}
 

@@ -24,11 +24,11 @@ public class AsyncMp3Encoder {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// This runs on the thread that created the Handler. Waiters are woken only after a
-		// successful encode with nothing queued.
+		// This runs on the thread that created the Handler. Waiters are woken once a task has
+		// ended, encoded or failed, with nothing queued; an encode that threw leaves mp3Path null.
 		public void handleMessage(Message msg) {
-            // 编码成功并且没有新任务提交
-			if((Boolean) msg.obj && pathList.size() == 0){
+            // 编码结束并且没有新任务提交
+			if(pathList.size() == 0){
 				synchronized (lock) {
 					try {
 						lock.notifyAll();
@@ -86,15 +86,15 @@ public class AsyncMp3Encoder {
 	}
 
 	public String getBlockedMp3Path() {
-		if (isEncodingMp3()) {
-			synchronized (lock) {
+		synchronized (lock) {
+			// Waits while a take is queued or being encoded, until the handler's notifyAll.
+			while (isEncodingMp3() || pathList.size() > 0) {
 				try {
 					System.out.println("wait.....");
-					// This blocks until the handler's notifyAll after a successful encode with an
-					// empty queue.
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 				System.out.println("wait end.....");
 			}

@@ -118,10 +118,15 @@ public abstract class RecorderEngineBase implements RecorderEngine {
 	}
 
 	/**
-	 * The one file of the current recording, in the app's disk cache folder.
+	 * The one file of the current WAV recording, in the app's disk cache folder (RecorderEngineImpl
+	 * has its own 3GP one).
 	 */
 	public static File getCachePath(Context context) {
-		File file = DiskLruCache.getDiskCache(context, CACHE_FILE_NAME);
+		return getCachePath(context, CACHE_FILE_NAME);
+	}
+
+	protected static File getCachePath(Context context, String name) {
+		File file = DiskLruCache.getDiskCache(context, name);
 		File dir = file.getParentFile();
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();

@@ -1,6 +1,7 @@
 package com.belvalor.xiangla.media;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Build;
 
@@ -75,5 +76,12 @@ public class RecorderEngineImpl extends RecorderEngineBase {
 
 	public String getRecordPath() {
 		return path;
+	}
+
+	/**
+	 * This recorder writes 3GP, so its take has a file of its own beside the WAV recorder's.
+	 */
+	public static File getCachePath(Context context) {
+		return getCachePath(context, "record_cache.3gp");
 	}
 }

@@ -111,21 +111,21 @@ public class AccessoriesActivity extends NetworkActivity implements RadioGroup.O
         // already stored.
         refresh = getIntent().getBooleanExtra("refresh", true);
         // The lovely setup is applied first, then overridden when the requested type is "2" or
-        // "3".
+        // "3". Checking a tab sets visibleType, so the requested type is read from the extra.
         MaterialsRequest request = lovelyRequest;
         AccessoriesAdapter visibleAdapter = lovelyAccessoriesAdapter;
         lovelyBtn.setChecked(true);
         textGv.setVisibility(View.INVISIBLE);
         cartoonGv.setVisibility(View.INVISIBLE);
         lovelyGv.setVisibility(View.VISIBLE);
-        if("2".equals(visibleType)){
+        if("2".equals(materialType)){
             request = textRequest;
             textBtn.setChecked(true);
             visibleAdapter = textAccessoriesAdapter;
             textGv.setVisibility(View.VISIBLE);
             cartoonGv.setVisibility(View.INVISIBLE);
             lovelyGv.setVisibility(View.INVISIBLE);
-        }else if("3".equals(visibleType)){
+        }else if("3".equals(materialType)){
             cartoonBtn.setChecked(true);
             request = cartoonRequest;
             visibleAdapter = cartoonAccessoriesAdapter;

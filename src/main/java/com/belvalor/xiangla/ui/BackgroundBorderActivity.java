@@ -47,8 +47,8 @@ public class BackgroundBorderActivity extends NetworkActivity implements RadioGr
     
     private boolean refresh;
     /**
-     * Defaults to "4". Any "materialType" extra is kept as given, but only "5" switches the grid,
-     * so another value shows grid "4" and is returned until a tab is tapped.
+     * Defaults to "4" and follows the checked tab; only a "materialType" extra of "5" opens the
+     * border grid.
      */
     private String visibleType = "4";
 
@@ -105,7 +105,8 @@ public class BackgroundBorderActivity extends NetworkActivity implements RadioGr
         backgroundBtn.setChecked(true);
         backgroundGv.setVisibility(View.VISIBLE);
         borderGv.setVisibility(View.INVISIBLE);
-        if ("5".equals(visibleType)) {
+        // Checking a tab sets visibleType, so the requested type is read from the extra.
+        if ("5".equals(materialType)) {
             visibleRequest=borderRequest;
             borderBtn.setChecked(true);
             visibleAccessoriesAdapter = borderAccessoriesAdapter;

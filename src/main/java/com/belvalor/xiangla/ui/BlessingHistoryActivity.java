@@ -12,13 +12,14 @@ import com.belvalor.xiangla.api.beans.CardBlessingHistory;
 import com.belvalor.xiangla.api.beans.CardListRecordsRequest;
 import com.belvalor.xiangla.api.beans.ResultListResponse;
 import com.belvalor.xiangla.util.ToastMaster;
+import com.belvalor.xiangla.widget.ActionBarItem;
 
 import java.util.List;
 
 /**
  * 祝福历史: one row per card the user has sent to, with its latest blessings. A row opens the
  * card's history page or its blessings (RecordsAdapter); when blessings were deleted there, the
- * list is loaded again.
+ * list is loaded again. The action bar's item opens the failed sends (FailedBlessingsHistory).
  */
 @NavigationConfig("祝福历史")
 public class BlessingHistoryActivity extends NetworkActivity {
@@ -41,6 +42,14 @@ public class BlessingHistoryActivity extends NetworkActivity {
 		request.setCurrentPage(1);
 		request.setPageSize(1000);
 		asynRequest(request);
+		// The sends that failed and were saved for a resend (SendCardActivity) are listed apart.
+		addNormalActionBarItem("赠送失败");
+	}
+
+	@Override
+	public void onActionBarItemClick(ActionBarItem item, int position) {
+		super.onActionBarItemClick(item, position);
+		startActivity(new Intent(this, FailedBlessingsHistory.class));
 	}
 
 	@SuppressWarnings("unchecked")

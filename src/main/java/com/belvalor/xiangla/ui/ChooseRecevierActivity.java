@@ -162,10 +162,10 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 		contactAdapter = new ContactListAdapter(this, contactsList);
 		contactsLv.setAdapter(contactAdapter);
 
-		// Both card types share this one timestamp key, so whichever response is handled last sets
-		// the cutoff for both.
+		// The contacts keep a timestamp key of their own; the cards' key is also moved by the card
+		// screens, which fetch cards only.
 		String lastUpdateTime = Utils.getSharedPreferences(this,
-				"CardList_LastUpdateTime", "");
+				"CardList_LastUpdateTime2", "");
 
 		XianglaCardListRequest request = new XianglaCardListRequest();
 		request.setMethodName("getCardList");
@@ -216,8 +216,8 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 			cardadapter.notifyDataSetChanged();
 			// Only the first item's update time is kept, so the next request's cutoff depends on
 			// the order the server returns items in.
-			Utils.sharedPreferences(this,
-					"CardList_LastUpdateTime", response.getResult()
+			Utils.sharedPreferences(this, "CardList_LastUpdateTime"
+					+ (((XianglaCardListRequest) request).getCardType() == 2 ? "2" : ""), response.getResult()
 							.getCardList().get(0).getUpdateTime());
 		}
 	}

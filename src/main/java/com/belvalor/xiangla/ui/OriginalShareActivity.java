@@ -3,6 +3,7 @@ package com.belvalor.xiangla.ui;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
 import com.belvalor.xiangla.api.beans.UploadUserMetarialRequest;
+import com.belvalor.xiangla.util.ImageUtils;
 import com.belvalor.xiangla.util.ToastMaster;
+import com.belvalor.xiangla.util.Utils;
 import com.belvalor.xiangla.widget.InterceptRelativeLayout;
 import com.belvalor.xiangla.widget.RemoteImageView;
 
@@ -183,7 +186,7 @@ public class OriginalShareActivity extends BaseTemplateSopportActivity implement
 	private void uploadToServers() {
 		UploadUserMetarialRequest request = new UploadUserMetarialRequest();
 		request.setMethodName("uploadUserMaterial");
-		request.setUploadPic(pathImg);
+		request.setUploadPic(TextUtils.isEmpty(pathImg) ? pathImg : Utils.getViewsBase64ImageStr(ImageUtils.decodeFile(pathImg)));
 		request.setGreeting(contentMessage.getText().toString());
 		request.setTitle(contentTitle.getText().toString());
 		request.setType(String.valueOf(typeItem));
@@ -194,7 +197,7 @@ public class OriginalShareActivity extends BaseTemplateSopportActivity implement
 	@Override
 	protected void onPhotoTaked(Bitmap bitmap, String path) {
 		super.onPhotoTaked(bitmap, path);
-		// The upload uses the original file path. Only the preview below is cropped.
+		// The upload sends the picture of the original file. Only the preview below is cropped.
 		pathImg = path;
 		btnSelect.setImageBitmap(optimizeImageFromSrc(bitmap));
 		orginalDelete.setBackgroundResource(R.drawable.bg_orginal_delete);

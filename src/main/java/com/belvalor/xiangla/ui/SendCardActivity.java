@@ -456,14 +456,14 @@ public class SendCardActivity extends NetworkActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// A two-entry list is picture plus recording. A recording not yet in .spx form is
-				// swapped for the encoded file.
+				// A two-entry list is picture plus recording. A WAV recording is swapped for the
+				// encoded MP3; others (the DIY recorder's 3GP) are uploaded as they are.
 				if (request.getFiles() != null && request.getFiles().size() == 2) {
 					List<File> files = new ArrayList<File>();
 					files.add(request.getFiles().get(0));
 					File recordFile = request.getFiles().get(1);
 					String recordFilePath = recordFile.toString();
-					if (!recordFilePath.endsWith(".spx")) {
+					if (recordFilePath.endsWith(".wav")) {
 						String speexPath = XianglaApplication.getInstance()
 								.getBlockedMp3Path();
 						// When no encoded path is ready, encoding is started and the path read

@@ -12,6 +12,7 @@ import com.belvalor.xiangla.api.beans.ApiResponse;
 import com.belvalor.xiangla.api.beans.UploadAccidentalRequest;
 import com.belvalor.xiangla.util.ImageUtils;
 import com.belvalor.xiangla.util.ToastMaster;
+import com.belvalor.xiangla.util.Utils;
 import com.belvalor.xiangla.widget.ActionBarItem;
 
 import uk.co.senab.photoview.PhotoView;
@@ -26,6 +27,7 @@ public class SendOccasionalCardActivity extends NetworkActivity {
     private String path;
     private UserSession user;
     private int sendCardTime;
+    private Bitmap sendCard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +35,8 @@ public class SendOccasionalCardActivity extends NetworkActivity {
         setContentView(R.layout.send_occasional_card);
         addNormalActionBarItem("完成");
         path = getIntent().getStringExtra("sendCarBitmap");
-        // Decoded at screen size for display only; the upload sends the file at path.
-        Bitmap sendCard = ImageUtils.decodeFile(path,getScreenWidth(),getScreenHeight());
+        // Decoded at screen size; the upload sends this picture, Base64 like the other uploads.
+        sendCard = ImageUtils.decodeFile(path,getScreenWidth(),getScreenHeight());
         sendImg = (PhotoView) findViewById(R.id.send_accident_image);
         sendImg.setImageBitmap(sendCard);
         user = XianglaApplication.getInstance().getUser_2();
@@ -60,9 +62,8 @@ public class SendOccasionalCardActivity extends NetworkActivity {
         	ToastMaster.popToast(getApplicationContext(), "发卡次数已用完，明天再来");
 		}else{
 	        UploadAccidentalRequest request = new UploadAccidentalRequest();
-	        request.setUploadPic(path);
+	        request.setUploadPic(Utils.getViewsBase64ImageStr(sendCard));
 	        request.setMethodName("uploadAccidentalCard");
-	        request.setSessionId("123");
 	        asynRequest(request);
 		}
     }

@@ -204,6 +204,7 @@ public class UserCenterMainActivity extends NetworkActivity{
      		 
      		 // 清除个人名片信息
      		 Utils.delSharedPreferences(context, "CardList_LastUpdateTime");
+     		 Utils.delSharedPreferences(context, "CardList_LastUpdateTime2");
      		 Utils.delSharedPreferences(context, "recentCard");
      		 Utils.delSharedPreferences(context, "showList");
      		 Utils.delSharedPreferences(context, "cardId");

@@ -40,7 +40,7 @@ public class UserCenterUserProtocol extends NetworkActivity{
 				}
 
 			});
-			user_webview.loadUrl("http://www.service-terms.example/service.jsp");
+			user_webview.loadUrl(getString(R.string.server_url) + "service.jsp");
 		}else {
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		}

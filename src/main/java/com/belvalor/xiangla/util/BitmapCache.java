@@ -27,7 +27,8 @@ public class BitmapCache implements Cache<String, Bitmap> {
 
 	@Override
 	public Bitmap get(String key) {
-		Bitmap bitmap = cache.get(key);
+		// Callers look up results that may carry no URL (DiyActivity's photo result): no bitmap.
+		Bitmap bitmap = key == null ? null : cache.get(key);
 		// A bitmap recycled by its user can no longer be drawn.
 		if (bitmap != null && bitmap.isRecycled()) {
 			cache.remove(key);

@@ -3,7 +3,6 @@ package com.google.zxing.client.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +16,8 @@ import com.belvalor.xiangla.ui.ErweimaSearchResultActivity;
  * (com.google.zxing.client.android), which reads a code through the device camera. There is no
  * camera here: the screen takes the text a scan would have read from a text field and, on "确定",
  * goes on as a scan does: ErweimaSearchResultActivity with the text ("result") and the flag to
- * store it in the scan history ("flag_db" true), and closes.
+ * store it in the scan history ("flag_db" true), and closes. Left empty, the result screen has the
+ * user pick a picture to decode instead, as it does for an empty result.
  */
 public class CaptureActivity extends Activity {
 
@@ -34,7 +34,7 @@ public class CaptureActivity extends Activity {
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		TextView hint = new TextView(this);
-		hint.setText("扫一扫: 没有摄像头, 请输入二维码内容");
+		hint.setText("扫一扫: 没有摄像头, 请输入二维码内容 (留空则从相册选取二维码图片)");
 		root.addView(hint);
 		textEt = new EditText(this);
 		textEt.setId(ID_TEXT);
@@ -53,9 +53,6 @@ public class CaptureActivity extends Activity {
 	}
 
 	private void handleDecode(String text) {
-		if (TextUtils.isEmpty(text.trim())) {
-			return;
-		}
 		Intent intent = new Intent(this, ErweimaSearchResultActivity.class);
 		intent.putExtra("result", text);
 		intent.putExtra("flag_db", true);

@@ -1,0 +1,95 @@
+package com.belvalor.xiangla.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.belvalor.xiangla.AppHarness;
+import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.api.MarketApi;
+import com.belvalor.xiangla.api.beans.ApiResponse;
+import com.belvalor.xiangla.api.beans.CommentRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backend.Backend;
+import backend.ToolMethods;
+
+/** Job 32: feedback and the about screen's hotline. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest extends AppHarness {
+
+    private static String repeat(String s, int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            b.append(s);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void feedbackIsSentAndKept() throws Exception {
+        Backend.User user = loggedIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.nav_bottom_right_iv).performClick();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText text = (EditText) comment.findViewById(R.id.et_comment);
+
+        // The screen refuses empty and over-long text itself.
+        text.setText("   ");
+        comment.findViewById(R.id.btn_comment).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        text.setText(repeat("好", 151));
+        comment.findViewById(R.id.btn_comment).performClick();
+        assertEquals("您输入的内容已经多余150个字！", ShadowToast.getTextOfLatestToast());
+        assertFalse(comment.isFinishing());
+
+        final String words = " 希望能多一些生日贺卡模板" + repeat("。", 137) + " ";
+        text.setText(words);
+        comment.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> comment.isFinishing());
+        assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> kept = ToolMethods.FEEDBACK.get(ToolMethods.FEEDBACK.size() - 1);
+        assertEquals(words.trim(), kept.get("content"));
+        assertEquals(user.phone, kept.get("phone"));
+    }
+
+    @Test
+    public void serverTakesOneTo150CharactersFromAnyone() throws Exception {
+        int before = ToolMethods.FEEDBACK.size();
+        String[][] cases = { { "  ", "2001" }, { repeat("长", 151), "2002" }, { repeat("长", 150), "1000" } };
+        for (String[] c : cases) {
+            CommentRequest request = new CommentRequest();
+            request.setMethodName("feedback");
+            request.setContent(c[0]);
+            ApiResponse response = MarketApi.execute(request);
+            assertEquals(c[0], Integer.parseInt(c[1]), response.getResultCode());
+        }
+        assertEquals(before + 1, ToolMethods.FEEDBACK.size());
+        assertNull(ToolMethods.FEEDBACK.get(before).get("phone"));
+    }
+
+    @Test
+    public void aboutDialsTheHotline() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_page_about_btn).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        about.findViewById(R.id.btn_about_phone).performClick();
+        Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:4000000000"), dial.getData());
+    }
+}

@@ -1,0 +1,430 @@
+/*
+ * Part of the backend stand-in (see Backend.java): the content screens. Picture cards (subjects of
+ * the card-list functions "1" and "2" and their items, synced by lastUpdatedTime), text cards
+ * (paged by release date, with votes), the occasional-card pool and the users' original content.
+ * The seeded cards and text items have placeholder pictures the server draws itself at start.
+ */
+package backend;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+public class ContentMethods {
+    /** A subject of a card-list function: a group of picture cards. */
+    public static class Subject {
+        public String id, functionId, title, introduce, releseDate;
+        public int popularity, disable;
+        public long updated;
+    }
+
+    /** A picture card of a subject. */
+    public static class Item {
+        public String id, subjectId, title, presetNote, thumb, hd, releseDate, userName;
+        public int functionType, popularity, disable;
+        public long updated;
+    }
+
+    /** A text card: text, an optional picture, its page and its votes. */
+    public static class TextItem {
+        public String id, subjectId = "1", content, thumb, hd, webUrl, releseDate, userName;
+        public int functionType = 9, raise, tread;
+    }
+
+    /** An occasional card in the pool: its picture and who put it in. */
+    public static class Card {
+        public final String picture, owner;
+
+        Card(String picture, String owner) {
+            this.picture = picture;
+            this.owner = owner;
+        }
+    }
+
+    /** A user's original content submission. */
+    public static class Material {
+        public String user, title, greeting, content, type, picture;
+    }
+
+    public static final List<Subject> SUBJECTS = new CopyOnWriteArrayList<Subject>();
+    public static final List<Item> ITEMS = new CopyOnWriteArrayList<Item>();
+    public static final List<TextItem> TEXT_ITEMS = new CopyOnWriteArrayList<TextItem>();
+    /** Occasional cards waiting to be drawn; a drawn card leaves the pool. */
+    public static final List<Card> POOL = new CopyOnWriteArrayList<Card>();
+    /** Drawn occasional cards, as {drawer, owner, picture}, for a check to read. */
+    public static final List<String[]> DRAWN = new CopyOnWriteArrayList<String[]>();
+    public static final List<Material> MATERIALS = new CopyOnWriteArrayList<Material>();
+
+    /** Occasional cards one user may send a day, as the screens count them. */
+    public static final int SENDS_PER_DAY = 3;
+
+    /** Votes of signed-in users: user|item|attitude → day. */
+    private static final Map<String, String> votes = new ConcurrentHashMap<String, String>();
+    /** Occasional cards sent: user → day|count. */
+    private static final Map<String, String> sends = new ConcurrentHashMap<String, String>();
+    private static final Random random = new Random();
+    private static Backend backend;
+
+    private static final String[][] SUBJECT_SEEDS = {
+            {"1", "新年祝福", "辞旧迎新，把最好的祝愿送给最重要的人"},
+            {"1", "生日快乐", "一张卡片，一句生日快乐"},
+            {"1", "感谢有你", "说不出口的谢谢，写在卡片上"},
+            {"1", "节日问候", "每个节日都值得一声问候"},
+            {"1", "毕业季", "写给同窗的最后一张卡片"},
+            {"2", "风景明信片", "在你的照片上写下此刻的心情"},
+            {"2", "萌宠日记", "给你家的小可爱做一张卡片"},
+            {"2", "旅行足迹", "走过的路，都是风景"}};
+
+    private static final String[] TEXT_SEEDS = {
+            "今天老板说要给我们加薪，我激动得一晚上没睡着，早上起来发现是做梦。",
+            "朋友问我为什么总是笑，我说因为哭起来不好看。",
+            "减肥第一天，晚饭吃了一碗沙拉，然后又吃了一碗沙拉配红烧肉。",
+            "妈妈说出门要带伞，我带了，然后落在了地铁上。",
+            "我对着镜子说：你是最棒的！镜子没说话，我就当它默认了。",
+            "周一的早晨，闹钟响了三次，我关了三次，第四次是老板打来的。",
+            "同事问我周末干嘛了，我说睡觉，他说那周日呢，我说接着睡。",
+            "小时候盼着长大，长大了才发现小时候的作业最简单。",
+            "说好的早睡，结果刷手机刷到天亮。",
+            "我的钱包像洋葱，每次打开都让人想哭。",
+            "今天跑了五公里——在梦里。",
+            "外卖小哥比我还了解我的口味。",
+            "猫把我的键盘当床，我只好在沙发上加班。",
+            "天冷了，被窝成了我最好的朋友。",
+            "去健身房办了年卡，去了一次，感觉很值——毕竟洗了个澡。",
+            "想给自己放个假，发现日历上全是周一。",
+            "新买的绿植，养了三天，它比我还先放弃。",
+            "做饭的时候烟雾报警器比我还激动。",
+            "出门前照镜子觉得自己很帅，出门后照橱窗觉得镜子骗了我。",
+            "朋友圈里人人都在旅行，只有我在旅行箱里找袜子。",
+            "给手机充满电的成就感，堪比完成了一个项目。",
+            "下雨天最适合睡觉，晴天也是。",
+            "我的计划表写得很好，就是执行的时候它请假了。",
+            "爸爸学会了发表情包，家族群从此热闹起来。",
+            "奶茶喝到最后一口珍珠吸不上来，是人生一大憾事。",
+            "今天终于早起了一次，结果发现是周六。",
+            "电梯里遇到领导，我们一起认真地看着楼层数字。",
+            "我不是胖，是对生活充满了热爱。",
+            "打开冰箱，关上冰箱，再打开，还是那些东西。",
+            "祝你今天比昨天开心一点点，明天比今天再开心一点点。"};
+
+    static void register(final Backend b) {
+        System.setProperty("java.awt.headless", "true");
+        backend = b;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < SUBJECT_SEEDS.length; i++) {
+            Subject s = new Subject();
+            s.id = String.valueOf(i + 1);
+            s.functionId = SUBJECT_SEEDS[i][0];
+            s.title = SUBJECT_SEEDS[i][1];
+            s.introduce = SUBJECT_SEEDS[i][2];
+            s.popularity = 100 + 37 * i;
+            s.releseDate = date(now - (i + 1) * 86400000L);
+            s.updated = now;
+            SUBJECTS.add(s);
+            for (int j = 0; j < 3; j++) {
+                publish(s.id, s.title + " " + (j + 1), "想啦", now - (i + 1) * 86400000L + j * 3600000L);
+            }
+        }
+        for (int i = 0; i < TEXT_SEEDS.length; i++) {
+            TextItem t = new TextItem();
+            t.id = "t" + (i + 1);
+            t.content = TEXT_SEEDS[i];
+            t.userName = "想啦小编";
+            t.releseDate = date(now - i * 5400000L);
+            t.raise = (i * 7) % 23;
+            t.tread = (i * 3) % 7;
+            if (i % 3 == 0) {
+                Color color = Color.getHSBColor(i / 30f, 0.5f, 0.9f);
+                t.thumb = b.store(draw(color, 120, 90, i), "png");
+                t.hd = b.store(draw(color, 480, 360, i), "png");
+            }
+            t.webUrl = b.page("爆笑大咖", "<p>" + Backend.html(t.content) + "</p>"
+                    + (t.hd == null ? "" : "<img src=\"" + t.hd + "\" style=\"max-width:100%\">"));
+            TEXT_ITEMS.add(t);
+        }
+
+        // The subjects of a card-list function changed after lastUpdatedTime (all without it),
+        // withdrawn ones with disable 1, and the new high-water mark.
+        b.method("getSubjectList", false, c -> {
+            String function = c.str("functionID");
+            boolean known = false;
+            long since = since(c), mark = since;
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Subject s : SUBJECTS) {
+                if (s.functionId.equals(function)) {
+                    known = true;
+                    if (s.updated > since) {
+                        list.add(Backend.obj("ID", s.id, "functionID", s.functionId, "title", s.title,
+                                "introduce", s.introduce, "popularity", s.popularity, "releseDate",
+                                s.releseDate, "disable", s.disable, "updateTime", date(s.updated)));
+                        mark = Math.max(mark, s.updated);
+                    }
+                }
+            }
+            if (!known) {
+                throw new Backend.Failure(2701, "该功能暂无卡片");
+            }
+            return Backend.obj("list", list, "lastUpdatedTime", String.valueOf(Math.max(mark, 0)));
+        });
+
+        // The cards of a subject changed after lastUpdatedTime, in the same way.
+        b.method("getItemList", false, c -> {
+            Subject subject = subject(c.str("subjectID"));
+            if (subject == null) {
+                throw new Backend.Failure(2702, "该主题不存在");
+            }
+            long since = since(c), mark = since;
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Item i : ITEMS) {
+                if (i.subjectId.equals(subject.id) && i.updated > since) {
+                    list.add(Backend.obj("ID", i.id, "subjectID", i.subjectId, "functionType", i.functionType,
+                            "title", i.title, "presetNote", i.presetNote, "thumbPicURL", i.thumb,
+                            "HDPicURL", i.hd, "popularity", i.popularity, "releseDate", i.releseDate,
+                            "disable", i.disable, "updateTime", date(i.updated), "userName", i.userName));
+                    mark = Math.max(mark, i.updated);
+                }
+            }
+            return Backend.obj("list", list, "lastUpdatedTime", String.valueOf(Math.max(mark, 0)));
+        });
+
+        // A page of text cards released before referenceDate, newest first: type 0 all of them
+        // (today's updates), 1 a random pick (look around), 2 those voted up more than down (the
+        // best of the past). reachEnd 1 when this page is the last.
+        b.method("getTextItemList", false, c -> {
+            int type = c.num("type");
+            if (type < 0 || type > 2) {
+                throw new Backend.Failure(2703, "没有这个分类");
+            }
+            String subjectId = c.str("subjectID");
+            String before = c.str("referenceDate");
+            int size = c.num("pageSize") > 0 ? c.num("pageSize") : 20;
+            List<TextItem> found = new ArrayList<TextItem>();
+            for (TextItem t : TEXT_ITEMS) {
+                if (t.subjectId.equals(subjectId) && (before == null || t.releseDate.compareTo(before) < 0)
+                        && (type != 2 || t.raise > t.tread)) {
+                    found.add(t);
+                }
+            }
+            if (type == 1) {
+                Collections.shuffle(found, random);
+            }
+            List<TextItem> page = new ArrayList<TextItem>(found.subList(0, Math.min(size, found.size())));
+            Collections.sort(page, new Comparator<TextItem>() {
+                public int compare(TextItem x, TextItem y) {
+                    return y.releseDate.compareTo(x.releseDate);
+                }
+            });
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (TextItem t : page) {
+                list.add(Backend.obj("ID", t.id, "functionType", t.functionType, "content", t.content,
+                        "thumbPicURL", t.thumb, "HDPicURL", t.hd, "webURL", t.webUrl, "raiseNumber", t.raise,
+                        "treadNumber", t.tread, "releseDate", t.releseDate, "userName", t.userName));
+            }
+            return Backend.obj("list", list, "reachEnd", found.size() <= size ? 1 : 0,
+                    "lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+        });
+
+        // A vote up (attitude 0) or down (1) on a text card; a signed-in user votes each way once
+        // a day per card.
+        b.method("commitUserOpinion", false, c -> {
+            TextItem item = null;
+            for (TextItem t : TEXT_ITEMS) {
+                if (t.id.equals(c.str("itemID"))) {
+                    item = t;
+                }
+            }
+            if (item == null) {
+                throw new Backend.Failure(2704, "该内容不存在");
+            }
+            int attitude = c.num("attitude");
+            if (attitude != 0 && attitude != 1) {
+                throw new Backend.Failure(2705, "请选择赞或踩");
+            }
+            if (c.user != null) {
+                String key = c.user.phone + "|" + item.id + "|" + attitude;
+                if (today().equals(votes.get(key))) {
+                    throw new Backend.Failure(2706, attitude == 0 ? "你今天已经赞过了!" : "你今天已经踩过了!");
+                }
+                votes.put(key, today());
+            }
+            synchronized (item) {
+                if (attitude == 0) {
+                    item.raise++;
+                } else {
+                    item.tread++;
+                }
+            }
+            return null;
+        });
+
+        // Puts the user's picture into the pool, at most SENDS_PER_DAY a day.
+        b.method("uploadAccidentalCard", true, c -> {
+            String picture = image(c.str("uploadPic"));
+            if (picture == null) {
+                throw new Backend.Failure(2711, "请先选择照片");
+            }
+            synchronized (sends) {
+                String[] dayCount = sends.getOrDefault(c.user.phone, "|0").split("\\|");
+                int count = today().equals(dayCount[0]) ? Integer.parseInt(dayCount[1]) : 0;
+                if (count >= SENDS_PER_DAY) {
+                    throw new Backend.Failure(2712, "发卡次数已用完，明天再来");
+                }
+                sends.put(c.user.phone, today() + "|" + (count + 1));
+            }
+            POOL.add(new Card(picture, c.user.phone));
+            return null;
+        });
+
+        // Draws a random card someone else put into the pool; the card leaves the pool.
+        b.method("getAccidentalList", true, c -> {
+            Card card;
+            synchronized (POOL) {
+                List<Card> others = new ArrayList<Card>();
+                for (Card k : POOL) {
+                    if (!k.owner.equals(c.user.phone)) {
+                        others.add(k);
+                    }
+                }
+                if (others.isEmpty()) {
+                    throw new Backend.Failure(2713, "暂时还没有偶遇卡，稍后再来抽吧");
+                }
+                card = others.get(random.nextInt(others.size()));
+                POOL.remove(card);
+            }
+            DRAWN.add(new String[] {c.user.phone, card.owner, card.picture});
+            List<Object> list = new ArrayList<Object>();
+            list.add(Backend.obj("picURL", card.picture));
+            return Backend.obj("list", list, "lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+        });
+
+        // Keeps a user's original content: a title, a category 0-5 and a greeting, a text or a
+        // picture.
+        b.method("uploadUserMaterial", true, c -> {
+            Material m = new Material();
+            m.user = c.user.phone;
+            m.title = trim(c.str("title"));
+            m.greeting = trim(c.str("greeting"));
+            m.content = trim(c.str("content"));
+            m.type = c.str("type");
+            m.picture = image(c.str("uploadPic"));
+            if (m.title.isEmpty()) {
+                throw new Backend.Failure(2721, "请输入标题");
+            }
+            if (m.type == null || !m.type.matches("[0-5]")) {
+                throw new Backend.Failure(2722, "请选择分类");
+            }
+            if (m.greeting.isEmpty() && m.content.isEmpty() && m.picture == null) {
+                throw new Backend.Failure(2723, "请输入内容或添加图片");
+            }
+            MATERIALS.add(m);
+            return null;
+        });
+    }
+
+    /**
+     * Publishes a new picture card in a subject, as the content editors do (the seeds come in this
+     * way too), and answers it.
+     */
+    public static Item publish(String subjectId, String title, String userName, long released) {
+        Subject s = subject(subjectId);
+        Item i = new Item();
+        i.id = String.valueOf(ITEMS.size() + 1);
+        i.subjectId = subjectId;
+        i.functionType = Integer.parseInt(s.functionId);
+        i.title = title;
+        i.presetNote = "愿这张" + s.title + "卡片带去我的心意。";
+        i.userName = userName;
+        i.popularity = 10 + ITEMS.size() * 3 % 50;
+        i.releseDate = date(released);
+        Color color = Color.getHSBColor(ITEMS.size() / 12f, 0.45f, 0.95f);
+        i.thumb = backend.store(draw(color, 240, 320, ITEMS.size()), "png");
+        i.hd = backend.store(draw(color, 480, 640, ITEMS.size()), "png");
+        i.updated = Math.max(System.currentTimeMillis(), last(ITEMS) + 1);
+        ITEMS.add(i);
+        return i;
+    }
+
+    private static long last(List<Item> items) {
+        return items.isEmpty() ? 0 : items.get(items.size() - 1).updated;
+    }
+
+    private static Subject subject(String id) {
+        for (Subject s : SUBJECTS) {
+            if (s.id.equals(id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static long since(Backend.Call c) {
+        String last = c.str("lastUpdatedTime");
+        return last == null || !last.matches("\\d+") ? -1 : Long.parseLong(last);
+    }
+
+    /** Stores a Base64 picture and answers its URL; none for "" or null, a failure for no picture. */
+    private static String image(String base64) throws Backend.Failure {
+        if (base64 == null || base64.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = java.util.Base64.getMimeDecoder().decode(base64);
+            if (ImageIO.read(new ByteArrayInputStream(data)) == null) {
+                throw new IllegalArgumentException("no picture");
+            }
+            return AccountMethods.picture(backend, base64);
+        } catch (IllegalArgumentException | IOException e) {
+            throw new Backend.Failure(2710, "照片无法读取，请重新选择");
+        }
+    }
+
+    private static String trim(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    private static String date(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    /** A placeholder picture: a soft colour field with a white card shape and a sun, varied by n. */
+    static byte[] draw(Color color, int w, int h, int n) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.fillRoundRect(w / 8, h / 2, w * 3 / 4, h * 3 / 8, w / 10, w / 10);
+        g.setColor(color.darker());
+        int r = Math.min(w, h) / 5;
+        g.fillOval(w / 8 + (n * 37) % (w / 2), h / 8, r, r);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
