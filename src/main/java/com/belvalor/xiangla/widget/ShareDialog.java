@@ -175,7 +175,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
 
     private void shareToQQ() {
         // With no URL yet, this only starts the upload and the dialog stays open. If the upload
-        // fails, only a toast says so.
+        // fails, nothing else happens.
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
             requetShareUrl(6);
         } else {
@@ -446,16 +446,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
             }
         }
 
-    }
-
-    @Override
-    public void doStuffWithResponseError(ApiRequest request, String msg) {
-        ToastMaster.popToast(context, msg);
-    }
-
-    @Override
-    public void doStuffWithNoResult(ApiRequest request) {
-        ToastMaster.popToast(context, "分享失败，请稍后再试~");
     }
 
     @Override
