@@ -3,6 +3,7 @@ package com.belvalor.xiangla.db;
 import android.content.Context;
 
 import com.belvalor.xiangla.XianglaApplication;
+import com.belvalor.xiangla.api.beans.ApiPacket;
 
 /**
  * The app's local tables, one shared instance each, built on first use with the application
@@ -84,5 +85,10 @@ public class DBUtil {
 			imageDB = new TemplateBgPicDatabase(c);
 		}
 		return imageDB;
+	}
+
+	/** A cached table of one API bean class, keyed by the given field (as DbUtil3 gives it). */
+	public static synchronized <T extends ApiPacket> ApiPackageDatabase<T> getDB(Class<T> klass, String column) {
+		return new ApiPackageDatabase<T>(appContext(), klass, column);
 	}
 }

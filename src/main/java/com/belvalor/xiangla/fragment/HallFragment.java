@@ -24,7 +24,7 @@ import com.belvalor.xiangla.api.beans.MainRecommendResponse;
 import com.belvalor.xiangla.api.beans.ResultResponse;
 import com.belvalor.xiangla.api.beans.UpdatesRequest;
 import com.belvalor.xiangla.db.ApiPackageDatabase;
-import com.belvalor.xiangla.db.DbUtil3;
+import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.ui.BucketListActivity;
 import com.belvalor.xiangla.ui.CardListActivity;
 import com.belvalor.xiangla.ui.DiyActivity;
@@ -86,8 +86,8 @@ public class HallFragment extends BaseFragment implements
 		// The adapter also listens to list scrolling.
 		categoryLv.setOnScrollListener(fucAdapter);
 
-		recommendDb = DbUtil3.getDB(MainRecommendInfo.class, "ID");
-		functionDb = DbUtil3.getDB(MainFunctionInfo.class, "ID");
+		recommendDb = DBUtil.getDB(MainRecommendInfo.class, "ID");
+		functionDb = DBUtil.getDB(MainFunctionInfo.class, "ID");
 
 		// Cached functions are shown at once, before any network reply.
 		fucAdapter.setList(functionDb.query(null, null, "orderIndex asc"));

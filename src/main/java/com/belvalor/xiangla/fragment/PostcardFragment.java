@@ -29,7 +29,7 @@ import com.belvalor.xiangla.api.beans.SubjectInfo;
 import com.belvalor.xiangla.api.beans.SubjectRequest;
 import com.belvalor.xiangla.api.beans.SubjectResponse;
 import com.belvalor.xiangla.db.ApiPackageDatabase;
-import com.belvalor.xiangla.db.DbUtil3;
+import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.ui.CardEditorActivity;
 import com.belvalor.xiangla.ui.PhotoEditorActivity;
 import com.belvalor.xiangla.util.ImageCache;
@@ -83,7 +83,7 @@ public class PostcardFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		functionDb = DbUtil3.getDB(MainFunctionInfo.class,"ID");
+		functionDb = DBUtil.getDB(MainFunctionInfo.class,"ID");
 		itemReq1 = new ItemRequest();
 		itemReq1.setMethodName("getItemList");
 		itemReq2 = new ItemRequest();
@@ -108,8 +108,8 @@ public class PostcardFragment extends BaseFragment implements View.OnClickListen
 		itemsLv.addFooterView(footer);
 		itemsLv.setOnRefreshListener(this);
 		itemsLv.setOnItemClickListener(this);
-		subjectDb = DbUtil3.getDB(SubjectInfo.class,"ID");
-		itemDb = DbUtil3.getDB(ItemInfo.class,"ID");
+		subjectDb = DBUtil.getDB(SubjectInfo.class,"ID");
+		itemDb = DBUtil.getDB(ItemInfo.class,"ID");
 		// Defaults to type 2. The first stored function of that type is shown; if none is stored,
 		// nothing loads.
 		this.functionType = 2;

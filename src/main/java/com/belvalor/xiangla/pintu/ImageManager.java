@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.belvalor.xiangla.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -25,7 +25,7 @@ import com.belvalor.xiangla.api.beans.SubjectInfo;
 import com.belvalor.xiangla.api.beans.SubjectRequest;
 import com.belvalor.xiangla.api.beans.SubjectResponse;
 import com.belvalor.xiangla.db.ApiPackageDatabase;
-import com.belvalor.xiangla.db.DbUtil3;
+import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.util.ImageCache;
 import com.belvalor.xiangla.util.ToastMaster;
 import com.belvalor.xiangla.widget.PullToRefreshListView;
@@ -97,8 +97,8 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 		itemReq = new ItemRequest();
 		itemReq.setMethodName("getItemList");
 		
-		subjectDb=DbUtil3.getDB(SubjectInfo.class, "ID");
-		itemDb=DbUtil3.getDB(ItemInfo.class, "ID");
+		subjectDb=DBUtil.getDB(SubjectInfo.class, "ID");
+		itemDb=DBUtil.getDB(ItemInfo.class, "ID");
 		
 		// These extra keys are read exactly as spelled here, so the sender must use the same
 		// spelling.

@@ -25,7 +25,7 @@ import com.belvalor.xiangla.api.beans.GetTextItemRequest;
 import com.belvalor.xiangla.api.beans.GetTextItemResponse;
 import com.belvalor.xiangla.api.beans.ResultResponse;
 import com.belvalor.xiangla.db.ApiPackageDatabase;
-import com.belvalor.xiangla.db.DbUtil3;
+import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.util.DiskLruCache;
 import com.belvalor.xiangla.util.ImageUtils;
 import com.belvalor.xiangla.util.ToastMaster;
@@ -68,7 +68,7 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 		itemsLv = (PullToRefreshListView) findViewById(R.id.card_items_lv);
 		final String fuctionId = getIntent().getStringExtra("fuctinId");
 		showFavorite = getIntent().getBooleanExtra("showFavorite", false);
-		txtItemsDb = DbUtil3.getDB(GetTextItemInfo.class, "ID");
+		txtItemsDb = DBUtil.getDB(GetTextItemInfo.class, "ID");
 		itemAdapter = new TextInfoAdapter(this);
 		itemsLv.setAdapter(itemAdapter);
 		itemAdapter.setBarsClickListener(this);

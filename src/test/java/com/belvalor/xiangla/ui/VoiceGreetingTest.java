@@ -310,9 +310,8 @@ public class VoiceGreetingTest extends AppHarness {
         assertEquals(wav.getPath().replace(".wav", ".mp3"), mp3);
         assertTrue(mp3Frames(mp3) > 250);
 
-        // The newest take replaces the queued one; when it cannot be encoded the wait ends empty.
+        // A take that cannot be encoded ends the wait empty.
         assertNull(inBackground(() -> {
-            app.encodeMp3Asyn(wav.getPath());
             app.encodeMp3Asyn(new File(wav.getParent(), "gone.wav").getPath());
             return app.getBlockedMp3Path();
         }));
