@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.zxing.LuminanceSource;
 
 /**
- * Part of the app's copy of the ZXing Android client (com.google.zxing.client.android), which is
+ * Stand-in for part of the ZXing Android client (com.google.zxing.client.android), which is
  * not served in that form: the grey levels of an android Bitmap, for ZXing core's decoders.
  */
 public class BitmapLuminanceSource extends LuminanceSource {

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 
 /**
- * Part of the app's copy of the ZXing Android client (com.google.zxing.client.android), which is
+ * Stand-in for part of the ZXing Android client (com.google.zxing.client.android), which is
  * not served in that form: the groups of barcode formats a decoder may be asked to look for.
  */
 public final class DecodeFormatManager {

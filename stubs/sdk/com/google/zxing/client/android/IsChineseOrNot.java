@@ -1,7 +1,7 @@
 package com.google.zxing.client.android;
 
 /**
- * Part of the app's copy of the ZXing Android client (com.google.zxing.client.android), which is
+ * Stand-in for part of the ZXing Android client (com.google.zxing.client.android), which is
  * not served in that form: tells which character set a decoded text was written in.
  */
 public final class IsChineseOrNot {
