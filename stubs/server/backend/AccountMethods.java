@@ -95,7 +95,7 @@ public class AccountMethods {
         codes.remove(phone + ":" + type);
     }
 
-    static Object profile(Backend b, Backend.User u) {
+    static Object profile(Backend.User u) {
         return Backend.obj("nickname", u.nickname, "vipName", "", "vipType", "", "vipLevel", "",
                 "expiryDate", "", "remainingTime", "", "account", u.phone, "gender", u.gender,
                 "birthday", u.birthday, "avatar", u.avatar, "provinceId", u.provinceId, "cityId", u.cityId,
@@ -107,7 +107,11 @@ public class AccountMethods {
         if (base64 == null || base64.trim().isEmpty()) {
             return null;
         }
-        byte[] data = Base64.getMimeDecoder().decode(base64);
+        return picture(b, Base64.getMimeDecoder().decode(base64));
+    }
+
+    /** Stores picture bytes, as PNG when they are one and as JPEG otherwise, and answers the URL. */
+    static String picture(Backend b, byte[] data) {
         boolean png = data.length > 4 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
         return b.store(data, png ? "png" : "jpg");
     }
@@ -185,7 +189,7 @@ public class AccountMethods {
             c.user.password = c.str("newPassword");
             return null;
         });
-        b.method("userCenter", true, c -> profile(b, c.user));
+        b.method("userCenter", true, c -> profile(c.user));
         b.method("modifyUserCenter", true, c -> {
             Backend.User u = c.user;
             if (c.str("nickname") != null) {
@@ -206,7 +210,7 @@ public class AccountMethods {
             if (avatar != null) {
                 u.avatar = avatar;
             }
-            return profile(b, u);
+            return profile(u);
         });
         b.method("areaList", false, c -> {
             String parent = c.str("cityId") != null && !c.str("cityId").isEmpty() ? c.str("cityId")

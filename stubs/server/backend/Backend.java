@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,13 +23,19 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
     /** The app's string resource server_url points here. */
@@ -37,6 +44,9 @@ public class Backend {
 
     /** Result codes the app knows: 1000/1001 succeed, 1002 means no valid session. */
     public static final int OK = 1000, NOTHING = 1001, NO_SESSION = 1002;
+
+    /** How times travel to the app. */
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public interface Method {
         Object call(Call call) throws Failure;
@@ -84,11 +94,17 @@ public class Backend {
         public JsonElement get(String key) {
             return body.get(key);
         }
+
+        /** The sync watermark lastUpdatedTime in milliseconds; -1 without one. */
+        public long sinceMillis() {
+            String last = str("lastUpdatedTime");
+            return last == null || !last.matches("\\d+") ? -1 : Long.parseLong(last);
+        }
     }
 
     private static Backend instance;
 
-    public final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    public final Gson gson = new GsonBuilder().setDateFormat(TIME_FORMAT).create();
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final Map<String, Method> methods = new ConcurrentHashMap<String, Method>();
@@ -101,6 +117,8 @@ public class Backend {
     /** Starts the server once per class loader; later calls return the running one. */
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
+            // The method files draw their placeholder pictures with AWT, which needs no display here.
+            System.setProperty("java.awt.headless", "true");
             Backend b = new Backend();
             try {
                 b.server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
@@ -174,6 +192,17 @@ public class Backend {
         return BASE + "files/" + name;
     }
 
+    /** Keeps a picture as PNG and answers the URL that serves it. */
+    public String storePng(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return store(out.toByteArray(), "png");
+    }
+
     /** The bytes behind a URL that store() answered, or null. */
     public byte[] stored(String url) {
         return url == null || !url.startsWith(BASE + "files/") ? null
@@ -183,17 +212,48 @@ public class Backend {
     /** Keeps a page and answers its URL. */
     public String page(String title, String bodyHtml) {
         String id = String.valueOf(seq.incrementAndGet());
-        pages.put(id, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1>" + bodyHtml + "</body></html>");
+        pages.put(id, doc(title, bodyHtml));
         return BASE + "page/" + id;
     }
 
     /** Updates the page behind a URL that page() answered. */
     public void repage(String url, String title, String bodyHtml) {
-        String id = url.substring((BASE + "page/").length());
-        pages.remove(id);
-        pages.put(id, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1>" + bodyHtml + "</body></html>");
+        pages.put(url.substring((BASE + "page/").length()), doc(title, bodyHtml));
+    }
+
+    private static String doc(String title, String bodyHtml) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + bodyHtml + "</body></html>";
+    }
+
+    /** A time as the app shows it. */
+    public static String date(long time) {
+        return new SimpleDateFormat(TIME_FORMAT).format(new Date(time));
+    }
+
+    /** The time now as the app shows it. */
+    public static String now() {
+        return date(System.currentTimeMillis());
+    }
+
+    /** A user's list in a per-user map (by phone), made empty on first use. */
+    public static <T> List<T> listOf(Map<String, List<T>> map, User user) {
+        List<T> list = map.get(user.phone);
+        if (list == null) {
+            map.put(user.phone, list = new ArrayList<T>());
+        }
+        return list;
+    }
+
+    /** The page currentPage (from 1) of pageSize rows; no page size means all. */
+    public static <T> List<T> pageOf(List<T> all, Call c) {
+        int size = c.num("pageSize");
+        int page = Math.max(1, c.num("currentPage"));
+        if (size <= 0) {
+            return all;
+        }
+        int from = Math.min(all.size(), (page - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     /** A JSON object built from key, value pairs, in order. */

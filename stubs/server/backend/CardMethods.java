@@ -11,18 +11,13 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 public class CardMethods {
     /** Card stock: card number → password. A card is bound to at most one user at a time. */
@@ -57,31 +52,25 @@ public class CardMethods {
     private static final Map<String, List<Map<String, Object>>> TEMPLATES =
             new LinkedHashMap<String, List<Map<String, Object>>>();
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** Changed at or after the watermark ("yyyy-MM-dd HH:mm:ss" strings sort in time order). */
     private static boolean since(String time, String last) {
         return last == null || last.isEmpty() || time.compareTo(last) >= 0;
     }
 
-    private static List<Card> cardsOf(Backend.User u) {
-        List<Card> cards = CARDS.get(u.phone);
-        if (cards == null) {
-            CARDS.put(u.phone, cards = new ArrayList<Card>());
-        }
-        return cards;
-    }
-
-    /** The user's card with this number that is not deleted, or null. */
-    private static Card activeCard(Backend.User u, String cardId) {
-        for (Card c : cardsOf(u)) {
-            if (c.cardId.equals(cardId) && "0".equals(c.disable)) {
+    /** The user's card with this number, deleted or not, or null (a user holds each number once). */
+    private static Card card(Backend.User u, String cardId) {
+        for (Card c : Backend.listOf(CARDS, u)) {
+            if (c.cardId.equals(cardId)) {
                 return c;
             }
         }
         return null;
+    }
+
+    /** The user's card with this number that is not deleted, or null. */
+    private static Card activeCard(Backend.User u, String cardId) {
+        Card c = card(u, cardId);
+        return c != null && "0".equals(c.disable) ? c : null;
     }
 
     private static void mobile(String number) throws Backend.Failure {
@@ -138,7 +127,7 @@ public class CardMethods {
             String last = c.str("lastUpdateTime");
             synchronized (LOCK) {
                 List<Card> changed = new ArrayList<Card>();
-                for (Card card : cardsOf(c.user)) {
+                for (Card card : Backend.listOf(CARDS, c.user)) {
                     if (type.equals(card.cardType) && since(card.updateTime, last)) {
                         changed.add(card);
                     }
@@ -171,22 +160,17 @@ public class CardMethods {
                 if (owner != null) {
                     throw new Backend.Failure(4006, owner.equals(c.user.phone) ? "您已绑定该卡" : "该卡已被其他用户绑定");
                 }
-                Card card = null;
-                for (Card old : cardsOf(c.user)) {
-                    if (old.cardId.equals(cardId)) {
-                        card = old;
-                    }
-                }
+                Card card = card(c.user, cardId);
                 if (card == null) {
                     card = new Card();
                     card.cardId = cardId;
                     card.cardType = "1";
-                    cardsOf(c.user).add(card);
+                    Backend.listOf(CARDS, c.user).add(card);
                 }
                 card.cardName = name.trim();
                 card.bindingNumber = number;
                 card.disable = "0";
-                card.updateTime = now();
+                card.updateTime = Backend.now();
                 cardPage(b, card);
                 BOUND.put(cardId, c.user.phone);
                 return null;
@@ -205,7 +189,7 @@ public class CardMethods {
                 }
                 card.cardName = name.trim();
                 card.bindingNumber = c.str("bindingNumber");
-                card.updateTime = now();
+                card.updateTime = Backend.now();
                 cardPage(b, card);
                 return null;
             }
@@ -217,7 +201,7 @@ public class CardMethods {
                     throw new Backend.Failure(4007, "卡片不存在");
                 }
                 card.disable = "1";
-                card.updateTime = now();
+                card.updateTime = Backend.now();
                 if ("1".equals(card.cardType)) {
                     BOUND.remove(card.cardId);
                 }
@@ -243,7 +227,7 @@ public class CardMethods {
                 } else {
                     // A contact: the user's contact card for this number, made on the first send.
                     card = null;
-                    for (Card old : cardsOf(c.user)) {
+                    for (Card old : Backend.listOf(CARDS, c.user)) {
                         if ("2".equals(old.cardType) && number.equals(old.bindingNumber)) {
                             card = old;
                         }
@@ -255,18 +239,18 @@ public class CardMethods {
                         card.cardId = "C" + (++seq);
                         card.cardType = "2";
                         card.bindingNumber = number;
-                        cardsOf(c.user).add(card);
+                        Backend.listOf(CARDS, c.user).add(card);
                     }
                     if (!name.equals(card.cardName) || !"0".equals(card.disable)) {
                         card.cardName = name;
                         card.disable = "0";
-                        card.updateTime = now();
+                        card.updateTime = Backend.now();
                     }
                 }
                 Blessing g = new Blessing();
                 g.blessingId = "B" + (++seq);
                 g.blessingName = c.str("blessingName") == null ? "" : c.str("blessingName");
-                g.createdTime = now();
+                g.createdTime = Backend.now();
                 g.timestamp = lastStamp = Math.max(lastStamp + 1, System.currentTimeMillis());
                 g.previewPicture = picture;
                 g.detailedPicture = picture;
@@ -288,17 +272,14 @@ public class CardMethods {
         b.method("getCardListRecentRecords", true, c -> {
             synchronized (LOCK) {
                 List<Card> sent = new ArrayList<Card>();
-                for (Card card : cardsOf(c.user)) {
+                for (Card card : Backend.listOf(CARDS, c.user)) {
                     if (!card.blessings.isEmpty()) {
                         sent.add(card);
                     }
                 }
                 sent.sort((x, y) -> Long.compare(y.blessings.get(0).timestamp, x.blessings.get(0).timestamp));
-                int size = c.num("pageSize") > 0 ? c.num("pageSize") : sent.size();
-                int from = Math.max(0, (Math.max(1, c.num("currentPage")) - 1) * size);
                 List<Object> list = new ArrayList<Object>();
-                for (int i = from; i < Math.min(sent.size(), from + size); i++) {
-                    Card card = sent.get(i);
+                for (Card card : Backend.pageOf(sent, c)) {
                     list.add(history(card, card.blessings.subList(0, Math.min(3, card.blessings.size()))));
                 }
                 return list;
@@ -306,12 +287,7 @@ public class CardMethods {
         });
         b.method("getCardRecords", true, c -> {
             synchronized (LOCK) {
-                Card card = null;
-                for (Card old : cardsOf(c.user)) {
-                    if (old.cardId.equals(c.str("cardId"))) {
-                        card = old;
-                    }
-                }
+                Card card = card(c.user, c.str("cardId"));
                 if (card == null) {
                     throw new Backend.Failure(4007, "卡片不存在");
                 }
@@ -335,14 +311,13 @@ public class CardMethods {
         });
         b.method("deleteCardRecords", true, c -> {
             synchronized (LOCK) {
-                for (Card card : cardsOf(c.user)) {
-                    if (card.cardId.equals(c.str("cardId"))) {
-                        for (Blessing g : card.blessings) {
-                            if (g.blessingId.equals(c.str("blessingId"))) {
-                                card.blessings.remove(g);
-                                cardPage(b, card);
-                                return null;
-                            }
+                Card card = card(c.user, c.str("cardId"));
+                if (card != null) {
+                    for (Blessing g : card.blessings) {
+                        if (g.blessingId.equals(c.str("blessingId"))) {
+                            card.blessings.remove(g);
+                            cardPage(b, card);
+                            return null;
                         }
                     }
                 }
@@ -454,18 +429,12 @@ public class CardMethods {
             g.fillRect(s[0], s[1], s[2] - s[0], s[3] - s[1]);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return b.store(out.toByteArray(), "png");
+        return b.storePng(image);
     }
 
     /** Template topics, each with its templates: a photo slot and a text field on a 480×720 ground. */
     private static void seed(Backend b) {
-        String time = now();
+        String time = Backend.now();
         Object[][] topics = {
                 {"1", "生日祝福", new Color(0xE5, 0x73, 0x73), new String[] {"生日快乐！", "岁岁平安"}},
                 {"2", "节日问候", new Color(0xF0, 0xA0, 0x30), new String[] {"节日快乐！", "阖家幸福", "万事如意"}},

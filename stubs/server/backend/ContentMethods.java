@@ -11,7 +11,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,7 +123,6 @@ public class ContentMethods {
             "祝你今天比昨天开心一点点，明天比今天再开心一点点。"};
 
     static void register(final Backend b) {
-        System.setProperty("java.awt.headless", "true");
         backend = b;
         long now = System.currentTimeMillis();
         for (int i = 0; i < SUBJECT_SEEDS.length; i++) {
@@ -134,7 +132,7 @@ public class ContentMethods {
             s.title = SUBJECT_SEEDS[i][1];
             s.introduce = SUBJECT_SEEDS[i][2];
             s.popularity = 100 + 37 * i;
-            s.releseDate = date(now - (i + 1) * 86400000L);
+            s.releseDate = Backend.date(now - (i + 1) * 86400000L);
             s.updated = now;
             SUBJECTS.add(s);
             for (int j = 0; j < 3; j++) {
@@ -146,13 +144,13 @@ public class ContentMethods {
             t.id = "t" + (i + 1);
             t.content = TEXT_SEEDS[i];
             t.userName = "想啦小编";
-            t.releseDate = date(now - i * 5400000L);
+            t.releseDate = Backend.date(now - i * 5400000L);
             t.raise = (i * 7) % 23;
             t.tread = (i * 3) % 7;
             if (i % 3 == 0) {
                 Color color = Color.getHSBColor(i / 30f, 0.5f, 0.9f);
-                t.thumb = b.store(draw(color, 120, 90, i), "png");
-                t.hd = b.store(draw(color, 480, 360, i), "png");
+                t.thumb = b.storePng(draw(color, 120, 90, i));
+                t.hd = b.storePng(draw(color, 480, 360, i));
             }
             t.webUrl = b.page("爆笑大咖", "<p>" + Backend.html(t.content) + "</p>"
                     + (t.hd == null ? "" : "<img src=\"" + t.hd + "\" style=\"max-width:100%\">"));
@@ -164,7 +162,7 @@ public class ContentMethods {
         b.method("getSubjectList", false, c -> {
             String function = c.str("functionID");
             boolean known = false;
-            long since = since(c), mark = since;
+            long since = c.sinceMillis(), mark = since;
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Subject s : SUBJECTS) {
                 if (s.functionId.equals(function)) {
@@ -172,7 +170,7 @@ public class ContentMethods {
                     if (s.updated > since) {
                         list.add(Backend.obj("ID", s.id, "functionID", s.functionId, "title", s.title,
                                 "introduce", s.introduce, "popularity", s.popularity, "releseDate",
-                                s.releseDate, "disable", s.disable, "updateTime", date(s.updated)));
+                                s.releseDate, "disable", s.disable, "updateTime", Backend.date(s.updated)));
                         mark = Math.max(mark, s.updated);
                     }
                 }
@@ -189,14 +187,14 @@ public class ContentMethods {
             if (subject == null) {
                 throw new Backend.Failure(2702, "该主题不存在");
             }
-            long since = since(c), mark = since;
+            long since = c.sinceMillis(), mark = since;
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Item i : ITEMS) {
                 if (i.subjectId.equals(subject.id) && i.updated > since) {
                     list.add(Backend.obj("ID", i.id, "subjectID", i.subjectId, "functionType", i.functionType,
                             "title", i.title, "presetNote", i.presetNote, "thumbPicURL", i.thumb,
                             "HDPicURL", i.hd, "popularity", i.popularity, "releseDate", i.releseDate,
-                            "disable", i.disable, "updateTime", date(i.updated), "userName", i.userName));
+                            "disable", i.disable, "updateTime", Backend.date(i.updated), "userName", i.userName));
                     mark = Math.max(mark, i.updated);
                 }
             }
@@ -351,10 +349,10 @@ public class ContentMethods {
         i.presetNote = "愿这张" + s.title + "卡片带去我的心意。";
         i.userName = userName;
         i.popularity = 10 + ITEMS.size() * 3 % 50;
-        i.releseDate = date(released);
+        i.releseDate = Backend.date(released);
         Color color = Color.getHSBColor(ITEMS.size() / 12f, 0.45f, 0.95f);
-        i.thumb = backend.store(draw(color, 240, 320, ITEMS.size()), "png");
-        i.hd = backend.store(draw(color, 480, 640, ITEMS.size()), "png");
+        i.thumb = backend.storePng(draw(color, 240, 320, ITEMS.size()));
+        i.hd = backend.storePng(draw(color, 480, 640, ITEMS.size()));
         i.updated = Math.max(System.currentTimeMillis(), last(ITEMS) + 1);
         ITEMS.add(i);
         return i;
@@ -373,11 +371,6 @@ public class ContentMethods {
         return null;
     }
 
-    private static long since(Backend.Call c) {
-        String last = c.str("lastUpdatedTime");
-        return last == null || !last.matches("\\d+") ? -1 : Long.parseLong(last);
-    }
-
     /** Stores a Base64 picture and answers its URL; none for "" or null, a failure for no picture. */
     private static String image(String base64) throws Backend.Failure {
         if (base64 == null || base64.trim().isEmpty()) {
@@ -388,7 +381,7 @@ public class ContentMethods {
             if (ImageIO.read(new ByteArrayInputStream(data)) == null) {
                 throw new IllegalArgumentException("no picture");
             }
-            return AccountMethods.picture(backend, base64);
+            return AccountMethods.picture(backend, data);
         } catch (IllegalArgumentException | IOException e) {
             throw new Backend.Failure(2710, "照片无法读取，请重新选择");
         }
@@ -402,12 +395,8 @@ public class ContentMethods {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    private static String date(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
-    }
-
     /** A placeholder picture: a soft colour field with a white card shape and a sun, varied by n. */
-    static byte[] draw(Color color, int w, int h, int n) {
+    static BufferedImage draw(Color color, int w, int h, int n) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -419,12 +408,6 @@ public class ContentMethods {
         int r = Math.min(w, h) / 5;
         g.fillOval(w / 8 + (n * 37) % (w / 2), h / 8, r, r);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return image;
     }
 }

@@ -10,14 +10,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 public class EditingMethods {
     /** One material: ids, its picture and thumbnail URLs, when it last changed, withdrawn or not. */
@@ -36,7 +32,6 @@ public class EditingMethods {
             new Color(0x4CAF50), new Color(0x9C27B0)};
 
     static void register(final Backend b) {
-        System.setProperty("java.awt.headless", "true");
         long now = System.currentTimeMillis();
         int id = 0;
         for (int type = 1; type <= 5; type++) {
@@ -45,8 +40,8 @@ public class EditingMethods {
                 m.materialId = String.valueOf(++id);
                 m.materialTypeId = String.valueOf(type);
                 Color color = COLORS[(type + i) % COLORS.length];
-                m.picture = b.store(draw(type, color, false), "png");
-                m.thumbPicture = b.store(draw(type, color, true), "png");
+                m.picture = b.storePng(draw(type, color, false));
+                m.thumbPicture = b.storePng(draw(type, color, true));
                 m.updated = now;
                 MATERIALS.add(m);
             }
@@ -59,9 +54,7 @@ public class EditingMethods {
             if (type == null || !type.matches("[1-5]")) {
                 throw new Backend.Failure(2601, "素材类型不存在");
             }
-            String last = c.str("lastUpdatedTime");
-            long since = last == null || !last.matches("\\d+") ? -1 : Long.parseLong(last);
-            long mark = since;
+            long since = c.sinceMillis(), mark = since;
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Material m : MATERIALS) {
                 if (m.materialTypeId.equals(type) && m.updated > since) {
@@ -79,7 +72,7 @@ public class EditingMethods {
      * a label, cartoons a face, backgrounds a filled card, borders a frame with a clear middle.
      * Thumbnails are smaller copies.
      */
-    static byte[] draw(int type, Color color, boolean thumb) {
+    static BufferedImage draw(int type, Color color, boolean thumb) {
         int w = thumb ? 80 : type >= 4 ? 320 : 160;
         int h = thumb ? 80 : type >= 4 ? 480 : 160;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -104,12 +97,6 @@ public class EditingMethods {
             }
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return image;
     }
 }

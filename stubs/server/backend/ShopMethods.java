@@ -12,8 +12,6 @@ package backend;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -23,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.JsonElement;
 
@@ -82,7 +78,7 @@ public class ShopMethods {
         b.method("goodsList", false, c -> {
             synchronized (ShopMethods.class) {
                 List<Object> list = new ArrayList<Object>();
-                for (Goods g : page(GOODS, c)) {
+                for (Goods g : Backend.pageOf(GOODS, c)) {
                     list.add(Backend.obj("goodsId", g.goodsId, "name", g.name, "label", g.label,
                             "price", money(g.price), "listThumb", g.listThumb, "waterfallThumb", g.waterfallThumb,
                             "thumbWidth", g.thumbWidth, "thumbHeight", g.thumbHeight, "praises", g.praises,
@@ -118,7 +114,7 @@ public class ShopMethods {
         });
         b.method("addToShoppingCart", true, c -> {
             synchronized (ShopMethods.class) {
-                List<CartLine> cart = of(CARTS, c.user);
+                List<CartLine> cart = Backend.listOf(CARTS, c.user);
                 JsonElement items = c.get("goodsItems");
                 if (items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
                     throw new Backend.Failure(2106, "请选择商品");
@@ -154,12 +150,12 @@ public class ShopMethods {
         });
         b.method("shoppingCart", true, c -> {
             synchronized (ShopMethods.class) {
-                return cart(of(CARTS, c.user));
+                return cart(Backend.listOf(CARTS, c.user));
             }
         });
         b.method("modifyCartQuantity", true, c -> {
             synchronized (ShopMethods.class) {
-                List<CartLine> cart = of(CARTS, c.user);
+                List<CartLine> cart = Backend.listOf(CARTS, c.user);
                 CartLine line = line(cart, c.str("cartItemId"));
                 line.quantity = checkQuantity(line.goods, c.num("quantity"), c.num("quantity"));
                 return cart(cart);
@@ -167,7 +163,7 @@ public class ShopMethods {
         });
         b.method("deleteCartItems", true, c -> {
             synchronized (ShopMethods.class) {
-                List<CartLine> cart = of(CARTS, c.user);
+                List<CartLine> cart = Backend.listOf(CARTS, c.user);
                 JsonElement ids = c.get("cartItemIds");
                 if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
                     throw new Backend.Failure(2105, "购物车中没有这件商品");
@@ -182,7 +178,7 @@ public class ShopMethods {
         });
         b.method("addressesManagement", true, c -> {
             synchronized (ShopMethods.class) {
-                List<Address> addresses = of(ADDRESSES, c.user);
+                List<Address> addresses = Backend.listOf(ADDRESSES, c.user);
                 int op = c.num("opCode");
                 if (op == 1) {
                     Address a = new Address();
@@ -213,8 +209,8 @@ public class ShopMethods {
         });
         b.method("settleAccounts", true, c -> {
             synchronized (ShopMethods.class) {
-                Address a = address(of(ADDRESSES, c.user), c.str("addressId"));
-                List<CartLine> cart = of(CARTS, c.user);
+                Address a = address(Backend.listOf(ADDRESSES, c.user), c.str("addressId"));
+                List<CartLine> cart = Backend.listOf(CARTS, c.user);
                 Order o = new Order();
                 if (c.num("settleType") == 0) {
                     OrderLine line = new OrderLine();
@@ -245,12 +241,12 @@ public class ShopMethods {
                 Date now = new Date();
                 o.orderId = new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%06d", seq.incrementAndGet());
                 o.owner = c.user.phone;
-                o.orderDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
+                o.orderDate = Backend.date(now.getTime());
                 o.receiver = a.receiver;
                 o.receiverPhoneNumber = a.receiverPhoneNumber;
                 o.state = AccountMethods.state(a.provinceId, a.cityId, a.districtId);
                 o.locality = a.locality;
-                of(ORDERS, c.user).add(o);
+                Backend.listOf(ORDERS, c.user).add(o);
                 return Backend.obj("orderId", o.orderId, "deliveryAddress", o.state + o.locality,
                         "receiver", o.receiver, "receiverPhoneNumber", o.receiverPhoneNumber,
                         "transExpenses", money(DELIVERY), "totalPrice", money(totalPrice(o)),
@@ -271,10 +267,10 @@ public class ShopMethods {
         });
         b.method("ordersHistory", true, c -> {
             synchronized (ShopMethods.class) {
-                List<Order> newestFirst = new ArrayList<Order>(of(ORDERS, c.user));
+                List<Order> newestFirst = new ArrayList<Order>(Backend.listOf(ORDERS, c.user));
                 java.util.Collections.reverse(newestFirst);
                 List<Object> list = new ArrayList<Object>();
-                for (Order o : page(newestFirst, c)) {
+                for (Order o : Backend.pageOf(newestFirst, c)) {
                     int quantities = 0;
                     for (OrderLine line : o.lines) {
                         quantities += line.quantity;
@@ -338,7 +334,7 @@ public class ShopMethods {
             o.status = SHIPPED;
             o.company = company;
             o.logisticCode = logisticCode;
-            o.deliveryTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            o.deliveryTime = Backend.now();
         }
     }
 
@@ -360,25 +356,6 @@ public class ShopMethods {
             }
         }
         return null;
-    }
-
-    private static <T> List<T> of(Map<String, List<T>> map, Backend.User user) {
-        List<T> list = map.get(user.phone);
-        if (list == null) {
-            map.put(user.phone, list = new ArrayList<T>());
-        }
-        return list;
-    }
-
-    /** The page currentPage (from 1) of pageSize rows; no page size means all. */
-    private static <T> List<T> page(List<T> all, Backend.Call c) {
-        int size = c.num("pageSize");
-        int page = Math.max(1, c.num("currentPage"));
-        if (size <= 0) {
-            return all;
-        }
-        int from = Math.min(all.size(), (page - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     private static Goods goods(String goodsId) throws Backend.Failure {
@@ -450,7 +427,7 @@ public class ShopMethods {
     }
 
     private static Order order(Backend.Call c) throws Backend.Failure {
-        for (Order o : of(ORDERS, c.user)) {
+        for (Order o : Backend.listOf(ORDERS, c.user)) {
             if (o.orderId.equals(c.str("orderId"))) {
                 return o;
             }
@@ -564,12 +541,6 @@ public class ShopMethods {
         g.setColor(Color.WHITE);
         g.fillRect(0, height * 2 / 5, width, height / 5);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return b.store(out.toByteArray(), "png");
+        return b.storePng(image);
     }
 }

@@ -4,8 +4,6 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +24,7 @@ public class ToolMethods {
                     throw new Backend.Failure(2002, "反馈内容不能超过150个字");
                 }
                 FEEDBACK.add(Backend.obj("phone", c.user == null ? null : c.user.phone, "content", content,
-                        "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                        "time", Backend.now()));
                 return null;
             }
         });

@@ -22,20 +22,8 @@ public class OAuthV2 implements Serializable {
 		this.redirectUri = redirectUri;
 	}
 
-	public String getRedirectUri() {
-		return redirectUri;
-	}
-
-	public String getClientId() {
-		return clientId;
-	}
-
 	public void setClientId(String clientId) {
 		this.clientId = clientId;
-	}
-
-	public String getClientSecret() {
-		return clientSecret;
 	}
 
 	public void setClientSecret(String clientSecret) {
@@ -48,10 +36,6 @@ public class OAuthV2 implements Serializable {
 
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
-	}
-
-	public String getOpenid() {
-		return openid;
 	}
 
 	public void setOpenid(String openid) {

@@ -9,9 +9,6 @@ public class Oauth2AccessToken {
 	private String token = "";
 	private long expiresTime = 0;
 
-	public Oauth2AccessToken() {
-	}
-
 	/**
 	 * @param expiresIn seconds from now
 	 */
@@ -27,14 +24,6 @@ public class Oauth2AccessToken {
 
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
-	public long getExpiresTime() {
-		return expiresTime;
 	}
 
 	public void setExpiresIn(String expiresIn) {

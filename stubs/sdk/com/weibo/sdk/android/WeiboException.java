@@ -17,8 +17,4 @@ public class WeiboException extends Exception {
 		super(message);
 		this.statusCode = statusCode;
 	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
 }

@@ -3,14 +3,16 @@ package com.google.zxing.client.android;
 import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 
 /**
  * Stand-in for part of the ZXing Android client (com.google.zxing.client.android), which is
  * not served in that form: the grey levels of an android Bitmap, for ZXing core's decoders.
+ * ZXing core's RGBLuminanceSource does the work on the bitmap's pixels.
  */
 public class BitmapLuminanceSource extends LuminanceSource {
 
-	private final byte[] luminances;
+	private final RGBLuminanceSource source;
 
 	public BitmapLuminanceSource(Bitmap bitmap) {
 		super(bitmap.getWidth(), bitmap.getHeight());
@@ -18,32 +20,16 @@ public class BitmapLuminanceSource extends LuminanceSource {
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		luminances = new byte[width * height];
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			int r = (pixel >> 16) & 0xff;
-			int g = (pixel >> 8) & 0xff;
-			int b = pixel & 0xff;
-			// Green counts twice, as in ZXing's own RGB source.
-			luminances[i] = (byte) ((r + 2 * g + b) / 4);
-		}
+		source = new RGBLuminanceSource(width, height, pixels);
 	}
 
 	@Override
 	public byte[] getRow(int y, byte[] row) {
-		if (y < 0 || y >= getHeight()) {
-			throw new IllegalArgumentException("Requested row is outside the image: " + y);
-		}
-		int width = getWidth();
-		if (row == null || row.length < width) {
-			row = new byte[width];
-		}
-		System.arraycopy(luminances, y * width, row, 0, width);
-		return row;
+		return source.getRow(y, row);
 	}
 
 	@Override
 	public byte[] getMatrix() {
-		return luminances;
+		return source.getMatrix();
 	}
 }
