@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.belvalor.xiangla.util.ActivitiesStack;
 import com.belvalor.xiangla.util.ImageCache;
+import com.belvalor.xiangla.util.NetUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,6 @@ public class Session {
 	private ActivitiesStack actitiesStack = new ActivitiesStack();
 	private NetworkChangedListener networkChangedListener;
 	private float density;
-	private boolean networkAvailable;
 
 	/** yyyy-MM-dd HH:mm:ss, the time format the server and the screens share. */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -43,7 +42,7 @@ public class Session {
 	private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context c, Intent intent) {
-			networkAvailable = checkNetwork();
+			boolean networkAvailable = checkNetwork();
 			if (networkChangedListener != null) {
 				networkChangedListener.onNetworkStateChanged(networkAvailable);
 			}
@@ -53,7 +52,6 @@ public class Session {
 	public Session(Context context) {
 		this.context = context;
 		density = this.context.getResources().getDisplayMetrics().density;
-		networkAvailable = checkNetwork();
 		this.context.registerReceiver(connectivityReceiver, new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
 		instance = this;
@@ -74,18 +72,11 @@ public class Session {
 	}
 
 	private boolean checkNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetUtil.isNetworkConnected(context);
 	}
 
 	public boolean isNetworkAvailable() {
-		networkAvailable = checkNetwork();
-		return networkAvailable;
+		return checkNetwork();
 	}
 
 	/**

@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.belvalor.xiangla.api.beans.UserCenterResult;
+import com.belvalor.xiangla.util.CalendarUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,10 +142,6 @@ public class UserSession {
 
 	// ---- votes and clicks ----
 
-	private static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
 	/**
 	 * The item ids voted up today. The list is live: callers add to it and commit.
 	 */
@@ -168,7 +163,7 @@ public class UserSession {
 	 */
 	private void loadVoteRecords() {
 		if (voteUpRecords == null) {
-			boolean sameDay = today().equals(prefs.getString(KEY_VOTE_DAY, null));
+			boolean sameDay = CalendarUtils.getStringDateShort().equals(prefs.getString(KEY_VOTE_DAY, null));
 			voteUpRecords = split(sameDay ? prefs.getString(KEY_VOTE_UP_RECORDS, null) : null);
 			voteDownRecords = split(sameDay ? prefs.getString(KEY_VOTE_DOWN_RECORDS, null) : null);
 		}
@@ -224,7 +219,7 @@ public class UserSession {
 		}
 		pending.clear();
 		if (voteUpRecords != null) {
-			editor.putString(KEY_VOTE_DAY, today());
+			editor.putString(KEY_VOTE_DAY, CalendarUtils.getStringDateShort());
 			editor.putString(KEY_VOTE_UP_RECORDS, join(voteUpRecords));
 			editor.putString(KEY_VOTE_DOWN_RECORDS, join(voteDownRecords));
 		}

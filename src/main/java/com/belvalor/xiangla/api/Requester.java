@@ -6,12 +6,11 @@ import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
+import com.belvalor.xiangla.util.NetworkUtils;
 import com.belvalor.xiangla.util.Utils;
 import com.google.gson.JsonParseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -56,7 +55,7 @@ public class Requester {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("server answered " + status + " to " + request.getMethodName());
 			}
-			String json = readAll(conn.getInputStream());
+			String json = NetworkUtils.readAll(conn.getInputStream());
 			ApiResponse response;
 			try {
 				response = SerializerUtils.fromJson(json, type);
@@ -69,20 +68,6 @@ public class Requester {
 			return response;
 		} finally {
 			conn.disconnect();
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			return new String(buf.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -87,8 +87,8 @@ public class DBUtil {
 		return imageDB;
 	}
 
-	/** A cached table of one API bean class, keyed by the given field (as DbUtil3 gives it). */
-	public static synchronized <T extends ApiPacket> ApiPackageDatabase<T> getDB(Class<T> klass, String column) {
-		return new ApiPackageDatabase<T>(appContext(), klass, column);
+	/** A new table handle per call for one API bean class, keyed by the given field (as DbUtil3 gives it). */
+	public static <T extends ApiPacket> ApiPackageDatabase<T> getDB(Class<T> klass, String column) {
+		return DbUtil3.getDB(klass, column);
 	}
 }

@@ -14,14 +14,7 @@ public class ImageFrameAdder {
 	/** Flag of a frame tiled round the picture from edge and corner pieces. */
 	public static final int FRAME_SMALL = 2;
 
-	private Context mContext;
-	private CropImageView mImageView;
-	private Bitmap mBitmap;
-
 	public ImageFrameAdder(Context context, CropImageView imageView, Bitmap bitmap) {
-		mContext = context;
-		mImageView = imageView;
-		mBitmap = bitmap;
 	}
 
 	/**

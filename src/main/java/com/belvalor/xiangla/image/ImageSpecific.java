@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class ImageSpecific {
 
-	private Context mContext;
-
 	public ImageSpecific(Context context) {
-		mContext = context;
 	}
 }

@@ -5,80 +5,42 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * 录音机: uncompressed it records the microphone with AudioRecord into a PCM WAV file
- * (AudioConfig.DefaultQuality: 16000 Hz, mono, 16 bit, 44-byte header), which AudioPlayer plays and
- * Mp3Encoder encodes; compressed it records AMR into a 3GP file with MediaRecorder. The listener is
- * called on the main thread; the recording stops by itself after getDuring() seconds.
+ * 录音机: records the microphone with AudioRecord into a PCM WAV file (AudioConfig.DefaultQuality:
+ * 16000 Hz, mono, 16 bit, 44-byte header), which AudioPlayer plays and Mp3Encoder encodes. The
+ * listener is called on the main thread; the recording stops by itself after getDuring() seconds.
  */
 public class ExtAudioRecorder extends RecorderEngineBase {
 
-	private final boolean compressed;
 	private final AudioConfig audioConfig = AudioConfig.DefaultQuality;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private RecordThread recordThread;
-	private MediaRecorder mediaRecorder;
 	private volatile boolean recording;
 
-	private ExtAudioRecorder(boolean compressed) {
-		this.compressed = compressed;
+	private ExtAudioRecorder() {
 	}
 
 	/**
-	 * @param compressed false: PCM WAV (AudioRecord); true: AMR in 3GP (MediaRecorder)
+	 * @param compressed unused: the recording is always PCM WAV (the only caller asks for false)
 	 */
 	public static ExtAudioRecorder getInstanse(boolean compressed) {
-		return new ExtAudioRecorder(compressed);
+		return new ExtAudioRecorder();
 	}
 
+	/**
+	 * Records into path; the recording thread empties the file first.
+	 */
 	public void startRecord(String path) {
 		if (recording) {
 			stop();
 		}
-		File file = new File(path);
-		if (file.exists()) {
-			file.delete();
-		}
 		recording = true;
-		if (compressed) {
-			startMediaRecorder(path);
-		} else {
-			recordThread = new RecordThread(path);
-			recordThread.start();
-		}
-	}
-
-	private void startMediaRecorder(String path) {
-		try {
-			mediaRecorder = new MediaRecorder();
-			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mediaRecorder.setOutputFile(path);
-			mediaRecorder.prepare();
-			mediaRecorder.start();
-			post(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-			releaseMediaRecorder();
-			recording = false;
-			post(-1);
-		}
-	}
-
-	private void releaseMediaRecorder() {
-		if (mediaRecorder != null) {
-			try {
-				mediaRecorder.release();
-			} catch (Exception e) {
-			}
-			mediaRecorder = null;
-		}
+		recordThread = new RecordThread(path);
+		recordThread.start();
 	}
 
 	public void pause() {
@@ -90,20 +52,7 @@ public class ExtAudioRecorder extends RecorderEngineBase {
 	 * thread. Does nothing when not recording.
 	 */
 	public void stop() {
-		if (compressed) {
-			if (mediaRecorder != null) {
-				boolean success = true;
-				try {
-					mediaRecorder.stop();
-				} catch (Exception e) {
-					e.printStackTrace();
-					success = false;
-				}
-				releaseMediaRecorder();
-				recording = false;
-				post(success ? 0 : -1);
-			}
-		} else if (recordThread != null) {
+		if (recordThread != null) {
 			recordThread.stopRecord();
 			recordThread = null;
 		}

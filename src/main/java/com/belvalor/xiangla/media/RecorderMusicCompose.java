@@ -1,5 +1,7 @@
 package com.belvalor.xiangla.media;
 
+import com.belvalor.xiangla.util.Utils;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,11 +109,7 @@ public class RecorderMusicCompose {
 							}
 							read += n;
 						}
-						short[] samples = new short[read / 2];
-						for (int i = 0; i < samples.length; i++) {
-							samples[i] = (short) ((data[2 * i] & 0xff) | (data[2 * i + 1] << 8));
-						}
-						return new Wav(sampleRate, channels, samples);
+						return new Wav(sampleRate, channels, Utils.bytes2Shorts(data, read));
 					} else {
 						skip(in, size + (size & 1));
 					}

@@ -173,7 +173,7 @@ public final class Remind implements Parcelable {
 		/**
 		 * ALARM_ID_INDEX assumes _ID stays the first column of this projection.
 		 */
-		static final String[] ALARM_QUERY_COLUMNS = { _ID, YEAR, MONTH, DAY,
+		public static final String[] ALARM_QUERY_COLUMNS = { _ID, YEAR, MONTH, DAY,
 				HOUR, MINUTES, ALARM_TIME, ENABLED, VIBRATE, TITLE, MESSAGE,
 				ALERT, TITLE, REPEAT_TYPE, ADVANCE_SECONDS };
 

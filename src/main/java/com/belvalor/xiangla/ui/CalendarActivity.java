@@ -26,13 +26,6 @@ import java.util.List;
 public class CalendarActivity extends NetworkActivity implements CalendarView.OnCellTouchListener,
 		AdapterView.OnItemClickListener {
 
-	/** The columns Remind(Cursor) reads; the id must come first. */
-	private static final String[] REMIND_COLUMNS = { Remind.Columns._ID, Remind.Columns.YEAR,
-			Remind.Columns.MONTH, Remind.Columns.DAY, Remind.Columns.HOUR, Remind.Columns.MINUTES,
-			Remind.Columns.ALARM_TIME, Remind.Columns.ENABLED, Remind.Columns.VIBRATE,
-			Remind.Columns.TITLE, Remind.Columns.MESSAGE, Remind.Columns.ALERT,
-			Remind.Columns.REPEAT_TYPE, Remind.Columns.ADVANCE_SECONDS };
-
 	private CalendarView calendarView;
 	private TextView monthTv;
 	private TextView dayTv;
@@ -91,8 +84,8 @@ public class CalendarActivity extends NetworkActivity implements CalendarView.On
 
 	private List<Remind> loadReminds() {
 		List<Remind> list = new ArrayList<Remind>();
-		Cursor cursor = getContentResolver().query(Remind.Columns.CONTENT_URI, REMIND_COLUMNS, null,
-				null, Remind.Columns.DEFAULT_SORT_ORDER);
+		Cursor cursor = getContentResolver().query(Remind.Columns.CONTENT_URI,
+				Remind.Columns.ALARM_QUERY_COLUMNS, null, null, Remind.Columns.DEFAULT_SORT_ORDER);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				list.add(new Remind(cursor));

@@ -381,8 +381,8 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
 
     @Override
     public void onDownloadSucceed(PictureDownloadTask task) {
-        // The task puts the downloaded image into the session's image cache under imgUrl.
-        Bitmap bitmap = Session.getInstance().getImageCache().get(imgUrl);
+        // The task puts the downloaded image into the application's image cache under imgUrl.
+        Bitmap bitmap = XianglaApplication.getInstance().getImageCache().get(imgUrl);
         // Kept so the next onGlobalLayout redraws the downloaded image.
         backgroundBitmap = bitmap;
         setBackground(bitmap);

@@ -1,13 +1,13 @@
 package com.belvalor.xiangla.util;
 
+import com.belvalor.xiangla.remind.Remind;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 public class CalendarUtils {
-
-	private static final String[] WEEKS = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
 	private CalendarUtils() {
 	}
@@ -24,7 +24,7 @@ public class CalendarUtils {
 		try {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
-			return WEEKS[c.get(Calendar.DAY_OF_WEEK) - 1];
+			return Remind.weeks[c.get(Calendar.DAY_OF_WEEK) - 1];
 		} catch (ParseException e) {
 			return "";
 		}

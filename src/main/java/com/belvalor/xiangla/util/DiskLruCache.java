@@ -191,7 +191,7 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 		return null;
 	}
 
-	private String findTargetFile(String key) {
+	public String findTargetFile(String key) {
 		String tagFile = null;
 		final String existingPersFile = createFilePath(mCacheDir, key, false);
 		final String existingTempFile = createFilePath(mCacheDir, key, true);

@@ -138,15 +138,7 @@ public class ImageCache implements Cache<String, Bitmap> {
 	 * disk cache or no file for it.
 	 */
 	public String getLocalPath(String key) {
-		if (diskLruCache == null) {
-			return null;
-		}
-		String path = diskLruCache.getFilePath(key, false);
-		if (new File(path).exists()) {
-			return path;
-		}
-		path = diskLruCache.getFilePath(key, true);
-		return new File(path).exists() ? path : null;
+		return diskLruCache == null ? null : diskLruCache.findTargetFile(key);
 	}
 
 }

@@ -100,20 +100,19 @@ public class MyAnimations {
 
 	/** The chosen button: grows to three times its size while fading out. */
 	public static Animation getMaxAnimation(int durationMillis) {
-		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(new ScaleAnimation(1f, 3f, 1f, 3f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f));
-		set.addAnimation(new AlphaAnimation(1f, 0f));
-		set.setDuration(durationMillis);
-		set.setFillAfter(true);
-		return set;
+		return scaleAndFade(3f, durationMillis);
 	}
 
 	/** The other buttons: shrink to nothing while fading out. */
 	public static Animation getMiniAnimation(int durationMillis) {
+		return scaleAndFade(0f, durationMillis);
+	}
+
+	/** Scales a view about its centre from its size to toScale times it while fading it out. */
+	private static Animation scaleAndFade(float toScale, int durationMillis) {
 		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f));
+		set.addAnimation(new ScaleAnimation(1f, toScale, 1f, toScale, Animation.RELATIVE_TO_SELF,
+				0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
 		set.addAnimation(new AlphaAnimation(1f, 0f));
 		set.setDuration(durationMillis);
 		set.setFillAfter(true);

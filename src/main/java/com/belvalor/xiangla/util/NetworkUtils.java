@@ -70,16 +70,26 @@ public class NetworkUtils {
 		}
 		InputStream in = conn.getInputStream();
 		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				body.write(buffer, 0, len);
+			return readAll(in);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8 text and closes it.
+	 */
+	public static String readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				buf.write(b, 0, n);
 			}
-			return new String(body.toByteArray(), "UTF-8");
+			return new String(buf.toByteArray(), "UTF-8");
 		} finally {
 			in.close();
-			conn.disconnect();
 		}
 	}
 }

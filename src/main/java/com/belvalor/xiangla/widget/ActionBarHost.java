@@ -2,23 +2,18 @@ package com.belvalor.xiangla.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belvalor.xiangla.activity.R;
+
 /**
- * A vertical layout holding an ActionBar above a content frame. Both are taken from the layout's
- * children (the first ActionBar and the first FrameLayout); whichever is missing is created.
+ * A vertical layout holding an ActionBar above a content frame, inflated from gd_content_normal,
+ * which holds both: the ActionBar @id/gd_action_bar and the FrameLayout @id/gd_action_bar_content.
  */
 public class ActionBarHost extends InterceptLinearLayout {
 
 	private ActionBar mActionBar;
 	private FrameLayout mContentView;
-
-	public ActionBarHost(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-		ensureChildren();
-	}
 
 	public ActionBarHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,27 +23,8 @@ public class ActionBarHost extends InterceptLinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		ensureChildren();
-	}
-
-	private void ensureChildren() {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (mActionBar == null && child instanceof ActionBar) {
-				mActionBar = (ActionBar) child;
-			} else if (mContentView == null && child instanceof FrameLayout) {
-				mContentView = (FrameLayout) child;
-			}
-		}
-		if (mActionBar == null) {
-			mActionBar = new ActionBar(getContext());
-			addView(mActionBar, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
-					LayoutParams.WRAP_CONTENT));
-		}
-		if (mContentView == null) {
-			mContentView = new FrameLayout(getContext());
-			addView(mContentView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-		}
+		mActionBar = (ActionBar) findViewById(R.id.gd_action_bar);
+		mContentView = (FrameLayout) findViewById(R.id.gd_action_bar_content);
 	}
 
 	public ActionBar getActionBar() {

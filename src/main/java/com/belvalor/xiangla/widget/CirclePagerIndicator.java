@@ -75,10 +75,6 @@ public class CirclePagerIndicator extends View {
 		}
 	}
 
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	private int getCount() {
 		return mViewPager == null ? 0 : mViewPager.getViewsCount();
 	}

@@ -77,10 +77,6 @@ public class ColorPickerView extends View {
 		invalidate();
 	}
 
-	public int getColor() {
-		return mColor;
-	}
-
 	private float getOuterRadius() {
 		return Math.min(getWidth(), getHeight()) / 2f - 2 * mDensity;
 	}

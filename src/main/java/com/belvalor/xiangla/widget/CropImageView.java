@@ -69,10 +69,6 @@ public class CropImageView extends ImageView {
 		mState = state;
 	}
 
-	public int getState() {
-		return mState;
-	}
-
 	public void hideHighlightView() {
 		for (HighlightView hv : mHighlightViews) {
 			hv.setHidden(true);
@@ -139,7 +135,7 @@ public class CropImageView extends ImageView {
 	}
 
 	/**
-	 * Picture pixels per view pixel.
+	 * View pixels per picture pixel.
 	 */
 	float getImageScale() {
 		float[] values = new float[9];
@@ -179,10 +175,6 @@ public class CropImageView extends ImageView {
 
 		public void setHidden(boolean hidden) {
 			mHidden = hidden;
-		}
-
-		public boolean isHidden() {
-			return mHidden;
 		}
 
 		void draw(Canvas canvas) {
@@ -274,24 +266,21 @@ public class CropImageView extends ImageView {
 	}
 
 	/**
-	 * The picture being edited in a CropImageView. mSaving is true while the picture is being
-	 * reset or saved; the view then ignores touches.
+	 * The picture being edited in a CropImageView. While mSaving is true (the screen sets it when
+	 * it resets the picture) the view ignores touches.
 	 */
 	public static class EditImage {
 		public boolean mSaving;
 		private final CropImageView mImageView;
-		private Bitmap mBitmap;
 
 		public EditImage(Context context, CropImageView imageView, Bitmap bitmap) {
 			mImageView = imageView;
-			mBitmap = bitmap;
 		}
 
 		/**
 		 * Starts cropping: one rectangle over the middle four fifths of the picture.
 		 */
 		public void crop(Bitmap bitmap) {
-			mBitmap = bitmap;
 			mImageView.mHighlightViews.clear();
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
@@ -315,7 +304,6 @@ public class CropImageView extends ImageView {
 			if (mImageView.mHighlightViews.isEmpty()) {
 				return bitmap;
 			}
-			mSaving = true;
 			RectF r = mImageView.mHighlightViews.get(0).getCropRect();
 			int left = Math.max(0, (int) r.left);
 			int top = Math.max(0, (int) r.top);
@@ -327,10 +315,6 @@ public class CropImageView extends ImageView {
 			mImageView.invalidate();
 			mSaving = false;
 			return cropped;
-		}
-
-		public Bitmap getBitmap() {
-			return mBitmap;
 		}
 	}
 }

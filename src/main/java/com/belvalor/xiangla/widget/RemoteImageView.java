@@ -76,7 +76,7 @@ public class RemoteImageView extends ImageView {
 			return;
 		}
 		ImageCache cache = getImageCache();
-		if (cache != null && cache.isCached(url)) {
+		if (cache != null) {
 			Bitmap bitmap = cache.get(url);
 			if (bitmap != null) {
 				onBitmapLoaded(url, bitmap);
