@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.api.beans.ApiRequest;
 import com.belvalor.xiangla.api.beans.ApiResponse;
-import com.belvalor.xiangla.api.beans.LoginReqeust;
 import com.belvalor.xiangla.api.beans.LoginResult;
 import com.belvalor.xiangla.api.beans.ResultResponse;
 import com.belvalor.xiangla.api.beans.UserCenterResult;
@@ -19,14 +18,6 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequesterTest extends AppHarness {
-
-    private static LoginReqeust login(String user, String password) {
-        LoginReqeust request = new LoginReqeust();
-        request.setMethodName("login");
-        request.setUserName(user);
-        request.setPassword(password);
-        return request;
-    }
 
     @Test
     public void loginGoesToTheServerAndBack() throws Exception {

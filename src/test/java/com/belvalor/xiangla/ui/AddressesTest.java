@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvalor.xiangla.activity.R;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,24 +27,6 @@ import backend.ShopMethods;
 /** Job 26: the address list, adding one through the area cascade, its detail, editing and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest extends ShopHarness {
-
-    static void type(AddNewAddressActivity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** Picks the named area in the dialog the areaList reply opens. */
-    static void pick(String name) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().equals(name)) {
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not offered");
-    }
 
     static AddressManagementActivity loaded(ActivityController<AddressManagementActivity> c) {
         waitFor(() -> c.get().getUnFinishedQueue().isEmpty());
@@ -67,9 +46,7 @@ public class AddressesTest extends ShopHarness {
         type(add, R.id.et_name, "张三");
         type(add, R.id.et_tel, "13912345678");
         add.findViewById(R.id.et_area).performClick();
-        pick("广东省");
-        pick("深圳市");
-        pick("南山区");
+        pickArea("广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", text(add, R.id.et_area));
         type(add, R.id.et_address, "科技园1号");
         type(add, R.id.et_post, "518057");
@@ -120,11 +97,10 @@ public class AddressesTest extends ShopHarness {
             assertEquals(s[4], ShadowToast.getTextOfLatestToast());
         }
         add.findViewById(R.id.et_area).performClick();
-        pick("北京市");
+        pickArea("北京市");
         add.findViewById(R.id.nav_bottom_middle_tv).performClick();
         assertEquals("所在地区信息不完整，请重新选择", ShadowToast.getTextOfLatestToast());
-        pick("北京市");
-        pick("朝阳区");
+        pickArea("北京市", "朝阳区");
         add.findViewById(R.id.nav_bottom_middle_tv).performClick();
         assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_address, "建国路1号");
@@ -133,16 +109,7 @@ public class AddressesTest extends ShopHarness {
         assertEquals("请输入正确的邮政编码", ShadowToast.getTextOfLatestToast());
 
         // The server checks what the form checks: a district outside the city is refused.
-        AddressesRequest wrongArea = new AddressesRequest();
-        wrongArea.setMethodName("addressesManagement");
-        wrongArea.setOpCode(1);
-        wrongArea.setReceiver("张三");
-        wrongArea.setReceiverPhoneNumber("13912345678");
-        wrongArea.setProvinceId("110000");
-        wrongArea.setCityId("110100");
-        wrongArea.setDistrictId("440305");
-        wrongArea.setLocality("建国路1号");
-        wrongArea.setPostalCode("100020");
+        AddressesRequest wrongArea = addressRequest("张三", "13912345678", "110000", "110100", "440305", "建国路1号", "100020");
         assertEquals("所在地区不正确", MarketApi.execute(wrongArea).getResultDesc());
 
         // The first address is the default; deleting it makes the next one the default.

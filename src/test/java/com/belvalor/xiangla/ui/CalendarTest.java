@@ -57,16 +57,12 @@ public class CalendarTest extends AppHarness {
                 null, null, null, null);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the cell of that day in the month the calendar shows. */
     private static Cell touchDay(CalendarView view, int day) {
         for (Cell cell : view.getMonthCells()) {
             if (cell.getDayOfMonth() == day) {
                 Rect r = cell.getBound();
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+                CardEditing.touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
                 return cell;
             }
         }

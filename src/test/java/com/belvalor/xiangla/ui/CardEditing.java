@@ -28,6 +28,7 @@ import com.belvalor.xiangla.Session;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.DownloadManager;
+import com.belvalor.xiangla.util.ImageUtils;
 import com.belvalor.xiangla.widget.FreeCell;
 import com.belvalor.xiangla.widget.FreePuzzleView;
 
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -80,10 +80,7 @@ class CardEditing {
     static byte[] png(int width, int height, int color) {
         int[] pixels = new int[width * height];
         java.util.Arrays.fill(pixels, color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return ImageUtils.Bitmap2Bytes(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
     }
 
     /** Downloads a picture into the image cache as the lists do before opening a card. */
@@ -108,10 +105,13 @@ class CardEditing {
         tap(view, r.centerX(), r.centerY());
     }
 
-    /** Clicks the row of the latest dialog that shows the text. */
+    /** Clicks the row of the latest dialog that shows the text (the view or the nearest parent that takes taps). */
     static void chooseInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View row = find(dialog.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
         row.performClick();
     }
 
@@ -153,11 +153,16 @@ class CardEditing {
 
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(EditPicActivity.class.getName(), edit.intent.getComponent().getClassName());
-        EditPicActivity editor = EditPicTest.editor(edit.intent.getStringExtra("path"));
+        useAsEdited(screen, edit);
+        shadowOf(screen).clearNextStartedActivities();
+    }
+
+    /** The photo editor the screen asked for: its photo used as it is, the answer handed back. */
+    static void useAsEdited(Activity screen, ShadowActivity.IntentForResult edit) {
+        EditPicActivity editor = EditPicTest.editor(edit.intent);
         editor.findViewById(R.id.nav_bottom_right_iv).performClick();
         shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(),
                 shadowOf(editor).getResultIntent());
-        shadowOf(screen).clearNextStartedActivities();
     }
 
     /** Picks the first material of the picker the screen opened; returns the picker. */
@@ -195,8 +200,7 @@ class CardEditing {
         Intent pick = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
-        shadowOf(card).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "12")));
+        DeviceProvider.pickContact(card, pick, "12");
         Intent[] sms = new Intent[1];
         waitFor(() -> (sms[0] = shadowOf(card).getNextStartedActivity()) != null);
         return sms[0];

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
@@ -35,10 +33,6 @@ import backend.ShareMethods;
 @RunWith(RobolectricTestRunner.class)
 public class CardEditorTest extends AppHarness {
 
-    private static String remaining(Activity card) {
-        return ((TextView) card.findViewById(R.id.remaining_input_tv)).getText().toString();
-    }
-
     @Test
     public void pictureTitleMessageSmsLinkThenSend() throws Exception {
         DeviceProvider.install();
@@ -55,18 +49,18 @@ public class CardEditorTest extends AppHarness {
         EditText message = (EditText) card.findViewById(R.id.leave_message_et);
         assertEquals("中秋快乐", title.getText().toString());
         assertEquals("月圆人团圆", message.getText().toString().trim());
-        assertEquals("还能输入65字", remaining(card));
+        assertEquals("还能输入65字", text(card, R.id.remaining_input_tv));
 
         // The message keeps its blank lead, and stops at 70 characters.
         message.setText("祝你");
         assertTrue(message.getText().toString().startsWith("          祝你"));
-        assertEquals("还能输入68字", remaining(card));
+        assertEquals("还能输入68字", text(card, R.id.remaining_input_tv));
         StringBuilder longer = new StringBuilder(message.getText());
         for (int i = 0; i < 80; i++) {
             longer.append('好');
         }
         message.setText(longer);
-        assertEquals("还能输入0字", remaining(card));
+        assertEquals("还能输入0字", text(card, R.id.remaining_input_tv));
         message.setText("          但愿人长久");
         title.setText("中秋");
 

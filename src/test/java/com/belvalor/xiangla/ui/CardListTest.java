@@ -23,8 +23,8 @@ import com.belvalor.xiangla.api.beans.ItemInfo;
 import com.belvalor.xiangla.util.Constants;
 import com.belvalor.xiangla.widget.FreePuzzleView;
 import com.belvalor.xiangla.widget.PullToRefreshListView;
+import com.belvalor.xiangla.widget.ShareDialogTest;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import org.junit.Test;
@@ -145,12 +145,10 @@ public class CardListTest extends AppHarness {
         waitFor(() -> items(a).size() > 0 && XianglaApplication.getInstance().getImageCache()
                 .isCached(items(a).get(0).getThumbPicURL()));
         PullToRefreshListView lv = list(a);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
+        TextCardTest.layOut(lv);
         lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.item_share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_weixin).performClick();
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+        SendMessageToWX.Req req = ShareDialogTest.lastWechat();
         byte[] sent = ((WXImageObject) req.message.mediaObject).imageData;
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -172,16 +170,13 @@ public class CardListTest extends AppHarness {
         ((RadioButton) editor.findViewById(R.id.photo_tab_accessories_btn)).setChecked(true);
         ((LinearLayout) editor.findViewById(R.id.photo_effects_rg)).getChildAt(0).performClick();
         assertEquals(2, puzzle.getTokenList().size());
-        editor.findViewById(R.id.action_bar).findViewById(R.id.gd_action_bar_content_tv).performClick();
+        OccasionalCardTest.clickActionItem(editor);
 
         Intent preview = shadowOf(editor).getNextStartedActivity();
         assertEquals(CardEditorActivity.class.getName(), preview.getComponent().getClassName());
         String path = preview.getStringExtra(Constants.EXTRA_SCREENSHOT_PATH);
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, size);
         assertTrue(new File(path).length() > 0);
-        assertEquals(puzzle.getWidth(), size.outWidth);
+        assertEquals(puzzle.getWidth(), EditPicTest.size(path)[0]);
         CardEditorActivity card = Robolectric.buildActivity(CardEditorActivity.class, preview).setup().get();
         assertEquals(items(a).get(0).getTitle(), ((EditText) card.findViewById(R.id.card_title_tv)).getText().toString());
     }

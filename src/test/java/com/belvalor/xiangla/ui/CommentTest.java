@@ -30,14 +30,6 @@ import backend.ToolMethods;
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends AppHarness {
 
-    private static String repeat(String s, int n) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            b.append(s);
-        }
-        return b.toString();
-    }
-
     @Test
     public void feedbackIsSentAndKept() throws Exception {
         Backend.User user = loggedIn();
@@ -51,12 +43,12 @@ public class CommentTest extends AppHarness {
         text.setText("   ");
         comment.findViewById(R.id.btn_comment).performClick();
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
-        text.setText(repeat("好", 151));
+        text.setText("好".repeat(151));
         comment.findViewById(R.id.btn_comment).performClick();
         assertEquals("您输入的内容已经多余150个字！", ShadowToast.getTextOfLatestToast());
         assertFalse(comment.isFinishing());
 
-        final String words = " 希望能多一些生日贺卡模板" + repeat("。", 137) + " ";
+        final String words = " 希望能多一些生日贺卡模板" + "。".repeat(137) + " ";
         text.setText(words);
         comment.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> comment.isFinishing());
@@ -69,7 +61,7 @@ public class CommentTest extends AppHarness {
     @Test
     public void serverTakesOneTo150CharactersFromAnyone() throws Exception {
         int before = ToolMethods.FEEDBACK.size();
-        String[][] cases = { { "  ", "2001" }, { repeat("长", 151), "2002" }, { repeat("长", 150), "1000" } };
+        String[][] cases = { { "  ", "2001" }, { "长".repeat(151), "2002" }, { "长".repeat(150), "1000" } };
         for (String[] c : cases) {
             CommentRequest request = new CommentRequest();
             request.setMethodName("feedback");

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.util.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** Job 14: edit a photo (rotate, crop, effects, enhance, frames) and hand the file back. */
@@ -44,9 +44,7 @@ public class EditPicTest extends AppHarness {
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File file = File.createTempFile("photo", ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
+        ImageUtils.saveToLocal(file.getPath(), bitmap);
         if (orientation != ExifInterface.ORIENTATION_NORMAL) {
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
@@ -57,8 +55,12 @@ public class EditPicTest extends AppHarness {
 
     /** Starts the editor on a photo and waits until it shows the loaded picture. */
     static EditPicActivity editor(String path) {
-        EditPicActivity editor = Robolectric.buildActivity(EditPicActivity.class,
-                new Intent().putExtra("path", path)).setup().get();
+        return editor(new Intent().putExtra("path", path));
+    }
+
+    /** Starts the editor as the intent asks (its photo under "path") and waits until it shows the loaded picture. */
+    static EditPicActivity editor(Intent intent) {
+        EditPicActivity editor = Robolectric.buildActivity(EditPicActivity.class, intent).setup().get();
         ImageView picture = (ImageView) editor.findViewById(R.id.iv_editpic);
         waitFor(() -> picture.getDrawable() != null);
         return editor;

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +21,7 @@ import android.widget.TextView;
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.DBService;
+import com.belvalor.xiangla.util.ImageUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.CaptureActivity;
@@ -40,52 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /** Job 29: scanning and decoding QR codes, and the scan history. */
 @RunWith(RobolectricTestRunner.class)
 public class ErweimaTest extends AppHarness {
-
-    /** The gallery: answers a picture's file path (MediaStore's _data) for content://media/.../id. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<String>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            c.addRow(new Object[] { PATHS.get(Integer.parseInt(uri.getLastPathSegment())) });
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Home's scan button, then the scanner stand-in with the given text (empty: no scan). */
     private static ErweimaSearchResultActivity scan(String text) {
@@ -113,11 +70,8 @@ public class ErweimaTest extends AppHarness {
         } else {
             bitmap.eraseColor(0xffffffff);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + Gallery.PATHS.size() + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getPath();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + DeviceProvider.photos.size() + ".png");
+        return ImageUtils.saveToLocal(file.getPath(), bitmap);
     }
 
     /** The user picks the picture in the gallery the screen opened. */
@@ -125,13 +79,7 @@ public class ErweimaTest extends AppHarness {
         Intent get = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
-        Gallery.PATHS.add(path);
-        shadowOf(screen).receiveResult(get, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + (Gallery.PATHS.size() - 1))));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        shadowOf(screen).receiveResult(get, Activity.RESULT_OK, new Intent().setData(DeviceProvider.addPhoto(path)));
     }
 
     private static List<HashMap<String, String>> saved() {
@@ -140,7 +88,7 @@ public class ErweimaTest extends AppHarness {
 
     @Test
     public void scannedAndDecodedCodesShowByKindAndAreSaved() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        DeviceProvider.install();
         ErweimaSearchResultActivity card = scan("MECARD:N:张三;TEL:13800000000;EMAIL:zs@example.com;ORG:想啦;TIL:经理;ADR:北京;;");
         assertEquals(View.VISIBLE, card.findViewById(R.id.my_scroll).getVisibility());
         assertEquals("张三", text(card, R.id.tv_user_name));
@@ -187,7 +135,7 @@ public class ErweimaTest extends AppHarness {
 
     @Test
     public void pictureWithoutCodeOrInGb2312() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        DeviceProvider.install();
         ErweimaSearchResultActivity screen = scan("");
         pick(screen, qrPicture(null));
         assertEquals("图片太模糊了", ShadowToast.getTextOfLatestToast());

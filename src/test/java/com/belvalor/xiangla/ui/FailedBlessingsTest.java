@@ -83,8 +83,7 @@ public class FailedBlessingsTest extends AppHarness {
         // Resend the first: the send screen comes back filled in and the send goes through
         row.findViewById(R.id.failed_blessing_item_resend_tv).performClick();
         Intent resendIntent = shadowOf(failed).getNextStartedActivity();
-        SendCardActivity.isSent = false;
-        SendCardActivity resend = Robolectric.buildActivity(SendCardActivity.class, resendIntent).setup().get();
+        SendCardActivity resend = SendCardTest.sendScreen(resendIntent);
         assertEquals("小李", ((TextView) resend.findViewById(R.id.tv_receiver)).getText().toString());
         assertEquals("亲！上传成功喽！给TA一个短信提醒吧！", SendCardTest.message(SendCardTest.send(resend, "中秋快乐")));
         CardMethods.Card contact = CardMethods.CARDS.get(u.phone).get(0);

@@ -1,7 +1,6 @@
 package com.belvalor.xiangla.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.MarketApi;
@@ -31,10 +29,6 @@ import backend.ShopMethods;
 /** Job 28: my orders, paged; cancel, pay, the order's detail and its logistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest extends ShopHarness {
-
-    static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static OrderIdRequest byId(String method, String orderId) {
         OrderIdRequest r = new OrderIdRequest();
@@ -61,10 +55,10 @@ public class MyOrdersTest extends ShopHarness {
         ListView lv = (ListView) orders.findViewById(R.id.lv_myorder);
         waitFor(() -> lv.getAdapter().getCount() == 2);
         View newest = lv.getAdapter().getView(0, null, lv);
-        assertEquals("生日音乐贺卡", rowText(newest, R.id.tv_title));
-        assertEquals("47.50", rowText(newest, R.id.tv_sum));
-        assertEquals("3", rowText(newest, R.id.tv_num));
-        assertEquals("待付款", rowText(newest, R.id.tv_order_state));
+        assertEquals("生日音乐贺卡", text(newest, R.id.tv_title));
+        assertEquals("47.50", text(newest, R.id.tv_sum));
+        assertEquals("3", text(newest, R.id.tv_num));
+        assertEquals("待付款", text(newest, R.id.tv_order_state));
 
         newest.findViewById(R.id.order_cancel).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 1);

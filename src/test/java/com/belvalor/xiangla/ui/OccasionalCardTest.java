@@ -9,17 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.UserSession;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.Constants;
-import com.belvalor.xiangla.util.ImageUtils;
 import com.belvalor.xiangla.util.Utils;
 import com.belvalor.xiangla.widget.DigitalButton;
 
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,21 +47,11 @@ public class OccasionalCardTest extends AppHarness {
 
     /** A photo from the album, through the photo editor, back to the screen that asked. */
     static void choosePhoto(BaseTemplateSopportActivity host) {
-        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        rows.getChildAt(1).performClick(); // 本地
+        CardEditing.chooseInDialog("从相册选择");
         ShadowActivity.IntentForResult album = shadowOf(host).getNextStartedActivityForResult();
-        Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xffcc6699);
-        File file = new File(XianglaApplication.getContext().getCacheDir(), "album.jpg");
-        ImageUtils.saveToLocal(file.getPath(), photo);
+        File file = new File(picture("album.jpg", 240, 320, 0xffcc6699));
         shadowOf(host).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-
-        ShadowActivity.IntentForResult edit = shadowOf(host).getNextStartedActivityForResult();
-        EditPicActivity editor = Robolectric.buildActivity(EditPicActivity.class, edit.intent).setup().get();
-        waitFor(() -> ((ImageView) editor.findViewById(R.id.iv_editpic)).getDrawable() != null);
-        editor.findViewById(R.id.nav_bottom_right_iv).performClick();
-        shadowOf(host).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        CardEditing.useAsEdited(host, shadowOf(host).getNextStartedActivityForResult());
     }
 
     static SendOccasionalCardActivity send(Intent intent) {
@@ -168,11 +153,8 @@ public class OccasionalCardTest extends AppHarness {
         assertEquals("抽卡次数已用完，明天再来", ShadowToast.getTextOfLatestToast());
 
         // the server's count, and its login
-        Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        File file = new File(XianglaApplication.getContext().getCacheDir(), "mine.jpg");
-        ImageUtils.saveToLocal(file.getPath(), photo);
         Intent intent = new Intent(XianglaApplication.getContext(), SendOccasionalCardActivity.class)
-                .putExtra("sendCarBitmap", file.getPath());
+                .putExtra("sendCarBitmap", picture("mine.jpg", 60, 80, 0));
         user().setSendCardTime("9");
         user().commit();
         Utils.delSharedPreferences(XianglaApplication.getContext(), "sessionId");

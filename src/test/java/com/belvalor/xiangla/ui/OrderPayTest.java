@@ -65,8 +65,7 @@ public class OrderPayTest extends ShopHarness {
         Intent toOrder = shadowOf(manager).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
 
-        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, toOrder).setup().get();
-        waitFor(() -> !text(order, R.id.order_id_tv).isEmpty());
+        OrderDetailActivity order = MyOrdersTest.seeOrder(toOrder);
         assertEquals("王五", text(order, R.id.tv_order_name));
         assertEquals("广东省深圳市南山区科技园1号", text(order, R.id.tv_order_address));
         assertEquals("￥25.00", text(order, R.id.tv_total));
@@ -99,12 +98,8 @@ public class OrderPayTest extends ShopHarness {
         assertTrue(ShopMethods.CARTS.get(u.phone).isEmpty());
 
         // an empty cart, too many, goods off the shelf, someone else's address: no order
-        GoodsItem tooMany = new GoodsItem();
-        tooMany.setGoodsId("g4");
-        tooMany.setQuantity(ShopMethods.goodsById("g4").storage + 1);
-        GoodsItem offShelf = new GoodsItem();
-        offShelf.setGoodsId("g5");
-        offShelf.setQuantity(1);
+        GoodsItem tooMany = item("g4", ShopMethods.goodsById("g4").storage + 1);
+        GoodsItem offShelf = item("g5", 1);
         Object[][] refused = {
                 {address, 1, null, "购物车里还没有商品"},
                 {address, 0, tooMany, "库存不足，定制相框仅剩" + ShopMethods.goodsById("g4").storage + "件"},
@@ -115,10 +110,7 @@ public class OrderPayTest extends ShopHarness {
             assertEquals("", text(no, R.id.order_id_tv));
         }
         loggedIn();
-        GoodsItem one = new GoodsItem();
-        one.setGoodsId("g1");
-        one.setQuantity(1);
-        settle(address, 0, one);
+        settle(address, 0, item("g1", 1));
         waitFor(() -> "收货地址不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, orders(u).size());
     }
@@ -126,10 +118,7 @@ public class OrderPayTest extends ShopHarness {
     @Test
     public void aPaidAnswerOpensMyOrders() throws Exception {
         loggedIn();
-        GoodsItem one = new GoodsItem();
-        one.setGoodsId("g1");
-        one.setQuantity(1);
-        OrderDetailActivity order = settle(newAddress("钱七"), 0, one);
+        OrderDetailActivity order = settle(newAddress("钱七"), 0, item("g1", 1));
         waitFor(() -> !text(order, R.id.order_id_tv).isEmpty());
         MobileSecurePayer.answerPaidForTest(true);
         try {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,10 +28,6 @@ import backend.ContentMethods;
 /** Job 22: original content uploaded from its form; the statement page. */
 @RunWith(RobolectricTestRunner.class)
 public class OriginalShareTest extends AppHarness {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void titleGreetingTextPhotoAndCategoryAreUploaded() throws Exception {

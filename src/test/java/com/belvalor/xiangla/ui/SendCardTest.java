@@ -5,22 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.BaseColumns;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.PhoneLookup;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -60,13 +48,7 @@ public class SendCardTest extends AppHarness {
 
     /** The card picture the editor leaves behind. */
     static String cardPicture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(240, 360, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 80, 80));
-        File f = new File(XianglaApplication.getContext().getCacheDir(), "card" + System.nanoTime() + ".png");
-        FileOutputStream out = new FileOutputStream(f);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f.getPath();
+        return picture("card" + System.nanoTime() + ".png", 240, 360, Color.rgb(200, 80, 80));
     }
 
     /** A voice take as the recorder leaves it: a 16 kHz mono 16-bit WAV, half a second of tone. */
@@ -85,10 +67,28 @@ public class SendCardTest extends AppHarness {
 
     /** A send screen for the editor's picture and take; the last send screen was left (isSent reset). */
     static SendCardActivity sendScreen(String picture, String take) {
+        return sendScreen(new Intent(XianglaApplication.getContext(), SendCardActivity.class)
+                .putExtra(Constants.SCREENSHOT_PATH, picture).putExtra("record_path", take));
+    }
+
+    /**
+     * The send screen the intent opens. The flag isSent is static: a card sent earlier in this
+     * process leaves it set until that screen is left with back or home, so it is reset here.
+     */
+    static SendCardActivity sendScreen(Intent intent) {
         SendCardActivity.isSent = false;
-        Intent intent = new Intent(XianglaApplication.getContext(), SendCardActivity.class)
-                .putExtra(Constants.SCREENSHOT_PATH, picture).putExtra("record_path", take);
         return Robolectric.buildActivity(SendCardActivity.class, intent).setup().get();
+    }
+
+    /** The request that binds a stock card {number, password} under a name to a phone number. */
+    static CardRequest addCard(String[] card, String name, String number) {
+        CardRequest bind = new CardRequest();
+        bind.setMethodName("addCard");
+        bind.setCardId(card[0]);
+        bind.setCardPassword(card[1]);
+        bind.setCardName(name);
+        bind.setBindingNumber(number);
+        return bind;
     }
 
     /** Opens the receiver screen from the send screen, lets pick run on it, hands its answer back. */
@@ -176,14 +176,8 @@ public class SendCardTest extends AppHarness {
         // Next time they are among the contacts sent to, even after a card bound later moved the
         // card list's watermark
         Thread.sleep(1100);
-        CardRequest bind = new CardRequest();
-        bind.setMethodName("addCard");
         String[] card = UserCenterCardManagerTest.freeCard();
-        bind.setCardId(card[0]);
-        bind.setCardPassword(card[1]);
-        bind.setCardName("给爸爸的卡");
-        bind.setBindingNumber("13800138000");
-        assertEquals(1000, MarketApi.execute(bind).getResultCode());
+        assertEquals(1000, MarketApi.execute(addCard(card, "给爸爸的卡", "13800138000")).getResultCode());
         UserCenterCardManagerActivity manager =
                 Robolectric.buildActivity(UserCenterCardManagerActivity.class).setup().get();
         waitFor(() -> ((ListView) manager.findViewById(R.id.lv_xianglaka)).getAdapter().getCount() == 1);
@@ -209,56 +203,16 @@ public class SendCardTest extends AppHarness {
         leave(toCard);
     }
 
-    /** The phone's contacts: one contact, 老王, with two numbers (the last one is taken). */
-    public static class PhoneBook extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if ("7".equals(args[0])) {
-                    phones.addRow(new Object[] {"010-12345678"});
-                    phones.addRow(new Object[] {"13966668888"});
-                }
-                return phones;
-            }
-            MatrixCursor contact = new MatrixCursor(new String[] {BaseColumns._ID, PhoneLookup.DISPLAY_NAME});
-            contact.addRow(new Object[] {"7", "老王"});
-            return contact;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aContactFromThePhoneBook() throws Exception {
         Backend.User u = loggedIn();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(PhoneBook.class).create(info);
+        DeviceProvider.install();
         SendCardActivity send = sendScreen(cardPicture(), null);
         choose(send, chooser -> {
             chooser.findViewById(R.id.btn_choose_contact).performClick();
             Intent pick = shadowOf(chooser).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+            DeviceProvider.pickContact(chooser, pick, "7");
         });
         assertEquals("老王", ((TextView) send.findViewById(R.id.tv_receiver)).getText().toString());
         send(send, "你好");
@@ -274,13 +228,7 @@ public class SendCardTest extends AppHarness {
         assertEquals("请选择接收人~", ShadowToast.getTextOfLatestToast());
 
         String[] card = UserCenterCardManagerTest.freeCard();
-        CardRequest bind = new CardRequest();
-        bind.setMethodName("addCard");
-        bind.setCardId(card[0]);
-        bind.setCardPassword(card[1]);
-        bind.setCardName("给奶奶的卡");
-        bind.setBindingNumber("13800138000");
-        MarketApi.execute(bind);
+        MarketApi.execute(addCard(card, "给奶奶的卡", "13800138000"));
         choose(send, chooser -> {
             ListView cards = (ListView) chooser.findViewById(R.id.lv_xianglacard);
             waitFor(() -> cards.getAdapter().getCount() == 1);

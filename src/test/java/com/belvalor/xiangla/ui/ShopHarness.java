@@ -2,9 +2,6 @@ package com.belvalor.xiangla.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.api.MarketApi;
 import com.belvalor.xiangla.api.beans.AddToShoppingCartRequest;
@@ -23,40 +20,48 @@ import java.util.List;
 /** Shop tests: sets up carts, addresses and orders of the logged-in user through the app's own requests. */
 public abstract class ShopHarness extends AppHarness {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static ApiResponse call(ApiRequest request) throws Exception {
         ApiResponse response = MarketApi.execute(request);
         assertEquals(response.getResultDesc(), 1000, response.getResultCode());
         return response;
     }
 
-    /** Adds an address for the logged-in user and answers it. */
-    @SuppressWarnings("unchecked")
-    static AddressResult newAddress(String receiver) throws Exception {
+    /** The request that adds an address for the logged-in user. */
+    static AddressesRequest addressRequest(String receiver, String phone, String provinceId, String cityId,
+            String districtId, String locality, String postalCode) {
         AddressesRequest r = new AddressesRequest();
         r.setMethodName("addressesManagement");
         r.setOpCode(1);
         r.setReceiver(receiver);
-        r.setReceiverPhoneNumber("13800138000");
-        r.setProvinceId("440000");
-        r.setCityId("440300");
-        r.setDistrictId("440305");
-        r.setLocality("科技园1号");
-        r.setPostalCode("518057");
+        r.setReceiverPhoneNumber(phone);
+        r.setProvinceId(provinceId);
+        r.setCityId(cityId);
+        r.setDistrictId(districtId);
+        r.setLocality(locality);
+        r.setPostalCode(postalCode);
+        return r;
+    }
+
+    /** Adds an address in Shenzhen's Nanshan district for the logged-in user and answers it. */
+    @SuppressWarnings("unchecked")
+    static AddressResult newAddress(String receiver) throws Exception {
+        AddressesRequest r = addressRequest(receiver, "13800138000", "440000", "440300", "440305", "科技园1号", "518057");
         List<AddressResult> list = ((ResultListResponse<AddressResult>) call(r)).getResult();
         return list.get(list.size() - 1);
+    }
+
+    /** So many of the goods, as carts and orders list them. */
+    static GoodsItem item(String goodsId, int quantity) {
+        GoodsItem item = new GoodsItem();
+        item.setGoodsId(goodsId);
+        item.setQuantity(quantity);
+        return item;
     }
 
     static void addToCart(String goodsId, int quantity) throws Exception {
         AddToShoppingCartRequest r = new AddToShoppingCartRequest();
         r.setMethodName("addToShoppingCart");
-        GoodsItem item = new GoodsItem();
-        item.setGoodsId(goodsId);
-        item.setQuantity(quantity);
-        r.addGoodsItem(item);
+        r.addGoodsItem(item(goodsId, quantity));
         call(r);
     }
 

@@ -22,8 +22,8 @@ import com.belvalor.xiangla.api.beans.GetTextItemInfo;
 import com.belvalor.xiangla.widget.IndicatableViewPager;
 import com.belvalor.xiangla.widget.MenuDialog;
 import com.belvalor.xiangla.widget.ShareDialog;
+import com.belvalor.xiangla.widget.ShareDialogTest;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
@@ -56,12 +56,17 @@ public class TextCardTest extends AppHarness {
         return ((TextInfoAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter()).getList();
     }
 
-    /** The row of the item at index, as laid out on screen. */
-    static View row(TextCardActivity a, int index) {
-        ListView lv = list(a);
+    /** Lays the list out on a 480 x 4000 screen, so that its rows are there as on screen. */
+    static void layOut(ListView lv) {
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 4000);
+    }
+
+    /** The row of the item at index, as laid out on screen. */
+    static View row(TextCardActivity a, int index) {
+        ListView lv = list(a);
+        layOut(lv);
         return lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
     }
 
@@ -97,7 +102,7 @@ public class TextCardTest extends AppHarness {
 
         // a favourite shows in the favourites list the action bar opens
         row(a, 1).findViewById(R.id.favorite).performClick();
-        a.findViewById(R.id.action_bar).findViewById(R.id.gd_action_bar_content_tv).performClick();
+        OccasionalCardTest.clickActionItem(a);
         Intent favourites = shadowOf(a).getNextStartedActivity();
         TextCardActivity fav = Robolectric.buildActivity(TextCardActivity.class, favourites).setup().get();
         assertEquals(1, items(fav).size());
@@ -107,7 +112,7 @@ public class TextCardTest extends AppHarness {
         row(a, 0).findViewById(R.id.btn_share_text).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_weixin).performClick();
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+        SendMessageToWX.Req req = ShareDialogTest.lastWechat();
         assertEquals(first.getWebURL(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(first.getContent(), req.message.description);
 

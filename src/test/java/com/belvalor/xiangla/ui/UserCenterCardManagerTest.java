@@ -6,15 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
@@ -48,10 +41,6 @@ public class UserCenterCardManagerTest extends AppHarness {
         throw new AssertionError("no free card");
     }
 
-    static void type(android.app.Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Fills the add-card screen the manager opened and confirms; answers its finished screen. */
     static UserCenterAddCardActivity addCard(ShadowActivity.IntentForResult start, String[] card, String name,
             String number) {
@@ -68,8 +57,7 @@ public class UserCenterCardManagerTest extends AppHarness {
     }
 
     static String rowName(ListView list, int row) {
-        View v = list.getAdapter().getView(row, null, list);
-        return ((TextView) v.findViewById(R.id.tv_cardname)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list), R.id.tv_cardname);
     }
 
     @Test
@@ -89,12 +77,9 @@ public class UserCenterCardManagerTest extends AppHarness {
                 .setup().get();
         type(add, R.id.et_addcard_cardnum, card[0]);
         type(add, R.id.et_addcard_cardpassword, card[1]);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(SendCardTest.PhoneBook.class).create(info);
+        DeviceProvider.install();
         add.findViewById(R.id.iv_addcard_contacts).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        DeviceProvider.pickContact(add, shadowOf(add).getNextStartedActivity(), "7");
         add.findViewById(R.id.btn_addcard_confirm).performClick();
         waitFor(() -> add.isFinishing());
         assertEquals("添加卡号成功！", ShadowToast.getTextOfLatestToast());

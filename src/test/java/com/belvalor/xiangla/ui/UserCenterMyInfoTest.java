@@ -1,10 +1,7 @@
 package com.belvalor.xiangla.ui;
 
-import static com.belvalor.xiangla.ui.UserCenterRegisterTest.click;
-import static com.belvalor.xiangla.ui.UserCenterRegisterTest.pickArea;
 import static com.belvalor.xiangla.ui.UserCenterRegisterTest.pickAvatar;
 import static com.belvalor.xiangla.ui.UserCenterRegisterTest.pickDate;
-import static com.belvalor.xiangla.ui.UserCenterRegisterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +59,7 @@ public class UserCenterMyInfoTest extends AppHarness {
         click(info, R.id.tv_myinfo_birthday);
         pickDate(1988, 11, 24);
         click(info, R.id.tv_myinfo_address);
-        pickArea(1, 0, 1);
+        pickArea("上海市", "上海市", "浦东新区");
         assertEquals("上海市上海市浦东新区", text(info, R.id.tv_myinfo_address));
         pickAvatar(info, R.id.iv_myinfo_photo);
         click(info, R.id.btn_modify_info);

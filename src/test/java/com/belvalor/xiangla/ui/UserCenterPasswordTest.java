@@ -1,7 +1,5 @@
 package com.belvalor.xiangla.ui;
 
-import static com.belvalor.xiangla.ui.UserCenterRegisterTest.click;
-import static com.belvalor.xiangla.ui.UserCenterRegisterTest.type;
 import static com.belvalor.xiangla.ui.UserCenterRegisterTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

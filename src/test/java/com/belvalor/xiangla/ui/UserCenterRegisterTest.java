@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.UserSession;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,18 +35,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterRegisterTest extends AppHarness {
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Picks a date in the date dialog the screen opened. */
     static void pickDate(int year, int month, int day) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -58,21 +42,10 @@ public class UserCenterRegisterTest extends AppHarness {
         d.findViewById(R.id.btn_queding).performClick();
     }
 
-    /** Clicks the item of each list the area cascade shows in turn: province, city, district. */
-    static void pickArea(int... items) {
-        for (int item : items) {
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Avatar from the album: the menu's album row, the picker's answer, then the crop's. */
     static Bitmap pickAvatar(Activity a, int photoId) {
         a.findViewById(photoId).performClick();
-        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ((ViewGroup) menu.getChildAt(0)).getChildAt(1).performClick();
+        CardEditing.chooseInDialog("从相册选择");
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
@@ -111,7 +84,7 @@ public class UserCenterRegisterTest extends AppHarness {
         pickDate(1992, 4, 6);
         assertEquals("1992-5-6", text(reg, R.id.tv_register_birthday));
         click(reg, R.id.tv_register_city);
-        pickArea(2, 1, 1);
+        pickArea("广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", text(reg, R.id.tv_register_city));
         pickAvatar(reg, R.id.iv_register_photo);
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,18 +91,12 @@ public class VoiceGreetingTest extends AppHarness {
         return Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
     }
 
-    private static void touch(View v, int action) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, 5, 5, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     /** Holds the record button for the given time (the app's clock and the microphone's). */
     private static void hold(RecordPlayerComponnentOfMp3 rc, long millis) throws InterruptedException {
-        touch(rc, MotionEvent.ACTION_DOWN);
+        CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        touch(rc, MotionEvent.ACTION_UP);
+        CardEditing.touch(rc, MotionEvent.ACTION_UP, 5, 5);
     }
 
     /** What SendCardActivity's upload task asks for, from a thread of its own as it does. */
@@ -122,10 +115,7 @@ public class VoiceGreetingTest extends AppHarness {
      * answers the voice file the backend stored with the blessing.
      */
     private static byte[] sendAndGetTheStoredVoice(Intent next, Backend.User user) {
-        // The flag is static: a card sent earlier in this process (another test) leaves it set
-        // until that screen is left with back or home.
-        SendCardActivity.isSent = false;
-        SendCardActivity send = Robolectric.buildActivity(SendCardActivity.class, next).setup().get();
+        SendCardActivity send = SendCardTest.sendScreen(next);
         send.findViewById(R.id.btn_receiver).performClick();
         Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
         Intent contact = new Intent().putExtra("cardId", "").putExtra("cardType", "2")
@@ -134,10 +124,7 @@ public class VoiceGreetingTest extends AppHarness {
         send.findViewById(R.id.btn_send).performClick();
         waitFor(() -> CardMethods.CARDS.containsKey(user.phone)
                 && !CardMethods.CARDS.get(user.phone).get(0).blessings.isEmpty());
-        waitFor(() -> CardMethods.CARDS.containsKey(user.phone)
-                && !CardMethods.CARDS.get(user.phone).get(0).blessings.isEmpty());
-        send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(send.isFinishing());
+        SendCardTest.leave(send);
         String url = CardMethods.CARDS.get(user.phone).get(0).blessings.get(0).recordUrl;
         assertTrue(url, url.length() > 0);
         return backend().stored(url);
@@ -226,7 +213,7 @@ public class VoiceGreetingTest extends AppHarness {
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(speaker);
         try {
-            touch(rc, MotionEvent.ACTION_DOWN);
+            CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
             assertEquals(View.GONE, operations.getVisibility());
             waitFor(() -> rc.getState() == RecordPlayerComponnentOfMp3.STATE_PREPARE_PLAY);
             assertEquals(2 * voice.length, played.get());
@@ -284,7 +271,7 @@ public class VoiceGreetingTest extends AppHarness {
         assertNull(rc.getPlayPath());
         assertEquals(View.GONE, editor.findViewById(R.id.edit_card_operation_ll).getVisibility());
 
-        touch(rc, MotionEvent.ACTION_DOWN);
+        CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
         Thread.sleep(1100);
         for (int second = 0; second < 180; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.belvalor.xiangla.ui.SendCardActivity;
 import com.belvalor.xiangla.ui.SinaShareActivity;
 import com.belvalor.xiangla.ui.TencentWeiboShareActivity;
 import com.belvalor.xiangla.util.Constants;
-import com.belvalor.xiangla.util.ImageUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -59,10 +56,7 @@ public class ShareDialogTest extends AppHarness {
 
     /** The card preview of a picture the test draws, as the occasional-card screen opens it. */
     static CardEditorActivity preview(String... extras) {
-        Bitmap card = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        card.eraseColor(0xff3366cc);
-        String path = new File(XianglaApplication.getContext().getCacheDir(), "card.jpg").getPath();
-        ImageUtils.saveToLocal(path, card);
+        String path = picture("card.jpg", 300, 400, 0xff3366cc);
         Intent intent = new Intent(XianglaApplication.getContext(), CardEditorActivity.class)
                 .putExtra(Constants.EXTRA_SCREENSHOT_PATH, path).putExtra("title", "偶然遇见TA")
                 .putExtra("content", "一起去看海吧").putExtra("fuctinId", "3");
@@ -85,7 +79,8 @@ public class ShareDialogTest extends AppHarness {
         return ShareMethods.SHARED.get(ShareMethods.SHARED.size() - 1)[2];
     }
 
-    static SendMessageToWX.Req lastWechat() {
+    /** What was last sent to WeChat. */
+    public static SendMessageToWX.Req lastWechat() {
         return (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
     }
 
@@ -162,10 +157,7 @@ public class ShareDialogTest extends AppHarness {
 
     @Test
     public void aPuzzleSharesItsPuzzlePage() {
-        Bitmap photo = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff00aa00);
-        String original = new File(XianglaApplication.getContext().getCacheDir(), "me.jpg").getPath();
-        ImageUtils.saveToLocal(original, photo);
+        String original = picture("me.jpg", 90, 90, 0xff00aa00);
         CardEditorActivity editor = preview("cutOrder", "8,1,2,3,4,5,6,7,0", "cutPattern", "3*3",
                 "picturePath", original);
         int shared = ShareMethods.SHARED.size(), sent = WXAPIFactory.SENT.size();
@@ -198,9 +190,7 @@ public class ShareDialogTest extends AppHarness {
 
     @Test
     public void theSendScreensTencentWeiboSharePostsThePicture() {
-        Bitmap card = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        String path = new File(XianglaApplication.getContext().getCacheDir(), "sent.jpg").getPath();
-        ImageUtils.saveToLocal(path, card);
+        String path = picture("sent.jpg", 300, 400, 0);
         SendCardActivity send = Robolectric.buildActivity(SendCardActivity.class, new Intent(
                 XianglaApplication.getContext(), SendCardActivity.class).putExtra(Constants.SCREENSHOT_PATH, path))
                 .setup().visible().get();
@@ -237,7 +227,7 @@ public class ShareDialogTest extends AppHarness {
         text.setText("   ");
         sina.findViewById(R.id.btnSend).performClick();
         assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
-        text.setText(new String(new char[141]).replace('\0', '好'));
+        text.setText("好".repeat(141));
         sina.findViewById(R.id.btnSend).performClick();
         assertEquals("最多输入140个字!", ShadowToast.getTextOfLatestToast());
         assertTrue(!sina.isFinishing());
