@@ -219,15 +219,17 @@ public class ContentMethods {
                     found.add(t);
                 }
             }
+            Comparator<TextItem> newestFirst = new Comparator<TextItem>() {
+                public int compare(TextItem x, TextItem y) {
+                    return y.releseDate.compareTo(x.releseDate);
+                }
+            };
+            Collections.sort(found, newestFirst);
             if (type == 1) {
                 Collections.shuffle(found, random);
             }
             List<TextItem> page = new ArrayList<TextItem>(found.subList(0, Math.min(size, found.size())));
-            Collections.sort(page, new Comparator<TextItem>() {
-                public int compare(TextItem x, TextItem y) {
-                    return y.releseDate.compareTo(x.releseDate);
-                }
-            });
+            Collections.sort(page, newestFirst);
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (TextItem t : page) {
                 list.add(Backend.obj("ID", t.id, "functionType", t.functionType, "content", t.content,

@@ -157,10 +157,10 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 			viewMoreBtn.setTag(viewMoreBtn.getText());
 			GetTextItemRequest itemRequest = (GetTextItemRequest) request;
 			List<GetTextItemInfo> itemInfos = resp.getList();
-			List<GetTextItemInfo> dbInfos = txtItemsDb.query("type", String.valueOf(itemRequest.getType()));
+			List<GetTextItemInfo> dbInfos = txtItemsDb.query();
 			// Server items arrive without local state, so each one takes the request's type and
-			// keeps the favorite flag of the cached row with the same ID. Without this, the update
-			// below would clear favorites on every refresh.
+			// keeps the favorite flag of the cached row with the same ID, whatever its type. Without
+			// this, the update below would clear favorites on every refresh.
 			for (GetTextItemInfo info : itemInfos) {
 				info.setType(itemRequest.getType());
 
@@ -276,7 +276,9 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh passes false for both flags, unlike the type switches.
+		// Pull-to-refresh passes false for both flags, unlike the type switches, and asks for the
+		// newest items, not the page after the paging cursor.
+		request.setReferenceDate(null);
 		asynRequest(request, false, false);
 	}
 

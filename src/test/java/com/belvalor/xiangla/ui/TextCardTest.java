@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Backend;
 import backend.ContentMethods;
 
 /** Job 18: text cards, their three lists, votes, favourites, share and pictures. */
@@ -143,6 +144,41 @@ public class TextCardTest extends AppHarness {
         menu.getMenu2().performClick(); // 顺便看看
         assertEquals("顺便看看", title.getText().toString());
         waitFor(() -> items(a).size() == 20 && items(a).get(0).getType() == 1);
+    }
+
+    @Test
+    public void aFavouriteStaysWhenAnotherListHoldsIt() {
+        TextCardActivity a = open();
+        waitFor(() -> items(a).size() == 20);
+        String id = items(a).get(2).getID();
+        row(a, 2).findViewById(R.id.favorite).performClick();
+        a.findViewById(R.id.gd_action_bar_title).performClick();
+        ((MenuDialog) ShadowDialog.getLatestDialog()).getMenu2().performClick(); // 历史精华
+        waitFor(() -> !items(a).isEmpty() && items(a).get(0).getType() == 2);
+        assertTrue(items(a).stream().anyMatch(i -> i.getID().equals(id)));
+        OccasionalCardTest.clickActionItem(a);
+        Intent favourites = shadowOf(a).getNextStartedActivity();
+        TextCardActivity fav = Robolectric.buildActivity(TextCardActivity.class, favourites).setup().get();
+        assertEquals(id, items(fav).get(0).getID());
+    }
+
+    @Test
+    public void pullToRefreshAfterPagingListsACardPublishedSince() {
+        TextCardActivity a = open();
+        waitFor(() -> items(a).size() == 20);
+        a.findViewById(R.id.white_button_btn).performClick();
+        waitFor(() -> items(a).size() == ContentMethods.TEXT_ITEMS.size());
+        ContentMethods.TextItem t = new ContentMethods.TextItem();
+        t.id = "new";
+        t.content = "新段子";
+        t.releseDate = Backend.date(System.currentTimeMillis() + 60000);
+        ContentMethods.TEXT_ITEMS.add(t);
+        try {
+            CardListTest.pull(list(a));
+            waitFor(() -> items(a).stream().anyMatch(i -> i.getID().equals("new")));
+        } finally {
+            ContentMethods.TEXT_ITEMS.remove(t);
+        }
     }
 
     @Test
