@@ -425,11 +425,11 @@ public final class Remind implements Parcelable {
 	}
 	
 	/**
-	 * Uses the trigger calendar, so an advance can move the weekday. For example, Monday 00:10
-	 * with a 20 minute advance gives Sunday.
+	 * The weekday of the reminder's own date, whatever its advance.
 	 */
 	public String getDayOfWeekStr(){
-		Calendar c = getRemindCalendar();
+		Calendar c = Calendar.getInstance();
+		c.set(year, month, day);
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1.
 		return Remind.weeks[c.get(Calendar.DAY_OF_WEEK)-1];
 	}

@@ -125,9 +125,7 @@ public class AddNoticeActivity extends NetworkActivity {
 	        		ToastMaster.popToast(AddNoticeActivity.this, "修改失败~");
 	        	}
 	        	ToastMaster.popToast(AddNoticeActivity.this, "修改成功~");
-	        	// After an edit the whole activity stack is finished. After an add only this
-	        	// screen closes.
-	        	getActivitiesStack().finish();
+	        	finish();
 			}
 		}
     }

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.remind.Reminder;
 import com.belvalor.xiangla.util.Utils;
 
 /**
@@ -33,5 +34,8 @@ public class SettingActivity extends NetworkActivity implements CompoundButton.O
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		Utils.sharedPreferences(this, "scheduleReminders", isChecked);
+		// Alarms that went off while off set no next one, so switching on sets it again.
+		if (isChecked)
+			Reminder.setNextAlert(this);
 	}
 }

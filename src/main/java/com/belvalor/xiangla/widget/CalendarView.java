@@ -257,8 +257,8 @@ public class CalendarView extends View {
 		if (onCellsChangedListener != null) {
 			onCellsChangedListener.onCellsChange(mCells);
 		}
-		// This recomputes reminds across all cells, including adjacent-month ones. With reminds
-		// set, the listener gets onCellsChange twice per rebuild.
+		// This recomputes reminds on the shown month's cells. With reminds set, the listener gets
+		// onCellsChange twice per rebuild.
 		if (this.reminds != null) {
 			mark(this.reminds);
 		}
@@ -266,14 +266,17 @@ public class CalendarView extends View {
 	}
 
 	/**
-	 * Clears and reattaches reminds on every cell using mHelper's year and month. reminds must be
-	 * non-null, and listeners are notified afterwards.
+	 * Clears every cell and reattaches reminds on the shown month's cells using mHelper's year and
+	 * month. reminds must be non-null, and listeners are notified afterwards.
 	 */
 	public void mark(List<Remind> reminds) {
 		remindsOfMonth.clear();
 		for (Cell[] cells : mCells) {
 			for (Cell c : cells) {
 				c.clearRemind();
+				if (!cellList.contains(c)) {
+					continue;
+				}
 				// 注意，传入的月份还是从0开始算
 				for (int i = 0; i < reminds.size(); i++) {
 					Remind r = reminds.get(i);

@@ -126,6 +126,9 @@ public class ReminderTest extends AppHarness {
         due.setTimeInMillis(Reminder.addRemind(app(), weekly));
         assertEquals(9, due.get(Calendar.HOUR_OF_DAY));
         assertEquals(c.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+        // The weekday shown beside the date is the date's own, though the advance crosses midnight.
+        weekly.advanceSeconds = 86400;
+        assertEquals(Remind.weeks[c.get(Calendar.DAY_OF_WEEK) - 1], weekly.getDayOfWeekStr());
         // The soonest of the three is the alarm.
         assertEquals(Math.min(soonest, due.getTimeInMillis()), shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
                 .peekNextScheduledAlarm().getTriggerAtMs());

@@ -25,6 +25,7 @@ import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.remind.AlarmReceiver;
 import com.belvalor.xiangla.remind.Remind;
+import com.belvalor.xiangla.remind.Reminder;
 import com.belvalor.xiangla.widget.CalendarView;
 import com.belvalor.xiangla.widget.Cell;
 
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Job 30: reminders from the calendar, their alarm and notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +194,27 @@ public class CalendarTest extends AppHarness {
     }
 
     @Test
+    public void theMonthMarksOnlyItsOwnDays() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.YEAR, -1);
+        Remind daily = new Remind(start);
+        daily.repeatType = Remind.DAILY_REPEAT;
+        Reminder.addRemind(RuntimeEnvironment.getApplication(), daily);
+        CalendarView month = (CalendarView) Robolectric.buildActivity(CalendarActivity.class).setup().get()
+                .findViewById(R.id.calendar_view);
+        List<List<Cell[]>> shown = new ArrayList<List<Cell[]>>();
+        month.setOnCellsChangedListener(shown::add);
+        month.refresh();
+        for (Cell[] week : shown.get(shown.size() - 1)) {
+            for (Cell cell : week) {
+                assertEquals(month.getMonthCells().contains(cell), cell.hasReminds());
+            }
+        }
+    }
+
+    @Test
     public void reminderEditedFromTheDayListAndIncompleteOnesRefused() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
         CalendarActivity calendar = controller.get();
         calendar.findViewById(R.id.nav_bottom_middle_tv).performClick();
@@ -233,6 +256,7 @@ public class CalendarTest extends AppHarness {
         editor.findViewById(R.id.nav_bottom_right_tv).performClick();
         assertEquals("修改成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
+        assertFalse(home.isFinishing());
         Cursor c = reminds();
         assertEquals(1, c.getCount());
         c.moveToFirst();

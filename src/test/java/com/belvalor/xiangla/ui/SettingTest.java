@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.CheckBox;
 
 import com.belvalor.xiangla.AppHarness;
@@ -48,10 +50,13 @@ public class SettingTest extends AppHarness {
         scheduleReminders.performClick();
         CalendarTest.goOff(alarm);
         assertTrue(shadowOf(CalendarTest.notifications()).getAllNotifications().isEmpty());
+        // The alarm that went off is spent; switching on sets it again.
+        ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
 
         scheduleReminders = openSwitch();
         assertFalse(scheduleReminders.isChecked());
         scheduleReminders.performClick();
+        assertEquals(alarm.getTriggerAtMs(), CalendarTest.alarms().peekNextScheduledAlarm().getTriggerAtMs());
         CalendarTest.goOff(alarm);
         assertEquals("取快递", shadowOf(shadowOf(CalendarTest.notifications()).getNotification(remind.id)).getContentTitle());
         // The one-shot reminder has gone off: no alarm is left.
