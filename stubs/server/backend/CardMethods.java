@@ -8,6 +8,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -414,9 +415,12 @@ public class CardMethods {
         return -1;
     }
 
-    /** A placeholder picture: a coloured ground with a lighter frame, and white slots if given. */
-    static String picture(Backend b, int w, int h, Color color, int[]... slots) {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    /**
+     * A placeholder picture: a coloured ground with a lighter frame, white slots if given, and a
+     * see-through hole if given (a template's photo slot, where the photo under it shows).
+     */
+    static String picture(Backend b, int w, int h, Color color, int[] hole, int[]... slots) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, w, h);
@@ -427,6 +431,10 @@ public class CardMethods {
         g.setColor(Color.WHITE);
         for (int[] s : slots) {
             g.fillRect(s[0], s[1], s[2] - s[0], s[3] - s[1]);
+        }
+        if (hole != null) {
+            g.setComposite(AlphaComposite.Clear);
+            g.fillRect(hole[0], hole[1], hole[2] - hole[0], hole[3] - hole[1]);
         }
         g.dispose();
         return b.storePng(image);
@@ -446,7 +454,7 @@ public class CardMethods {
             String topicId = (String) topics[i][0];
             Color color = (Color) topics[i][2];
             TOPICS.add(Backend.obj("topicId", topicId, "topicName", topics[i][1], "topicPicture",
-                    picture(b, 200, 200, color), "disable", 0, "updatedTime", time, "index", i + 1,
+                    picture(b, 200, 200, color, null), "disable", 0, "updatedTime", time, "index", i + 1,
                     "label", "", "labelId", ""));
             List<Map<String, Object>> templates = new ArrayList<Map<String, Object>>();
             String[] texts = (String[]) topics[i][3];
@@ -454,7 +462,7 @@ public class CardMethods {
                 String templateId = topicId + "0" + (j + 1);
                 Color ground = j % 2 == 0 ? color : color.darker();
                 List<Object> elements = new ArrayList<Object>();
-                elements.add(Backend.obj("elementId", "1", "picture", picture(b, 240, 290, Color.LIGHT_GRAY),
+                elements.add(Backend.obj("elementId", "1", "picture", picture(b, 240, 290, Color.LIGHT_GRAY, null),
                         "picturePos", "120,110,360,400", "text", "", "textSize", 0, "textColor", "",
                         "textStyle", 0, "textPos", "", "textLimit", 0, "updatedTime", time,
                         "templateId", templateId));
@@ -462,7 +470,7 @@ public class CardMethods {
                         "textSize", 24, "textColor", "#C0392B", "textStyle", 0, "textPos", "60,500,420,600",
                         "textLimit", 20, "updatedTime", time, "templateId", templateId));
                 templates.add(Backend.obj("templateId", templateId, "templateName", texts[j], "previewPicture",
-                        picture(b, 170, 255, ground, new int[] {42, 39, 128, 142}, new int[] {21, 177, 149, 213}),
+                        picture(b, 170, 255, ground, null, new int[] {42, 39, 128, 142}, new int[] {21, 177, 149, 213}),
                         "detailedPicture", picture(b, 480, 720, ground, photo, text), "topicId", topicId,
                         "disable", 0, "updatedTime", time, "elements", elements));
             }

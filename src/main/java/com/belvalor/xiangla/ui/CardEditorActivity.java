@@ -118,8 +118,8 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 				}
 			} else {
 				final String s = imgUrl;
-				// The image is not cached yet, so the local path is only filled in once it has
-				// loaded.
+				// The image is not cached yet, so the local path, the send request and the share
+				// info are only filled in once it has loaded.
 				hdPhotoIv.setImageLoadedListener(new RemoteImageView.ImageLoadedListener() {
 					@Override public void onImageLoaded(Bitmap bitmap) {
 						if (imageCache.isCached(s)) {
@@ -129,6 +129,9 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 								path = DiskLruCache.getDiskCache(CardEditorActivity.this, "temp.jpg").toString();
 								ImageUtils.saveToLocal(path, bitmap1);
 							}
+							request.setPicturePath(path);
+							shareInfo.setBitmap(bitmap1);
+							shareInfo.setPicturePath(path);
 						}
 					}
 				});

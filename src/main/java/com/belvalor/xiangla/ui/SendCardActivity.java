@@ -37,6 +37,7 @@ import com.belvalor.xiangla.binding.SinaWeibo;
 import com.belvalor.xiangla.binding.TencentWeibo;
 import com.belvalor.xiangla.binding.WeiXin;
 import com.belvalor.xiangla.db.DBUtil;
+import com.belvalor.xiangla.media.Mp3FilePathGenerator;
 import com.belvalor.xiangla.util.Constants;
 import com.belvalor.xiangla.util.DialogBuilder;
 import com.belvalor.xiangla.util.FileUtils;
@@ -127,8 +128,12 @@ public class SendCardActivity extends NetworkActivity {
 			Template template = getIntent().getParcelableExtra("template");
 			picPath = getIntent().getStringExtra(Constants.SCREENSHOT_PATH);
 			String recordPath = getIntent().getStringExtra("record_path");
+			String templateId = getIntent().getStringExtra("templateId");
+			titleEt.setText(getIntent().getStringExtra("title"));
 			if (template != null) {
 				request.setTemplateId(template.getTemplateId());
+			}else if (templateId != null) {
+				request.setTemplateId(templateId);
 			}else{
 				request.setTemplateId("12");
 			}
@@ -466,10 +471,12 @@ public class SendCardActivity extends NetworkActivity {
 					if (recordFilePath.endsWith(".wav")) {
 						String speexPath = XianglaApplication.getInstance()
 								.getBlockedMp3Path();
-						// When no encoded path is ready, encoding is started and the path read
+						// When the encoded path is not this recording's own MP3 (none is ready, or
+						// it is another take's), this recording is encoded and the path read
 						// again. If it is still null, the recording is dropped and only the
 						// picture is uploaded.
-						if (speexPath == null) {
+						if (speexPath == null || !speexPath.equals(
+								new Mp3FilePathGenerator().generateNewPath(recordFilePath))) {
 							XianglaApplication.getInstance().encodeMp3Asyn(
 									recordFilePath);
 							speexPath = XianglaApplication.getInstance().getBlockedMp3Path();

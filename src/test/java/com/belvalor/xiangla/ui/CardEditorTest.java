@@ -3,11 +3,13 @@ package com.belvalor.xiangla.ui;
 import static com.belvalor.xiangla.ui.CardEditing.cache;
 import static com.belvalor.xiangla.ui.CardEditing.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,18 +17,24 @@ import android.widget.ImageView;
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.ItemInfo;
+import com.belvalor.xiangla.api.beans.Template;
 import com.belvalor.xiangla.util.Constants;
+import com.belvalor.xiangla.widget.ShareDialogTest;
+import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import backend.Backend;
+import backend.CardMethods;
 import backend.ShareMethods;
 
 /** Job 15: the card preview: picture, title, message within its limit, SMS with a link, send. */
@@ -87,5 +95,39 @@ public class CardEditorTest extends AppHarness {
         assertTrue(new File(send.getStringExtra(Constants.SCREENSHOT_PATH)).exists());
         assertEquals("中秋", send.getStringExtra("title"));
         assertEquals("但愿人长久", send.getStringExtra("content").trim());
+    }
+
+    @Test
+    public void aPictureThatLoadsLaterIsSentAndSharedWithTheTypedTitleAndTemplate() throws Exception {
+        Backend.User u = loggedIn();
+        ItemInfo item = new ItemInfo();
+        item.setHDPicURL(backend().store(png(300, 400, Color.RED), "png"));
+        CardEditorActivity card = Robolectric.buildActivity(CardEditorActivity.class,
+                new Intent().putExtra("cardItem", item)).setup().get();
+        waitFor(() -> ((ImageView) card.findViewById(R.id.card_hd_img_iv)).getDrawable() != null);
+        card.findViewById(R.id.card_image_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_weixin).performClick();
+        byte[] shared = ((WXImageObject) ShareDialogTest.lastWechat().message.mediaObject).imageData;
+        assertEquals(300, BitmapFactory.decodeByteArray(shared, 0, shared.length).getWidth());
+        card.findViewById(R.id.card_image_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_sina).performClick();
+        assertTrue(new File(shadowOf(card).getNextStartedActivity().getStringExtra("pic_path")).exists());
+        ((EditText) card.findViewById(R.id.card_title_tv)).setText("元旦");
+        card.findViewById(R.id.card_send_btn).performClick();
+        SendCardActivity send = SendCardTest.sendScreen(shadowOf(card).getNextStartedActivity());
+        assertFalse(send.isFinishing());
+        assertEquals("元旦", ((EditText) send.findViewById(R.id.et_title)).getText().toString());
+        SendCardTest.leave(send);
+
+        // A template card's preview hands its template on to the send.
+        Template template = new Template();
+        template.setTemplateId("305");
+        CardEditorActivity made = Robolectric.buildActivity(CardEditorActivity.class, new Intent()
+                .putExtra(Constants.EXTRA_SCREENSHOT_PATH, SendCardTest.cardPicture()).putExtra("template", template)).setup().get();
+        made.findViewById(R.id.card_send_btn).performClick();
+        send = SendCardTest.sendScreen(shadowOf(made).getNextStartedActivity());
+        SendCardTest.choose(send, chooser -> SendCardTest.typeContact(chooser, "小王", "13900001111"));
+        SendCardTest.send(send, "元旦");
+        assertEquals("305", CardMethods.CARDS.get(u.phone).get(0).blessings.get(0).templateId);
     }
 }

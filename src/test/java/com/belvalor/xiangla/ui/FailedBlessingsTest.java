@@ -1,5 +1,6 @@
 package com.belvalor.xiangla.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import backend.Backend;
@@ -37,7 +40,7 @@ public class FailedBlessingsTest extends AppHarness {
 
     /** Sends without a network and accepts the offer to keep the send for later. */
     private static void sendOfflineAndSave(String title, String name, String number) throws Exception {
-        SendCardActivity send = SendCardTest.sendScreen(SendCardTest.cardPicture(), null);
+        SendCardActivity send = SendCardTest.sendScreen(SendCardTest.cardPicture(), SendCardTest.voiceTake(440));
         SendCardTest.choose(send, chooser -> SendCardTest.typeContact(chooser, name, number));
         ConnectivityManager cm = (ConnectivityManager) XianglaApplication.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -80,7 +83,9 @@ public class FailedBlessingsTest extends AppHarness {
         assertEquals(saved.get(0).getSendTime(),
                 ((TextView) row.findViewById(R.id.failed_blessing_item_card_date_tv)).getText().toString());
 
-        // Resend the first: the send screen comes back filled in and the send goes through
+        // Resend the first after another card's take was encoded: the send screen comes back filled
+        // in and the send goes through with the card's own take
+        XianglaApplication.getInstance().encodeMp3Asyn(SendCardTest.voiceTake(880));
         row.findViewById(R.id.failed_blessing_item_resend_tv).performClick();
         Intent resendIntent = shadowOf(failed).getNextStartedActivity();
         SendCardActivity resend = SendCardTest.sendScreen(resendIntent);
@@ -89,6 +94,8 @@ public class FailedBlessingsTest extends AppHarness {
         CardMethods.Card contact = CardMethods.CARDS.get(u.phone).get(0);
         assertEquals("13911112222", contact.bindingNumber);
         assertEquals("中秋快乐", contact.blessings.get(0).blessingName);
+        String ownMp3 = saved.get(0).getFiles().get(1).getPath().replace(".wav", ".mp3");
+        assertArrayEquals(Files.readAllBytes(Paths.get(ownMp3)), backend().stored(contact.blessings.get(0).recordUrl));
         SendCardTest.leave(resend);
         controller.pause().stop().restart().start().resume();
         assertEquals(1, list.getAdapter().getCount());

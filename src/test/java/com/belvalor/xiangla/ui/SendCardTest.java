@@ -51,14 +51,14 @@ public class SendCardTest extends AppHarness {
         return picture("card" + System.nanoTime() + ".png", 240, 360, Color.rgb(200, 80, 80));
     }
 
-    /** A voice take as the recorder leaves it: a 16 kHz mono 16-bit WAV, half a second of tone. */
-    static String voiceTake() throws Exception {
+    /** A voice take as the recorder leaves it: a 16 kHz mono 16-bit WAV, half a second of a tone of hz. */
+    static String voiceTake(int hz) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
         for (int i = 0; i < 8000; i++) {
-            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000)));
+            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * hz / 16000)));
         }
         File f = new File(XianglaApplication.getContext().getCacheDir(), "take" + System.nanoTime() + ".wav");
         Files.write(f.toPath(), b.array());
@@ -144,7 +144,7 @@ public class SendCardTest extends AppHarness {
     public void sendWithPictureAndVoiceToATypedContactThenToThemAgain() throws Exception {
         Backend.User u = loggedIn();
         String picture = cardPicture();
-        SendCardActivity send = sendScreen(picture, voiceTake());
+        SendCardActivity send = sendScreen(picture, voiceTake(440));
         choose(send, chooser -> typeContact(chooser, "小张", "13912345678"));
         assertEquals("小张", ((TextView) send.findViewById(R.id.tv_receiver)).getText().toString());
 
