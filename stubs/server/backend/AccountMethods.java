@@ -119,10 +119,7 @@ public class AccountMethods {
     /** The user agreement that UserCenterUserProtocol shows from <server_url>service.jsp. */
     static final String TERMS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户协议</title></head>"
             + "<body><h1>用户协议</h1>"
-            + "<p>一、注册时请提供真实的手机号码，账号与密码由您本人妥善保管。</p>"
-            + "<p>二、您上传的照片、语音与祝福内容应合法，不得侵犯他人权利。</p>"
-            + "<p>三、我们仅为提供服务使用您的资料，不会向第三方出售。</p>"
-            + "<p>四、违反本协议的账号可能被暂停使用。</p></body></html>";
+            + "<p>协议内容</p></body></html>";
 
     static void register(final Backend b) {
         b.route("/service.jsp", (ex, body) -> b.send(ex, 200, "text/html; charset=utf-8",

@@ -36,7 +36,7 @@ public class Tencent {
 		if (params == null || (params.getString("targetUrl") == null
 				&& params.getString("imageLocalUrl") == null)) {
 			if (listener != null) {
-				listener.onError(new UiError(-6, "params error", "no targetUrl or imageLocalUrl"));
+				listener.onError(new UiError(-6, "params error"));
 			}
 			return;
 		}

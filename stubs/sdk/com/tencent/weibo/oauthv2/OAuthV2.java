@@ -15,7 +15,6 @@ public class OAuthV2 implements Serializable {
 	private String clientId;
 	private String clientSecret;
 	private String accessToken;
-	private String openid;
 	private int status = 1;
 
 	public OAuthV2(String redirectUri) {
@@ -36,10 +35,6 @@ public class OAuthV2 implements Serializable {
 
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
-	}
-
-	public void setOpenid(String openid) {
-		this.openid = openid;
 	}
 
 	/** 0 when authorised. */

@@ -25,7 +25,6 @@ public class OAuthV2AuthorizeWebView extends Activity {
 			return;
 		}
 		oAuth.setAccessToken("local-" + Long.toHexString(System.currentTimeMillis()));
-		oAuth.setOpenid("local-openid");
 		oAuth.setStatus(0);
 		Intent data = new Intent();
 		data.putExtra("oauth", oAuth);

@@ -7,14 +7,7 @@ public class WeiboException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private int statusCode = -1;
-
 	public WeiboException(String message) {
 		super(message);
-	}
-
-	public WeiboException(String message, int statusCode) {
-		super(message);
-		this.statusCode = statusCode;
 	}
 }

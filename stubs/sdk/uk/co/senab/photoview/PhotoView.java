@@ -21,10 +21,6 @@ public class PhotoView extends RemoteImageView {
 		super(context, attrs);
 	}
 
-	public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * Drops the URL (a download still on its way is ignored) and the picture shown.
 	 */

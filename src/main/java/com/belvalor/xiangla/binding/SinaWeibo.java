@@ -76,8 +76,6 @@ public class SinaWeibo {
 	private void startShare() {
 		Intent intent = new Intent(context, SinaShareActivity.class);
 		intent.putExtra("pic_path", picPath);
-		intent.putExtra("content", content);
-		intent.putExtra("function", functionID);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -24,10 +24,6 @@ public class Image {
 	private String bucketId;
 	private String bucketDisplayName;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -38,10 +34,6 @@ public class Image {
 
 	public void setData(String data) {
 		this.data = data;
-	}
-
-	public int getSize() {
-		return size;
 	}
 
 	public void setSize(int size) {
@@ -56,104 +48,52 @@ public class Image {
 		this.displayName = displayName;
 	}
 
-	public String getMimeType() {
-		return mimeType;
-	}
-
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public long getDateAdded() {
-		return dateAdded;
-	}
-
 	public void setDateAdded(long dateAdded) {
 		this.dateAdded = dateAdded;
-	}
-
-	public long getDateModified() {
-		return dateModified;
 	}
 
 	public void setDateModified(long dateModified) {
 		this.dateModified = dateModified;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getPicasaId() {
-		return picasaId;
 	}
 
 	public void setPicasaId(String picasaId) {
 		this.picasaId = picasaId;
 	}
 
-	public int getIsPrivate() {
-		return isPrivate;
-	}
-
 	public void setIsPrivate(int isPrivate) {
 		this.isPrivate = isPrivate;
-	}
-
-	public float getLatitude() {
-		return latitude;
 	}
 
 	public void setLatitude(float latitude) {
 		this.latitude = latitude;
 	}
 
-	public float getLongitude() {
-		return longitude;
-	}
-
 	public void setLongitude(float longitude) {
 		this.longitude = longitude;
-	}
-
-	public long getDatetaken() {
-		return datetaken;
 	}
 
 	public void setDatetaken(long datetaken) {
 		this.datetaken = datetaken;
 	}
 
-	public int getOrientation() {
-		return orientation;
-	}
-
 	public void setOrientation(int orientation) {
 		this.orientation = orientation;
 	}
 
-	public int getMiniThumbMagic() {
-		return miniThumbMagic;
-	}
-
 	public void setMiniThumbMagic(int miniThumbMagic) {
 		this.miniThumbMagic = miniThumbMagic;
-	}
-
-	public String getBucketId() {
-		return bucketId;
 	}
 
 	public void setBucketId(String bucketId) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.belvalor.xiangla.util.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -29,8 +27,6 @@ public class ImageManager {
 
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		// No media store (or no permission) gives a null cursor: no buckets.
-		if (cursor == null) return tempBucketList;
 
 		int media_id = cursor.getColumnIndex("_id");
 		int media_data = cursor.getColumnIndex("_data");

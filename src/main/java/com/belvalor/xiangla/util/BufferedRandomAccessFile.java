@@ -1,6 +1,5 @@
 package com.belvalor.xiangla.util;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 
@@ -13,9 +12,5 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 
 	public BufferedRandomAccessFile(String path, String mode) throws FileNotFoundException {
 		super(path, mode);
-	}
-
-	public BufferedRandomAccessFile(File file, String mode) throws FileNotFoundException {
-		super(file, mode);
 	}
 }

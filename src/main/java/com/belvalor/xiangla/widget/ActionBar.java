@@ -53,11 +53,6 @@ public class ActionBar extends LinearLayout {
 		}
 	};
 
-	public ActionBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -16,25 +16,15 @@ public class CirclePagerIndicator extends View {
 	private static final int FILL_COLOR = 0xFFFF8800;
 	private static final int STROKE_COLOR = 0xFFBBBBBB;
 
-	private IndicatableView mViewPager;
+	private IndicatableViewPager mViewPager;
 	private int mCurrentPage;
 	private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintPage = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float mRadius;
 	private float mSpacing;
 
-	public CirclePagerIndicator(Context context) {
-		super(context);
-		init();
-	}
-
 	public CirclePagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CirclePagerIndicator(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -51,7 +41,7 @@ public class CirclePagerIndicator extends View {
 	/**
 	 * Binds the indicator to a pager and marks the page at index as current.
 	 */
-	public void setViewPager(IndicatableView viewPager, int index) {
+	public void setViewPager(IndicatableViewPager viewPager, int index) {
 		mViewPager = viewPager;
 		mCurrentPage = index;
 		invalidate();
@@ -76,7 +66,7 @@ public class CirclePagerIndicator extends View {
 	}
 
 	private int getCount() {
-		return mViewPager == null ? 0 : mViewPager.getViewsCount();
+		return mViewPager == null || mViewPager.getAdapter() == null ? 0 : mViewPager.getViewsCount();
 	}
 
 	@Override

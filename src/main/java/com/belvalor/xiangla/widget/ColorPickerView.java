@@ -37,18 +37,8 @@ public class ColorPickerView extends View {
 	private float mDensity;
 	private boolean mTrackingCenter;
 
-	public ColorPickerView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

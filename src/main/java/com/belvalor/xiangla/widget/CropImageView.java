@@ -33,18 +33,8 @@ public class CropImageView extends ImageView {
 	private float mLastX;
 	private float mLastY;
 
-	public CropImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
-
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
-
-	public CropImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 

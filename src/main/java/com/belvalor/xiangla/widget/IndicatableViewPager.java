@@ -55,8 +55,8 @@ public class IndicatableViewPager extends ViewPager implements IndicatableView{
 	
 	@Override
 	public int getViewsCount() {
-		// 0 until an adapter is set: the indicator may be bound before the adapter.
-		return getAdapter() == null ? 0 : getAdapter().getCount();
+		// Requires an adapter to be set.
+		return getAdapter().getCount();
 	}
 
 

@@ -13,10 +13,6 @@ public class InterceptLinearLayout extends LinearLayout {
 
 	private OnInterceptTouchListener onInterceptTouchListener;
 
-	public InterceptLinearLayout(Context context) {
-		super(context);
-	}
-
 	public InterceptLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -26,10 +22,6 @@ public class InterceptLinearLayout extends LinearLayout {
 		// When a listener is set, it alone decides whether touches are intercepted.
 		return onInterceptTouchListener != null ? onInterceptTouchListener
 				.onInterceptTouchEvent(ev) : super.onInterceptTouchEvent(ev);
-	}
-
-	public OnInterceptTouchListener getOnInterceptTouchListener() {
-		return onInterceptTouchListener;
 	}
 
 	public void setOnInterceptTouchListener(

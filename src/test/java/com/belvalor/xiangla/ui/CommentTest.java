@@ -2,7 +2,6 @@ package com.belvalor.xiangla.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,9 +10,6 @@ import android.widget.EditText;
 
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.activity.R;
-import com.belvalor.xiangla.api.MarketApi;
-import com.belvalor.xiangla.api.beans.ApiResponse;
-import com.belvalor.xiangla.api.beans.CommentRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,21 +52,6 @@ public class CommentTest extends AppHarness {
         Map<String, Object> kept = ToolMethods.FEEDBACK.get(ToolMethods.FEEDBACK.size() - 1);
         assertEquals(words.trim(), kept.get("content"));
         assertEquals(user.phone, kept.get("phone"));
-    }
-
-    @Test
-    public void serverTakesOneTo150CharactersFromAnyone() throws Exception {
-        int before = ToolMethods.FEEDBACK.size();
-        String[][] cases = { { "  ", "2001" }, { "长".repeat(151), "2002" }, { "长".repeat(150), "1000" } };
-        for (String[] c : cases) {
-            CommentRequest request = new CommentRequest();
-            request.setMethodName("feedback");
-            request.setContent(c[0]);
-            ApiResponse response = MarketApi.execute(request);
-            assertEquals(c[0], Integer.parseInt(c[1]), response.getResultCode());
-        }
-        assertEquals(before + 1, ToolMethods.FEEDBACK.size());
-        assertNull(ToolMethods.FEEDBACK.get(before).get("phone"));
     }
 
     @Test

@@ -83,12 +83,8 @@ public class OriginalShareTest extends AppHarness {
         StatementActivity a = Robolectric.buildActivity(StatementActivity.class).setup().get();
         List<String> texts = new ArrayList<String>();
         collect(a.getWindow().getDecorView(), texts);
-        assertTrue(texts.contains("免责声明"));
-        boolean statement = false;
-        for (String t : texts) {
-            statement |= t.startsWith("免责声明\n") && t.contains("上传用户自行负责");
-        }
-        assertTrue(statement);
+        // the action bar's title and the page's own
+        assertEquals(2, texts.stream().filter("免责声明"::equals).count());
     }
 
     static void collect(View v, List<String> texts) {

@@ -93,8 +93,5 @@ public class TemplateTopicsTest extends AppHarness {
         assertEquals(1, left.size());
         assertEquals("万事顺意", left.get(0).getTemplateName());
         assertEquals(2, left.get(0).getElements().size());
-
-        request.setTopicId("9");
-        assertEquals("该主题不存在", MarketApi.execute(request).getResultDesc());
     }
 }

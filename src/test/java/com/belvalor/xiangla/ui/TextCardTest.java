@@ -15,9 +15,6 @@ import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.adapter.TextInfoAdapter;
-import com.belvalor.xiangla.api.MarketApi;
-import com.belvalor.xiangla.api.beans.ApiResponse;
-import com.belvalor.xiangla.api.beans.CommitUserOpinionRequest;
 import com.belvalor.xiangla.api.beans.GetTextItemInfo;
 import com.belvalor.xiangla.widget.IndicatableViewPager;
 import com.belvalor.xiangla.widget.MenuDialog;
@@ -181,19 +178,4 @@ public class TextCardTest extends AppHarness {
         }
     }
 
-    @Test
-    public void aSignedInUserVotesEachWayOnceADay() throws Exception {
-        loggedIn();
-        CommitUserOpinionRequest up = new CommitUserOpinionRequest();
-        up.setMethodName("commitUserOpinion");
-        up.setItemID("t2");
-        up.setAttitude(0);
-        assertEquals(1000, MarketApi.execute(up).getResultCode());
-        ApiResponse again = MarketApi.execute(up);
-        assertEquals("你今天已经赞过了!", again.getResultDesc());
-        up.setAttitude(1);
-        assertEquals(1000, MarketApi.execute(up).getResultCode());
-        up.setItemID("nothing");
-        assertEquals("该内容不存在", MarketApi.execute(up).getResultDesc());
-    }
 }

@@ -55,6 +55,8 @@ public class UserCenterMyInfoTest extends AppHarness {
         click(info, R.id.tv_myinfo_nikename);
         nickname("");
         assertEquals("昵称不能为空哦~", ShadowToast.getTextOfLatestToast());
+        nickname("一二三四五六七");
+        assertEquals("昵称长度不能超过6", ShadowToast.getTextOfLatestToast());
         nickname("阿花");
         click(info, R.id.tv_myinfo_birthday);
         pickDate(1988, 11, 24);

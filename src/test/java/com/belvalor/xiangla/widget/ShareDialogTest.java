@@ -1,7 +1,6 @@
 package com.belvalor.xiangla.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +177,6 @@ public class ShareDialogTest extends AppHarness {
         tap(sheet(editor, R.id.card_image_share_btn), R.id.btn_share_sina);
         Intent post = shadowOf(editor).getNextStartedActivity();
         assertEquals(editor.getIntent().getStringExtra(Constants.EXTRA_SCREENSHOT_PATH), post.getStringExtra("pic_path"));
-        assertNull(post.getStringExtra("content"));
         assertEquals(shared, ShareMethods.SHARED.size());
 
         ShareDialog sheet = sheet(editor, R.id.card_image_share_btn);

@@ -60,7 +60,7 @@ public class StatusesAPI {
 		new Thread() {
 			public void run() {
 				if (accessToken == null || !accessToken.isSessionValid()) {
-					listener.onError(new WeiboException("invalid_access_token", 21332));
+					listener.onError(new WeiboException("invalid_access_token"));
 					return;
 				}
 				if (file != null && !new File(file).exists()) {

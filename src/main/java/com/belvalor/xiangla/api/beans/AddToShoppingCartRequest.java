@@ -9,14 +9,6 @@ import java.util.List;
 public class AddToShoppingCartRequest extends ApiRequest {
 	private List<GoodsItem> goodsItems = new ArrayList<GoodsItem>();// 商品及数量
 
-	public List<GoodsItem> getGoodsItems() {
-		return goodsItems;
-	}
-
-	public void setGoodsItems(List<GoodsItem> goodsItems) {
-		this.goodsItems = goodsItems;
-	}
-
 	public void addGoodsItem(GoodsItem goodsItem) {
 		goodsItems.add(goodsItem);
 	}

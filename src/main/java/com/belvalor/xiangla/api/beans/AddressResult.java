@@ -45,48 +45,24 @@ public class AddressResult extends ApiPacket implements Parcelable {
 		return addressId;
 	}
 
-	public void setAddressId(String addressId) {
-		this.addressId = addressId;
-	}
-
 	public String getReceiver() {
 		return receiver;
-	}
-
-	public void setReceiver(String receiver) {
-		this.receiver = receiver;
 	}
 
 	public String getReceiverPhoneNumber() {
 		return receiverPhoneNumber;
 	}
 
-	public void setReceiverPhoneNumber(String receiverPhoneNumber) {
-		this.receiverPhoneNumber = receiverPhoneNumber;
-	}
-
 	public String getState() {
 		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
 	}
 
 	public String getLocality() {
 		return locality;
 	}
 
-	public void setLocality(String locality) {
-		this.locality = locality;
-	}
-
 	public String getPostalCode() {
 		return postalCode;
-	}
-
-	public void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
 	}
 
 	public String getProvinceId() {
@@ -115,10 +91,6 @@ public class AddressResult extends ApiPacket implements Parcelable {
 
 	public boolean isChecked() {
 		return checked;
-	}
-
-	public void setChecked(boolean checked) {
-		this.checked = checked;
 	}
 
 	/**

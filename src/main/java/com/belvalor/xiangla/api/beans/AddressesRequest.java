@@ -23,64 +23,32 @@ public class AddressesRequest extends ApiRequest {
 		this.opCode = opCode;
 	}
 
-	public String getAddressId() {
-		return addressId;
-	}
-
 	public void setAddressId(String addressId) {
 		this.addressId = addressId;
-	}
-
-	public String getReceiver() {
-		return receiver;
 	}
 
 	public void setReceiver(String receiver) {
 		this.receiver = receiver;
 	}
 
-	public String getReceiverPhoneNumber() {
-		return receiverPhoneNumber;
-	}
-
 	public void setReceiverPhoneNumber(String receiverPhoneNumber) {
 		this.receiverPhoneNumber = receiverPhoneNumber;
-	}
-
-	public String getProvinceId() {
-		return provinceId;
 	}
 
 	public void setProvinceId(String provinceId) {
 		this.provinceId = provinceId;
 	}
 
-	public String getCityId() {
-		return cityId;
-	}
-
 	public void setCityId(String cityId) {
 		this.cityId = cityId;
-	}
-
-	public String getDistrictId() {
-		return districtId;
 	}
 
 	public void setDistrictId(String districtId) {
 		this.districtId = districtId;
 	}
 
-	public String getLocality() {
-		return locality;
-	}
-
 	public void setLocality(String locality) {
 		this.locality = locality;
-	}
-
-	public String getPostalCode() {
-		return postalCode;
 	}
 
 	public void setPostalCode(String postalCode) {

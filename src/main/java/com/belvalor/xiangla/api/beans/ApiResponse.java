@@ -14,15 +14,7 @@ public class ApiResponse extends ApiPacket {
 		return resultCode;
 	}
 
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
-	}
-
 	public String getResultDesc() {
 		return resultDesc;
-	}
-
-	public void setResultDesc(String resultDesc) {
-		this.resultDesc = resultDesc;
 	}
 }

@@ -11,15 +11,7 @@ public class AreaResult extends ApiPacket {
 		return areaId;
 	}
 
-	public void setAreaId(String areaId) {
-		this.areaId = areaId;
-	}
-
 	public String getAreaName() {
 		return areaName;
-	}
-
-	public void setAreaName(String areaName) {
-		this.areaName = areaName;
 	}
 }

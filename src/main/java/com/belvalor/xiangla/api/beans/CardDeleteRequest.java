@@ -7,16 +7,8 @@ public class CardDeleteRequest extends ApiRequest {
 	private String blessingId;
 	private String cardId;
 
-	public String getBlessingId() {
-		return blessingId;
-	}
-
 	public void setBlessingId(String blessingId) {
 		this.blessingId = blessingId;
-	}
-
-	public String getCardId() {
-		return cardId;
 	}
 
 	public void setCardId(String cardId) {

@@ -13,15 +13,7 @@ public class CardList extends ApiPacket {
 		return cardList;
 	}
 
-	public void setCardList(List<CardItem> cardList) {
-		this.cardList = cardList;
-	}
-
 	public String getLastUpdateTime() {
 		return lastUpdateTime;
-	}
-
-	public void setLastUpdateTime(String lastUpdateTime) {
-		this.lastUpdateTime = lastUpdateTime;
 	}
 }

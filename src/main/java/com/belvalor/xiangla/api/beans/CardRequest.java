@@ -9,32 +9,16 @@ public class CardRequest extends ApiRequest {
 	private String cardName;
 	private String bindingNumber;
 
-	public String getCardId() {
-		return cardId;
-	}
-
 	public void setCardId(String cardId) {
 		this.cardId = cardId;
-	}
-
-	public String getCardPassword() {
-		return cardPassword;
 	}
 
 	public void setCardPassword(String cardPassword) {
 		this.cardPassword = cardPassword;
 	}
 
-	public String getCardName() {
-		return cardName;
-	}
-
 	public void setCardName(String cardName) {
 		this.cardName = cardName;
-	}
-
-	public String getBindingNumber() {
-		return bindingNumber;
 	}
 
 	public void setBindingNumber(String bindingNumber) {

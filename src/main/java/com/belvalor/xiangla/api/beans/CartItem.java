@@ -20,71 +20,35 @@ public class CartItem extends ApiPacket {
 		return cartItemId;
 	}
 
-	public void setCartItemId(String cartItemId) {
-		this.cartItemId = cartItemId;
-	}
-
 	public String getGoodsId() {
 		return goodsId;
-	}
-
-	public void setGoodsId(String goodsId) {
-		this.goodsId = goodsId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getLabel() {
 		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
 	}
 
 	public String getThumbnail() {
 		return thumbnail;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
-	}
-
 	public int getQuantity() {
 		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
 	}
 
 	public String getTradedPrice() {
 		return tradedPrice;
 	}
 
-	public void setTradedPrice(String tradedPrice) {
-		this.tradedPrice = tradedPrice;
-	}
-
 	public String getSum() {
 		return sum;
 	}
 
-	public void setSum(String sum) {
-		this.sum = sum;
-	}
-
 	public Map<String, String> getProps() {
 		return props;
-	}
-
-	public void setProps(Map<String, String> props) {
-		this.props = props;
 	}
 }

@@ -14,20 +14,8 @@ public class CartItemRequest extends ApiRequest {
 	private List<String> cartItemIds;
 	private int quantity;
 
-	public String getCartItemId() {
-		return cartItemId;
-	}
-
 	public void setCartItemId(String cartItemId) {
 		this.cartItemId = cartItemId;
-	}
-
-	public List<String> getCartItemIds() {
-		return cartItemIds;
-	}
-
-	public void setCartItemIds(List<String> cartItemIds) {
-		this.cartItemIds = cartItemIds;
 	}
 
 	public void addCartItemId(String cartItemId) {
@@ -35,10 +23,6 @@ public class CartItemRequest extends ApiRequest {
 			cartItemIds = new ArrayList<String>();
 		}
 		cartItemIds.add(cartItemId);
-	}
-
-	public int getQuantity() {
-		return quantity;
 	}
 
 	public void setQuantity(int quantity) {

@@ -6,10 +6,6 @@ package com.belvalor.xiangla.api.beans;
 public class CommentRequest extends ApiRequest {
 	private String content;
 
-	public String getContent() {
-		return content;
-	}
-
 	public void setContent(String content) {
 		this.content = content;
 	}

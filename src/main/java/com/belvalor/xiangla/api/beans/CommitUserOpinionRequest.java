@@ -8,10 +8,6 @@ public class CommitUserOpinionRequest extends ApiRequest {
 	private String itemID;
 	private int attitude;
 
-	public int getFunctionType() {
-		return functionType;
-	}
-
 	public void setFunctionType(int functionType) {
 		this.functionType = functionType;
 	}

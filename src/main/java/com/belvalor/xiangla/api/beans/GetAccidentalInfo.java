@@ -9,8 +9,4 @@ public class GetAccidentalInfo extends ApiPacket {
 	public String getPicURL() {
 		return picURL;
 	}
-
-	public void setPicURL(String picURL) {
-		this.picURL = picURL;
-	}
 }

@@ -22,48 +22,24 @@ public class GetTextItemInfo extends ApiPacket {
 		return ID;
 	}
 
-	public void setID(String ID) {
-		this.ID = ID;
-	}
-
 	public int getFunctionType() {
 		return functionType;
-	}
-
-	public void setFunctionType(int functionType) {
-		this.functionType = functionType;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getThumbPicURL() {
 		return thumbPicURL;
-	}
-
-	public void setThumbPicURL(String thumbPicURL) {
-		this.thumbPicURL = thumbPicURL;
 	}
 
 	public String getHDPicURL() {
 		return HDPicURL;
 	}
 
-	public void setHDPicURL(String HDPicURL) {
-		this.HDPicURL = HDPicURL;
-	}
-
 	public String getWebURL() {
 		return webURL;
-	}
-
-	public void setWebURL(String webURL) {
-		this.webURL = webURL;
 	}
 
 	public int getRaiseNumber() {
@@ -86,16 +62,8 @@ public class GetTextItemInfo extends ApiPacket {
 		return releseDate;
 	}
 
-	public void setReleseDate(String releseDate) {
-		this.releseDate = releseDate;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public int getType() {

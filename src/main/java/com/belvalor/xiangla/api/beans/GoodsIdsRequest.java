@@ -6,10 +6,6 @@ package com.belvalor.xiangla.api.beans;
 public class GoodsIdsRequest extends ApiRequest {
 	private String goodsId;
 
-	public String getGoodsId() {
-		return goodsId;
-	}
-
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
 	}

@@ -12,10 +12,6 @@ public class GoodsList extends PageableResult<GoodsInfo> {
 		return goodsList;
 	}
 
-	public void setGoodsList(List<GoodsInfo> goodsList) {
-		this.goodsList = goodsList;
-	}
-
 	@Override
 	public List<GoodsInfo> getList() {
 		return goodsList;

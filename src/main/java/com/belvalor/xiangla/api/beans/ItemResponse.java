@@ -11,8 +11,4 @@ public class ItemResponse extends UpdatesResult {
 	public List<ItemInfo> getList() {
 		return list;
 	}
-
-	public void setList(List<ItemInfo> list) {
-		this.list = list;
-	}
 }

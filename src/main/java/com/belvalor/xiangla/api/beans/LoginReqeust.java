@@ -7,16 +7,8 @@ public class LoginReqeust extends ApiRequest {
 	private String userName;
 	private String password;
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 
 	public void setPassword(String password) {

@@ -11,15 +11,7 @@ public class LoginResult extends ApiPacket {
 		return loginType;
 	}
 
-	public void setLoginType(String loginType) {
-		this.loginType = loginType;
-	}
-
 	public String getSessionId() {
 		return sessionId;
-	}
-
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
 	}
 }

@@ -44,14 +44,6 @@ public class Material extends ApiPacket {
 		this.thumbPicture = thumbPicture;
 	}
 
-	public int getDisable() {
-		return disable;
-	}
-
-	public void setDisable(int disable) {
-		this.disable = disable;
-	}
-
 	public boolean isDisable() {
 		return disable == 1;
 	}

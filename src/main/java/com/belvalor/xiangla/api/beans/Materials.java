@@ -11,8 +11,4 @@ public class Materials extends UpdatesResult {
 	public List<Material> getMaterials() {
 		return materials;
 	}
-
-	public void setMaterials(List<Material> materials) {
-		this.materials = materials;
-	}
 }

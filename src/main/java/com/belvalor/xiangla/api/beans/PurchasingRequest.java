@@ -6,10 +6,6 @@ package com.belvalor.xiangla.api.beans;
 public class PurchasingRequest extends ApiRequest {
 	private String orderId;
 
-	public String getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}

@@ -13,8 +13,4 @@ public class ResultListResponse<T> extends ApiResponse {
 	public List<T> getResult() {
 		return result;
 	}
-
-	public void setResult(List<T> result) {
-		this.result = result;
-	}
 }

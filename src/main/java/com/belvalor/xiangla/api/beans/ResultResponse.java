@@ -11,8 +11,4 @@ public class ResultResponse<T> extends ApiResponse {
 	public T getResult() {
 		return result;
 	}
-
-	public void setResult(T result) {
-		this.result = result;
-	}
 }

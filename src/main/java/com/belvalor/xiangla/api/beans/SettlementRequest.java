@@ -10,32 +10,16 @@ public class SettlementRequest extends ApiRequest {
 	private String addressId;
 	private int settleType;
 
-	public String getGoodsId() {
-		return goodsId;
-	}
-
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
-	}
-
-	public int getQuantity() {
-		return quantity;
 	}
 
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
 
-	public String getAddressId() {
-		return addressId;
-	}
-
 	public void setAddressId(String addressId) {
 		this.addressId = addressId;
-	}
-
-	public int getSettleType() {
-		return settleType;
 	}
 
 	public void setSettleType(int settleType) {

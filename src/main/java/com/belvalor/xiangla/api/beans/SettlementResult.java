@@ -19,63 +19,31 @@ public class SettlementResult extends ApiPacket {
 		return orderId;
 	}
 
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
-
 	public String getDeliveryAddress() {
 		return deliveryAddress;
-	}
-
-	public void setDeliveryAddress(String deliveryAddress) {
-		this.deliveryAddress = deliveryAddress;
 	}
 
 	public String getReceiver() {
 		return receiver;
 	}
 
-	public void setReceiver(String receiver) {
-		this.receiver = receiver;
-	}
-
 	public String getReceiverPhoneNumber() {
 		return receiverPhoneNumber;
-	}
-
-	public void setReceiverPhoneNumber(String receiverPhoneNumber) {
-		this.receiverPhoneNumber = receiverPhoneNumber;
 	}
 
 	public String getTransExpenses() {
 		return transExpenses;
 	}
 
-	public void setTransExpenses(String transExpenses) {
-		this.transExpenses = transExpenses;
-	}
-
 	public String getTotalFee() {
 		return totalFee;
-	}
-
-	public void setTotalFee(String totalFee) {
-		this.totalFee = totalFee;
 	}
 
 	public String getTotalPrice() {
 		return totalPrice;
 	}
 
-	public void setTotalPrice(String totalPrice) {
-		this.totalPrice = totalPrice;
-	}
-
 	public List<OrderItem> getOrderItemList() {
 		return orderItemList;
-	}
-
-	public void setOrderItemList(List<OrderItem> orderItemList) {
-		this.orderItemList = orderItemList;
 	}
 }

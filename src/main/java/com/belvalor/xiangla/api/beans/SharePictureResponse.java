@@ -9,8 +9,4 @@ public class SharePictureResponse extends ApiPacket {
 	public String getWebUrl() {
 		return webUrl;
 	}
-
-	public void setWebUrl(String webUrl) {
-		this.webUrl = webUrl;
-	}
 }

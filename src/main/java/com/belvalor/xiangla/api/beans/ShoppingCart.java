@@ -13,15 +13,7 @@ public class ShoppingCart extends ApiPacket {
 		return cartItemList;
 	}
 
-	public void setCartItemList(List<CartItem> cartItemList) {
-		this.cartItemList = cartItemList;
-	}
-
 	public String getTotalPrice() {
 		return totalPrice;
-	}
-
-	public void setTotalPrice(String totalPrice) {
-		this.totalPrice = totalPrice;
 	}
 }

@@ -11,8 +11,4 @@ public class SubjectResponse extends UpdatesResult {
 	public List<SubjectInfo> getList() {
 		return list;
 	}
-
-	public void setList(List<SubjectInfo> list) {
-		this.list = list;
-	}
 }

@@ -11,8 +11,4 @@ public class Templates extends ApiPacket {
 	public List<Template> getTemplates() {
 		return templates;
 	}
-
-	public void setTemplates(List<Template> templates) {
-		this.templates = templates;
-	}
 }

@@ -6,10 +6,6 @@ package com.belvalor.xiangla.api.beans;
 public class TemplatesRequest extends ApiRequest {
 	private String topicId;
 
-	public String getTopicId() {
-		return topicId;
-	}
-
 	public void setTopicId(String topicId) {
 		this.topicId = topicId;
 	}

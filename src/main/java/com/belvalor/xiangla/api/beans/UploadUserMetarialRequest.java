@@ -10,40 +10,20 @@ public class UploadUserMetarialRequest extends ApiRequest {
 	private String type;
 	private String content;
 
-	public String getUploadPic() {
-		return uploadPic;
-	}
-
 	public void setUploadPic(String uploadPic) {
 		this.uploadPic = uploadPic;
-	}
-
-	public String getGreeting() {
-		return greeting;
 	}
 
 	public void setGreeting(String greeting) {
 		this.greeting = greeting;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public void setContent(String content) {

@@ -15,56 +15,28 @@ public class UserCenterRequest extends ApiRequest {
 	private String cityId;
 	private String districtId;
 
-	public String getNickname() {
-		return nickname;
-	}
-
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
-	}
-
-	public String getGender() {
-		return gender;
 	}
 
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
 
-	public Date getBirthday() {
-		return birthday;
-	}
-
 	public void setBirthday(Date birthday) {
 		this.birthday = birthday;
-	}
-
-	public String getAvatar() {
-		return avatar;
 	}
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
 
-	public String getProvinceId() {
-		return provinceId;
-	}
-
 	public void setProvinceId(String provinceId) {
 		this.provinceId = provinceId;
 	}
 
-	public String getCityId() {
-		return cityId;
-	}
-
 	public void setCityId(String cityId) {
 		this.cityId = cityId;
-	}
-
-	public String getDistrictId() {
-		return districtId;
 	}
 
 	public void setDistrictId(String districtId) {
