@@ -119,7 +119,6 @@ public abstract class AppHarness {
                 (ResultResponse<LoginResult>) MarketApi.execute(login(u.phone, u.password));
         android.content.Context c = XianglaApplication.getContext();
         Utils.sharedPreferences(c, "username", u.phone);
-        Utils.sharedPreferences(c, "password", u.password);
         Utils.sharedPreferences(c, "loginType", response.getResult().getLoginType());
         Utils.sharedPreferences(c, "sessionId", response.getResult().getSessionId());
         return u;

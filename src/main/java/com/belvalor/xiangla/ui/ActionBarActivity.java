@@ -210,10 +210,9 @@ public class ActionBarActivity extends FragmentActivity implements
      * @return the newly added ActionBarItem
      */
 	public ActionBarItem addActionBarItem(Class<? extends ActionBarItem> actionBarItemClass) {
-		// This reads mActionBarHost directly, so the layout must already be set up before this
-		// overload is called.
-		ActionBarItem item = mActionBarHost.getActionBar().newActionBarItem(actionBarItemClass);
-		mActionBarHost.getActionBar().addItem(item);
+		// getSupportedActionBar ensures the layout, so this may be called before setContentView.
+		ActionBarItem item = getSupportedActionBar().newActionBarItem(actionBarItemClass);
+		getSupportedActionBar().addItem(item);
 		return item; 
 	}
 

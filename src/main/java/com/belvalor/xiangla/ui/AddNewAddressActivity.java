@@ -108,11 +108,11 @@ public class AddNewAddressActivity extends NetworkActivity {
         }else if(v.getId() == R.id.et_area){
             // Tapping the area starts the cascade over. The buffer, the province and city ids on
             // the request, and the done flag are all cleared.
-            asynRequest(areaRequest, false);
             areaBuff = new StringBuilder();
             areaRequest.setProvinceId(null);
             areaRequest.setCityId(null);
             areaSet = false;
+            asynRequest(areaRequest, false);
         }
     }
 

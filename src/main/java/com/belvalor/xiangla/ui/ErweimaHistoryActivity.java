@@ -93,7 +93,7 @@ public class ErweimaHistoryActivity extends NetworkActivity implements View.OnCl
 				builder.create().show();
 				
 				
-				return false;
+				return true;
 			}
 		});
 		

@@ -74,6 +74,13 @@ public class GuidePagesActivity extends Activity implements View.OnClickListener
 	};
 
 	@Override
+	protected void onDestroy() {
+		// A screen left before the splash ran out must not start home afterwards.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Finishes the activity so that Back from MainActivity does not return here.
 		Intent intent = new Intent(GuidePagesActivity.this, MainActivity.class);

@@ -169,9 +169,12 @@ public class MainActivity extends NetworkActivity  implements  View.OnClickListe
             // Assumes a userCenter response is always a ResultResponse of UserCenterResult.
             ResultResponse<UserCenterResult> response = (ResultResponse<UserCenterResult>)result;
             
-            // Replaces the empty placeholder from initView. getResult() must be non-null here
-            // because every getter below dereferences it.
+            // Replaces the empty placeholder from initView. A reply without a result leaves the
+            // cached panel as it is, and firstlogin stays "yes" so the next resume asks again.
             usercenter = response.getResult();
+            if(usercenter == null){
+                return;
+            }
             
             String nickName = usercenter.getNickname();
             String vipName = usercenter.getVipName();
@@ -298,8 +301,8 @@ public class MainActivity extends NetworkActivity  implements  View.OnClickListe
                 }
             }, 3000);
         }
-        // Every key, not only back, is reported as handled.
-        return true;
+        // Back is reported as handled; other keys go to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

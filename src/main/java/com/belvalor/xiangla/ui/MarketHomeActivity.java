@@ -124,11 +124,14 @@ public class MarketHomeActivity extends NetworkActivity{
         String goodsId = (String) removeCache("goodsId");
         boolean praised = goodsId != null; 
         if(praised){
-            for(GoodsInfo goodsInfo : goodsList){
-                if(goodsInfo.getGoodsId().equals(goodsId)){
-                    goodsInfo.setPraises(goodsInfo.getPraises() + 1);
-                    adapter.notifyDataSetChanged();
-                    break;
+            // goodsList is null until a list has loaded, and after a reply without one.
+            if(goodsList != null){
+                for(GoodsInfo goodsInfo : goodsList){
+                    if(goodsInfo.getGoodsId().equals(goodsId)){
+                        goodsInfo.setPraises(goodsInfo.getPraises() + 1);
+                        adapter.notifyDataSetChanged();
+                        break;
+                    }
                 }
             }
             goodsWaterLl.updatePraiseByGoodsId(goodsId);

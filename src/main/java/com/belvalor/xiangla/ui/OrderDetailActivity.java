@@ -176,6 +176,10 @@ public class OrderDetailActivity extends NetworkActivity {
         } else if ("orderDetails".equals(request.getMethodName())) {
             ResultResponse<OrderInfo> response = (ResultResponse<OrderInfo>) result;
             OrderInfo orderInfo = response.getResult();
+            // As with the settlement reply, a null result leaves the screen as it is.
+            if (orderInfo == null) {
+                return;
+            }
             receiverTv.setText(orderInfo.getReceiver());
             receiverPhoneNumTv.setText(orderInfo.getReceiverPhoneNumber());
             addressTv.setText(orderInfo.getState() + orderInfo.getLocality());

@@ -54,7 +54,6 @@ public class UserCenterLoginActivity extends NetworkActivity {
 			String loginType = response.getResult().getLoginType();
 			String sessionId = response.getResult().getSessionId();
 			Utils.sharedPreferences(this, "username", userNameStr);
-			Utils.sharedPreferences(this, "password", passwordStr);
 			Utils.sharedPreferences(this, "loginType", loginType);
 			Utils.sharedPreferences(this, "sessionId", sessionId);
 			Intent intent = new Intent(this, MainActivity.class);

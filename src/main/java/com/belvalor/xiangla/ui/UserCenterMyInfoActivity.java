@@ -162,11 +162,11 @@ public class UserCenterMyInfoActivity extends NetworkActivity{
 			DatePickerDialog.showDateDialog(this,birthdayTv);
 		}else if(v.getId() == R.id.tv_myinfo_address){ // 地址
 			// 再次选择地址
-			asynRequest(areaRequest,false);
 			areaBuff = new StringBuilder();
 			areaRequest.setProvinceId(null);
 			areaRequest.setCityId(null);
 			areaSet = false;
+			asynRequest(areaRequest,false);
 		}else if(v.getId() == R.id.btn_modify_info){  // 修改信息
 			String nickname = (String) nicknameTv.getText();
 			String gender = usercenter.getGender();

@@ -254,7 +254,6 @@ public class UserCenterRegisterActivity extends NetworkActivity {
 			String loginType=((ResultResponse<LoginResult>) response).getResult().getLoginType();
 			String sessionId=((ResultResponse<LoginResult>) response).getResult().getSessionId();
 			Utils.sharedPreferences(this, "username", telStr);
-			Utils.sharedPreferences(this, "password", passwordStr);
 			Utils.sharedPreferences(this, "loginType", loginType);
 			Utils.sharedPreferences(this, "sessionId", sessionId);
 
@@ -308,11 +307,11 @@ public class UserCenterRegisterActivity extends NetworkActivity {
 			
 		//省市	
 		}else if(v.getId()==R.id.tv_register_city){			
-			asynRequest(areaRequest,false);
 			areaBuff=new StringBuilder();
 			areaRequest.setProvinceId(null);
 			areaRequest.setCityId(null);
 			areaSet=false;
+			asynRequest(areaRequest,false);
 			
 		//获取验证码
 		}else if(v.getId()==R.id.btn_register_yanzhengma){		

@@ -178,7 +178,7 @@ public class ErweimaTest extends AppHarness {
         assertEquals(3, saved().size());
 
         // A long press asks, then deletes that row.
-        list.getOnItemLongClickListener().onItemLongClick(list, null, text, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, text, 0));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除此条记录吗？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

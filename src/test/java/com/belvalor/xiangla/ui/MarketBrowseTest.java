@@ -77,6 +77,7 @@ public class MarketBrowseTest extends ShopHarness {
         int praises = ShopMethods.goodsById("g3").praises;
         detail.findViewById(R.id.goods_praise_tv).performClick();
         waitFor(() -> praises + 1 == ShopMethods.goodsById("g3").praises);
+        detail.onBackPressed();
         GoodsDetailActivity again = Robolectric.buildActivity(GoodsDetailActivity.class, g3).setup().get();
         waitFor(() -> String.valueOf(praises + 1).equals(text(again, R.id.goods_praise_tv)));
         again.findViewById(R.id.goods_praise_tv).performClick();

@@ -1,11 +1,13 @@
 package com.belvalor.xiangla.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,6 +48,12 @@ public class StartTest extends AppHarness {
 
         GuidePagesActivity later = Robolectric.buildActivity(GuidePagesActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), afterSplash(later).getComponent().getClassName());
+
+        // left before the splash ran out: home is not started afterwards
+        ActivityController<GuidePagesActivity> left = Robolectric.buildActivity(GuidePagesActivity.class).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        assertEquals(null, afterSplash(left.get()));
     }
 
     @Test
@@ -55,6 +64,7 @@ public class StartTest extends AppHarness {
         String date = CalendarUtils.getStringDateShort();
         assertTrue(((TextView) home.findViewById(R.id.home_page_date_btn)).getText().toString()
                 .startsWith(date + " " + CalendarUtils.getWeek(date)));
+        assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

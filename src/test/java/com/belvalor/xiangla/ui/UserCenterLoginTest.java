@@ -49,6 +49,7 @@ public class UserCenterLoginTest extends AppHarness {
 
         Context c = XianglaApplication.getContext();
         assertEquals(u.phone, Utils.getSharedPreferences(c, "username", ""));
+        assertNull(Utils.getSharedPreferences(c, "password", null));
         assertEquals(u.phone, UserSession.load().getUsername());
         MainActivity home2 = Robolectric.buildActivity(MainActivity.class, toHome).setup().get();
         waitFor(() -> "老周".equals(text(home2, R.id.home_page_nickname_tv)));

@@ -114,6 +114,7 @@ public class UserCenterRegisterTest extends AppHarness {
         android.content.Context c = XianglaApplication.getContext();
         assertEquals(phone, Utils.getSharedPreferences(c, "username", ""));
         assertNotNull(Utils.getSharedPreferences(c, "sessionId", null));
+        assertNull(Utils.getSharedPreferences(c, "password", null));
         assertEquals(phone, UserSession.load().getUsername());
     }
 
