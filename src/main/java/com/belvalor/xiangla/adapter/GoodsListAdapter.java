@@ -80,6 +80,9 @@ public class GoodsListAdapter extends ListAdapter<GoodsInfo> {
             // above.
             viewHolder.propsLayout.setLayoutParams(params);
             viewHolder.propsLayout.setGoodsProps(info.getProps());
+        } else {
+            // A recycled row drops the props of the item it showed before.
+            viewHolder.propsLayout.removeAllViews();
         }
         // Converted to a String because setText(int) would treat the number as a resource id.
         viewHolder.loveTv.setText(String.valueOf(info.getPraises()));

@@ -117,6 +117,8 @@ public class ItemInfosAdapter extends ListAdapter<ItemInfo> {
         mViewHolder.favoritesTv.setText(mBean.getPopularity() + " 人气");
         if (!TextUtils.isEmpty(mBean.getUserName())) {
             mViewHolder.uploadByTv.setText(mBean.getUserName());
+        } else {
+            mViewHolder.uploadByTv.setText("");
         }
 
         return convertView;

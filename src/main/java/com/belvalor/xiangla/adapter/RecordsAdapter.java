@@ -65,7 +65,9 @@ public class RecordsAdapter extends ListAdapter<CardBlessingHistory> {
         namTv.setText(records.getCardName());
         phoneTv.setText(records.getBindingNumber());
 
-        final ArrayList<Blessing> blessings = records.getBlessingList();
+        // A card without a blessing list shows no previews, like one with an empty list.
+        final ArrayList<Blessing> blessings = records.getBlessingList() != null
+                ? records.getBlessingList() : new ArrayList<Blessing>();
 
         /* 展开网页 */
         toWebIv.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.belvalor.xiangla.Session;
 import com.belvalor.xiangla.UserSession;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
@@ -77,8 +78,9 @@ public class HallFragment extends BaseFragment implements
 
 		categoryLv = (PullToRefreshListView) getView()
 				.findViewById(R.id.hall_lv);
-		// The header holds the recommend pager and scrolls with the function list.
-		categoryLv.addHeaderView(header);
+		// The header holds the recommend pager and scrolls with the function list. It is no list
+		// item: a tap on it reaches its pages, not onItemClick.
+		categoryLv.addHeaderView(header, null, false);
 		categoryLv.setOnRefreshListener(this);
 		categoryLv.setOnItemClickListener(this);
 		fucAdapter = new MainFunctionsAdapter(getActivity());
@@ -156,8 +158,8 @@ public class HallFragment extends BaseFragment implements
 				// refresh
 				fucAdapter.setList(functionDb
 						.query(null, null, "orderIndex asc"));
-				// Only the function reply ends the pull-to-refresh, since onRefresh re-sends only
-				// fucRequest.
+				// Only the function reply (or its failure, in onRequestFailed) ends the
+				// pull-to-refresh, since onRefresh re-sends only fucRequest.
 				categoryLv.onRefreshComplete();
 			}
 
@@ -234,7 +236,21 @@ public class HallFragment extends BaseFragment implements
 		// Reuses the request object built in onActivityCreated. If it is still in flight,
 		// asynRequest skips it.
 		asynRequest(fucRequest, false);
-		
+		// Offline nothing is sent and no reply comes, so the header goes back to rest.
+		if (!Session.getInstance().isNetworkAvailable()) {
+			categoryLv.reset();
+		}
+	}
+
+	/**
+	 * A failed function request ends the pull-to-refresh too, without noting an update.
+	 */
+	@Override
+	public void onRequestFailed(ApiRequest request, String responseDesc, Exception ex) {
+		super.onRequestFailed(request, responseDesc, ex);
+		if ("mainFunctionList".equals(request.getMethodName())) {
+			categoryLv.reset();
+		}
 	}
 
 }

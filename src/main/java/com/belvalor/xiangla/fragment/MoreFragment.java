@@ -251,7 +251,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					SettingActivity.class);
 			startActivity(intentSetting);
 			break;
-		case R.id.comment_feedback:
+		case R.id.about_app:
 			Intent intentAbout = new Intent(getActivity(), AboutActivity.class);
 			startActivity(intentAbout);
 			break;
@@ -260,7 +260,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					StatementActivity.class);
 			startActivity(intentStatement);
 			break;
-		case R.id.about_app:
+		case R.id.comment_feedback:
 			Intent intentComment = new Intent(getActivity(),
 					CommentActivity.class);
 			startActivity(intentComment);

@@ -27,6 +27,8 @@ public class ImageManager {
 
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		// No media store (or no permission) gives a null cursor: no buckets.
+		if (cursor == null) return tempBucketList;
 
 		int media_id = cursor.getColumnIndex("_id");
 		int media_data = cursor.getColumnIndex("_data");

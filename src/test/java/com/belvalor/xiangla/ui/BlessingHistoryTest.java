@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.adapter.RecordsAdapter;
 import com.belvalor.xiangla.api.MarketApi;
 import com.belvalor.xiangla.api.beans.Blessing;
+import com.belvalor.xiangla.api.beans.CardBlessingHistory;
 import com.belvalor.xiangla.api.beans.CardBlessingRequest;
 import com.belvalor.xiangla.api.beans.SendCardRequest;
 import com.belvalor.xiangla.util.NetworkUtils;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -138,6 +141,32 @@ public class BlessingHistoryTest extends AppHarness {
                 shadowOf(only).getResultCode(), shadowOf(only).getResultIntent());
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("妈妈", ((TextView) row(list, 0).findViewById(R.id.records_item_card_name)).getText().toString());
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnCardsBlessingsNewestFirst() throws Exception {
+        loggedIn();
+        sendToContact("早安", "小周", "13955556666");
+        BlessingHistoryActivity history = Robolectric.buildActivity(BlessingHistoryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.blessing_history_lv);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        // A card that comes without its blessing list, bound in the row that showed 小周's
+        RecordsAdapter adapter = (RecordsAdapter) list.getAdapter();
+        adapter.getList().add(new Gson().fromJson("{\"cardName\":\"老王\",\"total\":0}", CardBlessingHistory.class));
+        View recycled = adapter.getView(1, row(list, 0), list);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.records_item_screen1_iv).getVisibility());
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.records_item_screen1_tv).getVisibility());
+
+        // Newest first, a blessing without a time last; two of the same time are equal
+        List<Blessing> blessings = new ArrayList<Blessing>();
+        for (String time : new String[] {"2024-01-01 08:00:00", "", "2024-02-01 08:00:00", "2024-01-01 08:00:00"}) {
+            blessings.add(new Blessing());
+            blessings.get(blessings.size() - 1).setCreatedTime(time);
+        }
+        assertEquals(0, blessings.get(0).compareTo(blessings.get(3)));
+        List<Blessing> sorted = new ArrayList<Blessing>(blessings.subList(0, 3));
+        Collections.sort(sorted);
+        assertEquals(Arrays.asList(blessings.get(2), blessings.get(0), blessings.get(1)), sorted);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -35,6 +37,14 @@ public class BucketListTest extends AppHarness {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BucketListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BucketListActivity.class, intent).setup();
+    }
+
+    /** A media store whose query gives no cursor. */
+    public static class FailingMediaStore extends DeviceProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
     }
 
     private static Set<String> rows(BucketListActivity albums) {
@@ -79,8 +89,10 @@ public class BucketListTest extends AppHarness {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
 
-        // An empty media store shows the empty text.
+        // A media store whose query fails, and an empty one, show the empty text.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(FailingMediaStore.class, "media");
+        assertEquals(0, rows(Robolectric.buildActivity(BucketListActivity.class).setup().get()).size());
         DeviceProvider.photos.clear();
         BucketListActivity albums = openFromHome().get();
         assertEquals(0, rows(albums).size());

@@ -140,6 +140,19 @@ public class CardListTest extends AppHarness {
     }
 
     @Test
+    public void aRowShowsOnlyItsOwnCardsUploader() {
+        CardListActivity a = open("1");
+        waitFor(() -> items(a).size() > 1);
+        PullToRefreshListView lv = list(a);
+        ItemInfosAdapter adapter = (ItemInfosAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(0, null, lv);
+        assertEquals("想啦", text(row, R.id.uploade_by_tv));
+        // A card without an uploader, bound in the recycled row
+        items(a).get(1).setUserName("");
+        assertEquals("", text(adapter.getView(1, row, lv), R.id.uploade_by_tv));
+    }
+
+    @Test
     public void aCardSharesItsPicture() {
         CardListActivity a = open("1");
         waitFor(() -> items(a).size() > 0 && XianglaApplication.getInstance().getImageCache()

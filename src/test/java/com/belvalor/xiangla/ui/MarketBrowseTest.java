@@ -11,8 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalor.xiangla.activity.R;
+import com.belvalor.xiangla.adapter.GoodsListAdapter;
+import com.belvalor.xiangla.api.beans.GoodsInfo;
 import com.belvalor.xiangla.widget.GoodsPropsLayout;
 import com.belvalor.xiangla.widget.IndicatableViewPager;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.ShopMethods;
 
@@ -66,6 +71,24 @@ public class MarketBrowseTest extends ShopHarness {
         homeScreen.restart().resume();
         assertEquals(String.valueOf(praises + 1),
                 ((TextView) right.getChildAt(0).findViewById(R.id.water_item_goods_love_tv)).getText().toString());
+    }
+
+    @Test
+    public void aGoodsRowShowsOnlyItsOwnProps() throws Exception {
+        loggedIn();
+        MarketHomeActivity home = Robolectric.buildActivity(MarketHomeActivity.class).setup().get();
+        GoodsListAdapter adapter = new GoodsListAdapter(home);
+        List<GoodsInfo> goods = new ArrayList<GoodsInfo>();
+        goods.add(new Gson().fromJson("{\"name\":\"相框\",\"props\":{\"尺寸\":\"7寸\"}}", GoodsInfo.class));
+        goods.add(new Gson().fromJson("{\"name\":\"福字\"}", GoodsInfo.class));
+        adapter.setList(goods);
+        ViewGroup list = (ViewGroup) home.findViewById(R.id.market_home_goods_lv);
+        View row = adapter.getView(0, null, list);
+        GoodsPropsLayout props = (GoodsPropsLayout) row.findViewById(R.id.goods_item_props);
+        assertEquals(1, props.getChildCount());
+        // The goods without props, bound in the recycled row
+        adapter.getView(1, row, list);
+        assertEquals(0, props.getChildCount());
     }
 
     @Test

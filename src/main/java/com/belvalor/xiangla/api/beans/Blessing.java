@@ -127,17 +127,18 @@ public class Blessing extends ApiPacket implements Parcelable,
 
     @Override
     public int compareTo(Blessing another) {
-        // A null other or a missing time on either side counts as equal, so such items get no
-        // fixed position.
+        // A null other counts as equal. A missing time sorts after every set time, and two missing
+        // times count as equal.
         if (another == null || TextUtils.isEmpty(createdTime)
                 || TextUtils.isEmpty(another.createdTime))
-            return 0;
+            return another == null ? 0 : (TextUtils.isEmpty(createdTime) ? 1 : 0)
+                    - (TextUtils.isEmpty(another.createdTime) ? 1 : 0);
         try {
             Date time = Session.getInstance().parse2Date(createdTime);
             Date otherTime = Session.getInstance().parse2Date(
                     another.createdTime);
-            // A later time sorts first. Equal times give 1 rather than 0.
-            return time.after(otherTime) ? -1 : 1;
+            // A later time sorts first; equal times count as equal.
+            return otherTime.compareTo(time);
         } catch (Exception e) {
             return 0;
         }
