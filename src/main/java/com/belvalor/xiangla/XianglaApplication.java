@@ -147,17 +147,19 @@ public class XianglaApplication extends Application {
     }
 
     /**
-     * Keeps the URI's last extension on the MD5 file name, for example ".../b.jpg" becomes md5 +
-     * ".jpg". If finding the extension fails, the name has no extension.
+     * Keeps the extension of the URI's last path segment on the MD5 file name, for example
+     * ".../b.jpg?w=1" becomes md5 + ".jpg". Without one, or if finding it fails, the name has no
+     * extension.
      */
     public class MyMd5FileNameGenerator extends Md5FileNameGenerator {
         @Override
         public String generate(String imageUri) {
             String ext = "";
             try {
-                int i = imageUri.lastIndexOf(".");
-                if (i != -1) {
-                    ext = imageUri.substring(i);
+                String path = imageUri.split("[?#]")[0];
+                int i = path.lastIndexOf(".");
+                if (i > path.lastIndexOf("/")) {
+                    ext = path.substring(i);
                 }
             } catch (Exception e) {
 

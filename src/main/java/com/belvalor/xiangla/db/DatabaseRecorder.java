@@ -80,6 +80,13 @@ public class DatabaseRecorder extends DBBase implements DownloadInfoRecorder {
 		String[] selectionArgs = { String.valueOf(url) };
 		int cnt = db.delete(TABLE_NAME, "url = ?", selectionArgs);
 		db.close();
+		// buffered jobs of the url go too, so no later flush writes its rows back
+		Iterator<DownloadJob> jobs = downloadJobs.values().iterator();
+		while (jobs.hasNext()) {
+			if (url.equals(jobs.next().getFileUrl())) {
+				jobs.remove();
+			}
+		}
 		return cnt > 0;
 	}
 
@@ -113,8 +120,8 @@ public class DatabaseRecorder extends DBBase implements DownloadInfoRecorder {
 	}
 
 	/**
-	 * Upserts every buffered job. Entries are never removed from the map, so each flush rewrites
-	 * all jobs saved so far.
+	 * Upserts every buffered job. Entries leave the map only when delete drops their URL, so each
+	 * flush rewrites all jobs saved so far.
 	 */
 	void update() {
 		System.out.println("flush...");

@@ -39,6 +39,10 @@ public class TemplateBgPicDatabase extends DBBase {
 		if (cursor==null || (!cursor.moveToFirst())) {
 			db.insert(TABLE_NAME, null, values);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		db.close();
 	}
 	
 	public List<String> query(){
@@ -61,6 +65,10 @@ public class TemplateBgPicDatabase extends DBBase {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		db.close();
 		return pictures;
 	}
 }

@@ -266,8 +266,8 @@ public class DownloadJob {
         }
 
         /**
-         * Returns false on a reply other than 200 or 206 and on any exception. Returns true once
-         * the read loop stops, whether or not the range is complete.
+         * Returns false on a reply other than 206 (or 200 for a range from byte 0) and on any
+         * exception. Returns true once the read loop stops, whether or not the range is complete.
          */
         public Boolean downloadFile(DownloadJob job) throws IOException {
             try {
@@ -277,7 +277,7 @@ public class DownloadJob {
                 System.out.println("begin downloading");
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.setDoInput(true);
                 // The range resumes after the bytes already counted. With start 100, size 50 and
                 // 20 downloaded, it asks for bytes=120-149.
@@ -286,8 +286,10 @@ public class DownloadJob {
                 c.setRequestProperty("Range", "bytes=" + (job.getStartPosition() + job.getDownloaded()) + "-" + (job.getStartPosition() + job.getDownloadSize() - 1));
                 c.setReadTimeout(10000);
                 c.connect();
-                // 206 is the partial-content reply to a range request. 200 is accepted as well.
-                if (c.getResponseCode() == 200 || c.getResponseCode() == 206) {
+                // 206 is the partial-content reply to a range request. 200 is the whole file, so it
+                // is taken only for a range that starts at byte 0.
+                if ((c.getResponseCode() == 200 && job.getStartPosition() + job.getDownloaded() == 0)
+                        || c.getResponseCode() == 206) {
 
                     String path = job.getFilePath();
                     File file = new File(path);
@@ -329,6 +331,14 @@ public class DownloadJob {
                 e.printStackTrace();
             }
             return false;
+        }
+
+        /**
+         * A cancelled task gets this instead of onPostExecute.
+         */
+        @Override
+        public void onCancelled() {
+            notifyDownloadCancle();
         }
 
         /**

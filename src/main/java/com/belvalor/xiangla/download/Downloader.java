@@ -267,9 +267,13 @@ public class Downloader implements DownloadJob.DownloadJobListener {
         }
     }
     /**
-     * Cancels each job, and each running task then stops after its current read.
+     * Cancels each job, and each running task then stops after its current read. Until start
+     * has made jobs (it makes them only on a 200 reply) there is nothing to cancel.
      */
     public void stop() {
+        if (downloadJobs == null) {
+            return;
+        }
         for (DownloadJob downloadJob : downloadJobs) {
             downloadJob.cancle();
         }

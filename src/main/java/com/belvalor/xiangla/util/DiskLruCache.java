@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -136,9 +137,12 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 	private int cacheByteSize = 0;
 
 	private void put(String key, String file) {
-		mLinkedHashMap.put(key, file);
+		String counted = mLinkedHashMap.put(key, file);
 		cacheItemSize = mLinkedHashMap.size();
-		cacheByteSize += new File(file).length();
+		// a key already in the map has its file's bytes counted already
+		if (counted == null) {
+			cacheByteSize += new File(file).length();
+		}
 	}
 
 	private void flushCache() {
@@ -243,7 +247,19 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 	}
 
 	public void clearCache() {
-		DiskLruCache.clearCache(mCacheDir);
+		synchronized (mLinkedHashMap) {
+			// the map forgets the temporary files that are deleted, so their keys cache again
+			Iterator<String> files = mLinkedHashMap.values().iterator();
+			while (files.hasNext()) {
+				File file = new File(files.next());
+				if (cacheFileFilter.accept(mCacheDir, file.getName())) {
+					cacheByteSize -= file.length();
+					files.remove();
+				}
+			}
+			cacheItemSize = mLinkedHashMap.size();
+			DiskLruCache.clearCache(mCacheDir);
+		}
 	}
 
 	public static void clearCache(final Context context,
@@ -255,6 +271,9 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 
 	public static void clearCache(final File cacheDir) {
 		final File[] cacheFiles = cacheDir.listFiles(cacheFileFilter);
+		if (cacheFiles == null) { // no such folder yet
+			return;
+		}
 		System.out.println("length:" + cacheFiles.length);
 		for (int i = 0; i < cacheFiles.length; i++) {
 			cacheFiles[i].delete();
@@ -263,6 +282,9 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 
 	public static void clearPersistent(final File cacheDir) {
 		final File[] cacheFiles = cacheDir.listFiles(persistentFileFilter);
+		if (cacheFiles == null) { // no such folder yet
+			return;
+		}
 		System.out.println("length:" + cacheFiles.length);
 		for (int i = 0; i < cacheFiles.length; i++) {
 			cacheFiles[i].delete();
@@ -271,6 +293,9 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 
 	public static void clear(final File cacheDir) {
 		final File[] cacheFiles = cacheDir.listFiles();
+		if (cacheFiles == null) { // no such folder yet
+			return;
+		}
 		for (int i = 0; i < cacheFiles.length; i++) {
 			cacheFiles[i].delete();
 		}
@@ -340,7 +365,7 @@ public class DiskLruCache implements Cache<String, Bitmap> {
 
 	@Override
 	public void clear() {
-		DiskLruCache.clearCache(mCacheDir);
+		clearCache();
 	}
 
 	@Override

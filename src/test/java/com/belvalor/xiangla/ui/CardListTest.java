@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.adapter.ItemInfosAdapter;
 import com.belvalor.xiangla.api.beans.ItemInfo;
 import com.belvalor.xiangla.util.Constants;
+import com.belvalor.xiangla.util.DiskLruCache;
 import com.belvalor.xiangla.widget.FreePuzzleView;
 import com.belvalor.xiangla.widget.PullToRefreshListView;
 import com.belvalor.xiangla.widget.ShareDialogTest;
@@ -192,6 +195,31 @@ public class CardListTest extends AppHarness {
         assertEquals(puzzle.getWidth(), EditPicTest.size(path)[0]);
         CardEditorActivity card = Robolectric.buildActivity(CardEditorActivity.class, preview).setup().get();
         assertEquals(items(a).get(0).getTitle(), ((EditText) card.findViewById(R.id.card_title_tv)).getText().toString());
+    }
+
+    /**
+     * The disk cache of the card pictures counts a picture once however often it is looked up,
+     * caches a key again after clear, and clears a folder not made yet.
+     */
+    @Test
+    public void theDiskCacheCountsAPictureOnceAndCachesItAgainAfterClear() {
+        Context c = XianglaApplication.getContext();
+        DiskLruCache.clearCache(c, "not-made-yet");
+        File dir = new File(c.getCacheDir(), "pictures");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        DiskLruCache cache = DiskLruCache.openCache(c, dir, 1 << 20);
+        cache.put("a", picture);
+        // the same folder, with room for three such pictures
+        cache = DiskLruCache.openCache(c, dir, 3 * cache.getFileLength("a"));
+        for (int i = 0; i < 4; i++) {
+            assertTrue(cache.isCached("a"));
+        }
+        cache.put("b", picture);
+        assertTrue(cache.isCached("a") && cache.isCached("b"));
+
+        cache.clear();
+        cache.put("a", picture);
+        assertEquals(40, cache.get("a").getWidth());
     }
 
     @Test

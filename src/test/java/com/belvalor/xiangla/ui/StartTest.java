@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalor.xiangla.AppHarness;
+import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.util.CalendarUtils;
 import com.belvalor.xiangla.widget.IndicatableViewPager;
@@ -54,6 +55,14 @@ public class StartTest extends AppHarness {
         left.get().finish();
         left.pause().stop().destroy();
         assertEquals(null, afterSplash(left.get()));
+    }
+
+    /** The image loader the application sets up names a cache file by the picture's own extension only. */
+    @Test
+    public void imageLoaderCacheNamesKeepOnlyThePicturesExtension() {
+        XianglaApplication.MyMd5FileNameGenerator names = XianglaApplication.getInstance().new MyMd5FileNameGenerator();
+        assertTrue(names.generate("http://www.example.com/cards/1").matches("\\w+"));
+        assertTrue(names.generate("http://www.example.com/cards/1.jpg?w=100").matches("\\w+\\.jpg"));
     }
 
     @Test
