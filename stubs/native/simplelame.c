@@ -2,7 +2,7 @@
  * Stand-in for the JNI glue of the outside library "SimpleLame" (com.uraroji.garage.android.lame),
  * which on a device ships as the prebuilt libmp3lame.so. Here it is built for the host into
  * ${native.dir}/libmp3lame.so and hands the work to Debian's LAME (libmp3lame-dev, lame.h).
- * Only the natives the app calls: init, encode, close.
+ * Only the natives the app calls: init, encode, flush, close.
  */
 #include <jni.h>
 #include <lame/lame.h>
@@ -51,6 +51,21 @@ JNIEXPORT jint JNICALL Java_com_uraroji_garage_android_lame_SimpleLame_encode(
 
 	(*env)->ReleaseShortArrayElements(env, buffer_l, l, JNI_ABORT);
 	(*env)->ReleaseShortArrayElements(env, buffer_r, r, JNI_ABORT);
+	(*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
+	return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_uraroji_garage_android_lame_SimpleLame_flush(
+		JNIEnv *env, jclass cls, jbyteArray mp3buf)
+{
+	jbyte *out;
+	int result;
+
+	if (glf == NULL) {
+		return -1;
+	}
+	out = (*env)->GetByteArrayElements(env, mp3buf, NULL);
+	result = lame_encode_flush(glf, (unsigned char *) out, (*env)->GetArrayLength(env, mp3buf));
 	(*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
 	return result;
 }

@@ -103,13 +103,14 @@ public class AsyncMp3Encoder {
 	}
 
 	public String getBlockedSpxPath() {
-		if (isEncodingMp3()) {
-			synchronized (lock) {
+		synchronized (lock) {
+			while (isEncodingMp3() || pathList.size() > 0) {
 				try {
 					System.out.println("wait.....");
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 				System.out.println("wait end.....");
 			}
@@ -134,7 +135,9 @@ public class AsyncMp3Encoder {
 		public void run() {
 			threadAlive = true;
 			String path = null;
+			// An earlier task already took the queued path; that task posts the message.
 			if(pathList.size() == 0){
+				threadAlive = false;
 				return;
 			}
 			synchronized (pathList) {

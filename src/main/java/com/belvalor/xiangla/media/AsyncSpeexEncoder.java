@@ -24,11 +24,11 @@ public class AsyncSpeexEncoder {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// This is handled on the creating thread's looper. It notifies waiters only on success
-		// with an empty queue.
+		// This is handled on the creating thread's looper. Waiters are woken once a task has
+		// ended, encoded or failed, with nothing queued; an encode that threw leaves spxPath null.
 		public void handleMessage(Message msg) {
-			// 编码成功并且没有新任务提交
-			if ((Boolean) msg.obj && pathList.size() == 0) {
+			// 编码结束并且没有新任务提交
+			if (pathList.size() == 0) {
 				synchronized (lock) {
 					try {
 						lock.notifyAll();
@@ -85,15 +85,15 @@ public class AsyncSpeexEncoder {
 	}
 
 	public String getBlockedSpxPath() {
-		if (isEncodingSpeex()) {
-			synchronized (lock) {
+		synchronized (lock) {
+			// Waits while a request is queued or being encoded, until the handler's notifyAll.
+			while (isEncodingSpeex() || pathList.size() > 0) {
 				try {
 					System.out.println("wait.....");
-					// This is released by the handler's notifyAll after a successful encode when
-					// nothing is queued.
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 				System.out.println("wait end.....");
 			}
@@ -118,7 +118,9 @@ public class AsyncSpeexEncoder {
 		public void run() {
 			threadAlive = true;
 			String path = null;
+			// An earlier task already took the queued path; that task posts the message.
 			if (pathList.size() == 0) {
+				threadAlive = false;
 				return;
 			}
 			synchronized (pathList) {

@@ -131,11 +131,17 @@ public class AudioPlayer implements PlayerEngine {
 		if (playerEngineListener != null) {
 			playerEngineListener.onPlayerPrepared(duration);
 		}
-		// The old thread is only flagged, not joined, so it may still write briefly to the same
-		// track.
+		// The old thread is flagged and joined, and a stop message it left is dropped, so its end
+		// does not stop the track or report a stop for the new playback.
 		if (playThread != null && playThread.isAlive()) {
 			playThread.stopPlaying();
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
+		handler.removeMessages(0);
 		playThread = new PlayThread();
 		playThread.start();
 		if (playerEngineListener != null) {

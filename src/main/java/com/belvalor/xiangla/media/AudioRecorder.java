@@ -110,7 +110,7 @@ public class AudioRecorder extends RecorderEngineBase {
 
 	public boolean isRecording() {
 		return audioRecord != null
-				&& audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING;
+				&& audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
 	}
 
 	public boolean isIdle() {

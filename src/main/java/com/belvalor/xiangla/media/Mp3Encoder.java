@@ -54,6 +54,11 @@ public class Mp3Encoder {
 					fout.write(mp3buffer, 0, encResult);
 				}
 			}
+			// 写出编码器里还留着的帧
+			final int flushResult = SimpleLame.flush(mp3buffer);
+			if (flushResult > 0) {
+				fout.write(mp3buffer, 0, flushResult);
+			}
 		} finally {
 			if (fIn != null) {
 				try {

@@ -15,8 +15,8 @@ public class PlayerEngineImpl implements PlayerEngine {
     private PlayerEngineListener mPlayerEngineListener;
     private String path;
     /**
-     * Reposts itself every second only while a listener is set, and reports whole seconds: a
-     * position of 2500 ms is sent as 2.
+     * Reposts itself every second only while a listener is set, until stop(), and reports whole
+     * seconds: a position of 2500 ms is sent as 2.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
@@ -72,6 +72,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
     @Override
     public void stop() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         cleanUp();
         if (mPlayerEngineListener != null) {
             mPlayerEngineListener.onPlayerStop();

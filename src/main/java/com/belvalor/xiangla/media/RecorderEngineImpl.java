@@ -48,6 +48,9 @@ public class RecorderEngineImpl extends RecorderEngineBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A recorder that never started is let go, so a later stop() has nothing to stop.
+			mRecorder.release();
+			mRecorder = null;
 			if (recordingTracker != null) {
 				recordingTracker.onRecorderStreamError();
 			}

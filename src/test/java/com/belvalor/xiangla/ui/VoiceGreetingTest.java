@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.api.beans.Template;
+import com.belvalor.xiangla.media.AsyncSpeexEncoder;
+import com.belvalor.xiangla.media.AudioRecorder;
 import com.belvalor.xiangla.util.DiskLruCache;
 import com.belvalor.xiangla.widget.RecordPlayerComponnentOfDiy;
 import com.belvalor.xiangla.widget.RecordPlayerComponnentOfMp3;
@@ -28,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +76,28 @@ public class VoiceGreetingTest extends AppHarness {
                 b[off + 2 * i + 1] = (byte) (v >> 8);
             }
             return 2 * n;
+        }
+    }
+
+    /**
+     * A microphone another app holds: the recorder cannot start, and, as on a device, one that
+     * never started cannot be stopped.
+     */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        static BusyMicrophone last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            last = this;
+            throw new RuntimeException("start failed.");
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new IllegalStateException();
         }
     }
 
@@ -168,8 +197,8 @@ public class VoiceGreetingTest extends AppHarness {
     }
 
     /**
-     * Walks the MP3 frames (MPEG-2 layer III, 16 kHz, 32 kbps mono) and counts the whole ones; the
-     * encoder is never flushed, so the last frame may be cut short.
+     * Walks the MP3 frames (MPEG-2 layer III, 16 kHz, 32 kbps mono) and counts them; the encoder is
+     * flushed at the end, so the file ends with a whole frame.
      */
     private static int mp3Frames(String path) throws IOException {
         byte[] b = Files.readAllBytes(new File(path).toPath());
@@ -183,7 +212,7 @@ public class VoiceGreetingTest extends AppHarness {
             off += 144 + ((b[off + 2] >> 1) & 1);
             frames++;
         }
-        assertTrue(b.length - off < 144);
+        assertEquals("whole frames", b.length, off);
         return frames;
     }
 
@@ -206,11 +235,17 @@ public class VoiceGreetingTest extends AppHarness {
         String mp3 = blockedMp3Path();
         assertEquals(take.replace(".wav", ".mp3"), mp3);
         int frames = mp3Frames(mp3);
-        assertTrue(frames + " frames", frames * 576 > voice.length * 0.8 && frames * 576 < voice.length + 1152);
+        assertTrue(frames + " frames", frames * 576 > voice.length && frames * 576 < voice.length + 2304);
 
-        // Tap to play it back: the take's samples go to the speaker.
+        // Tap to play it back: the take's samples go to the speaker (at twice the speed it speaks).
         final AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            played.addAndGet(data.length);
+            try {
+                Thread.sleep(data.length / 64);
+            } catch (InterruptedException e) {
+            }
+        };
         ShadowAudioTrack.addAudioDataListener(speaker);
         try {
             CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
@@ -218,6 +253,16 @@ public class VoiceGreetingTest extends AppHarness {
             waitFor(() -> rc.getState() == RecordPlayerComponnentOfMp3.STATE_PREPARE_PLAY);
             assertEquals(2 * voice.length, played.get());
             assertEquals(View.VISIBLE, operations.getVisibility());
+
+            // Played again, a tap stops it and a quick tap plays it anew, to its end: the stopped
+            // playback's end neither stops the track nor reports a stop for the new one.
+            CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
+            waitFor(() -> played.get() > 2 * voice.length);
+            CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
+            played.set(0);
+            CardEditing.touch(rc, MotionEvent.ACTION_DOWN, 5, 5);
+            waitFor(() -> rc.getState() == RecordPlayerComponnentOfMp3.STATE_PREPARE_PLAY);
+            assertTrue(played.get() + " bytes", played.get() >= 2 * voice.length);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
@@ -257,7 +302,7 @@ public class VoiceGreetingTest extends AppHarness {
         mp3 = mixPath.replace(".wav", ".mp3");
         assertArrayEquals(Files.readAllBytes(new File(mp3).toPath()), uploaded);
         frames = mp3Frames(mp3);
-        assertTrue(frames + " frames", frames * 576 > mix.length * 0.8 && frames * 576 < mix.length + 1152);
+        assertTrue(frames + " frames", frames * 576 > mix.length && frames * 576 < mix.length + 2304);
     }
 
     @Test
@@ -305,6 +350,40 @@ public class VoiceGreetingTest extends AppHarness {
     }
 
     @Test
+    public void theSpeexEncoderWaitsForATakeJustQueuedAndAFailedTakeGivesNoFile() throws Exception {
+        AsyncSpeexEncoder speex = new AsyncSpeexEncoder();
+        String take = SendCardTest.voiceTake(440);
+        String spx = inBackground(() -> {
+            speex.encodeSpeexAsyn(take);
+            return speex.getBlockedSpxPath();
+        });
+        assertEquals(take.replace(".wav", ".spx"), spx);
+        assertTrue(new File(spx).length() > 0);
+        assertNull(inBackground(() -> {
+            speex.encodeSpeexAsyn(take.replace(".wav", "-gone.wav"));
+            return speex.getBlockedSpxPath();
+        }));
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void theRecordersTellTheirStateAndLetABusyMicrophoneGo() throws Exception {
+        // The WAV recorder says it records while it does.
+        ShadowAudioRecord.setSource(new Tone());
+        AudioRecorder wavRecorder = new AudioRecorder();
+        wavRecorder.startRecord(DiskLruCache.getDiskCache(XianglaApplication.getContext(), "state.wav").getPath());
+        waitFor(wavRecorder::isRecording);
+        wavRecorder.stop();
+        waitFor(() -> !wavRecorder.isRecording());
+
+        // The DIY recorder on a busy microphone lets its recorder go, and confirm then stops nothing.
+        DiyActivity diy = Robolectric.buildActivity(DiyActivity.class).setup().get();
+        ((ViewGroup) diy.findViewById(R.id.diy_composer_wrapper)).getChildAt(2).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMicrophone.last.getState());
+        diy.findViewById(R.id.diy_record_player).findViewById(R.id.record_confirm_btn).performClick();
+    }
+
+    @Test
     public void theDiyRecorderRecordsPlaysAndUploadsItsOwn3gpTake() throws Exception {
         Backend.User user = loggedIn();
         DiyActivity diy = Robolectric.buildActivity(DiyActivity.class).setup().get();
@@ -344,6 +423,8 @@ public class VoiceGreetingTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(RecordPlayerComponnentOfDiy.STATE_PREPARE_PLAY, recorder.getState());
         assertEquals("0/3”", progress.getText().toString());
+        assertEquals("no progress ticks after the end", Duration.ZERO,
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         // Next hands the 3GP take to the send screen, which uploads it as it is.
         diy.findViewById(R.id.diy_next_step_ll).performClick();

@@ -20,5 +20,11 @@ public class SimpleLame {
 	public static native int encode(short[] buffer_l, short[] buffer_r,
 			int samples, byte[] mp3buf);
 
+	/**
+	 * Encodes what the encoder still holds into mp3buf; returns the number of MP3 bytes written
+	 * (negative on error).
+	 */
+	public static native int flush(byte[] mp3buf);
+
 	public static native void close();
 }
