@@ -325,7 +325,9 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 				cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-				// If the contact has several numbers, the last row read wins.
+				// If the contact has several numbers, the last row read wins; with none, the SMS goes
+				// to no one rather than to an earlier pick.
+				phoneNumber = "";
 				while(phone.moveToNext()){
 					phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				}

@@ -357,13 +357,15 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 	@Override
 	public void onRefresh() {
 		System.out.println("onRefresh...");
-		 // Nothing is requested until requestItems has set a subject. The request keeps the update
-		 // time set by requestItems.
+		 // Nothing is requested until requestItems has set a subject; the header then goes back to
+		 // rest at once. The request keeps the update time set by requestItems.
 		 String subjectId=itemReq.getSubjectID();
 		 if(subjectId!=null){
 			 String lastUpdatedTime=itemDb.getLastUpdatedTime(subjectId);
 			System.err.println("request item:" + lastUpdatedTime);
 			asynRequest(itemReq, false, false);
+		 }else{
+			 itemsLv.reset();
 		 }
 	}
 }

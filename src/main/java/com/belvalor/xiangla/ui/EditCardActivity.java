@@ -526,7 +526,10 @@ public class EditCardActivity extends BaseTemplateSopportActivity {
 					templateFl.addFreeCell(pictureCell, false);
 				}
 
-				addBackground(b);// 背景
+				// The card picture goes in once, over the first element's photo.
+				if (element == elements.get(0)) {
+					addBackground(b);// 背景
+				}
 
 				if (element.hasText()) {// 文字
 					Paint textPaint = new Paint();

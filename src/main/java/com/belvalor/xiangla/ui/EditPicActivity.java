@@ -111,13 +111,14 @@ public class EditPicActivity extends NetworkActivity {
 						// From here on, path is the cache copy, not the caller's file. Every load
 						// overwrites the same xiangla.jpg.
 						path = ImageUtils.saveToLocal(Constants.cacheDir + "xiangla.jpg", bitmap);
+						mainHandler.sendEmptyMessage(1);
 					}catch (OutOfMemoryError e) {
 				          mainHandler.sendEmptyMessage(2);
+				          mainHandler.sendEmptyMessage(0);
 					}catch (Exception e) {
 						e.printStackTrace();
 						mainHandler.sendEmptyMessage(0);
 					}
-					mainHandler.sendEmptyMessage(1);
 				}else{
 					mainHandler.sendEmptyMessage(0);
 				}

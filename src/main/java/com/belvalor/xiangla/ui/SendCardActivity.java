@@ -225,7 +225,7 @@ public class SendCardActivity extends NetworkActivity {
 					MediaStore.Images.Media.insertImage(getContentResolver(),
 							bitmap, uuid.toString(), "save card image");
 					// Asks the media scanner to pick up the new image so it shows in the gallery.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 							.parse("file://"
 									+ Environment.getExternalStorageDirectory())));
 					isSaved = false;

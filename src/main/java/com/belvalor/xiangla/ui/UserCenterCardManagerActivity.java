@@ -120,7 +120,7 @@ public class UserCenterCardManagerActivity extends NetworkActivity {
 					}
 				});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 	}

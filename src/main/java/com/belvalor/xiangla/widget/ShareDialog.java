@@ -347,9 +347,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
                     UUID imgUUID = UUID.randomUUID();
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
                             shareInfo.bitmap, imgUUID.toString(), "save card image");
-                    // Asks for external storage to be rescanned so the gallery picks up the new
-                    // image.
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                    // Asks the media scanner to scan external storage so the gallery picks up the
+                    // new image.
+                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     saved = true;// 已保存一次
                     ToastMaster.popToast(context, "成功保存到相册");

@@ -87,6 +87,15 @@ public class CardEditorTest extends AppHarness {
         // A second contact gets the same link without another upload.
         assertTrue(CardEditing.smsToContact(card).getStringExtra("sms_body").endsWith(upload[2]));
         assertEquals(shared + 1, ShareMethods.SHARED.size());
+        // A contact without a number: the SMS is addressed to no one, not to the contact before.
+        DeviceProvider.CONTACTS.put("9", new String[] {"小张"});
+        try {
+            card.findViewById(R.id.message_send_btn).performClick();
+            DeviceProvider.pickContact(card, shadowOf(card).getNextStartedActivity(), "9");
+            assertEquals("smsto:", shadowOf(card).getNextStartedActivity().getData().toString());
+        } finally {
+            DeviceProvider.CONTACTS.remove("9");
+        }
 
         // Send: the card's picture, title and message go on to the send screen.
         card.findViewById(R.id.card_send_btn).performClick();

@@ -224,7 +224,11 @@ public class CardListTest extends AppHarness {
 
     @Test
     public void aFunctionWithoutCardsIsToldSo() {
-        open("5");
+        CardListActivity a = open("5");
         waitFor(() -> "该功能暂无卡片".equals(ShadowToast.getTextOfLatestToast()));
+        // with no subject there is nothing to refresh: the pulled header goes back to rest
+        pull(list(a));
+        View header = ((HeaderViewListAdapter) list(a).getAdapter()).getView(0, null, list(a));
+        assertEquals("下拉刷新", ((TextView) header.findViewById(R.id.pull_to_refresh_tips_tv)).getText().toString());
     }
 }

@@ -128,6 +128,29 @@ public class EditCardTest extends AppHarness {
     }
 
     @Test
+    public void aTemplateWithTwoSlotsHasTheCardPictureOnceUnderItsTexts() {
+        Template template = template();
+        Template.Element second = new Template.Element();
+        second.setElementId("e10");
+        second.setTemplateId("t9");
+        second.setPicture(template.getElements().get(0).getPicture());
+        second.setPicturePos("40,380,280,440");
+        second.setText("天天开心");
+        second.setTextPos("40,450,280,470");
+        template.getElements().add(second);
+        EditCardActivity card = Robolectric.buildActivity(EditCardActivity.class,
+                new Intent().putExtra("template", template)).setup().get();
+        FreePuzzleView view = (FreePuzzleView) card.findViewById(R.id.edit_card_fv);
+        waitFor(() -> cells(view).size() >= 7);
+        Bitmap picture = Session.getInstance().getImageCache().get(template.getDetailedPicture());
+        List<Object> layers = new ArrayList<Object>();
+        for (FreeCell cell : cells(view)) {
+            layers.add(cell.getText() != null ? cell.getText() : cell.getBitmap() == picture ? "card" : null);
+        }
+        assertEquals(Arrays.asList(null, "card", "生日快乐", null, "天天开心", null, null), layers);
+    }
+
+    @Test
     public void aCancelledPhotoOrPickLeavesTheCard() throws Exception {
         EditCardActivity card = open(template());
         FreePuzzleView view = (FreePuzzleView) card.findViewById(R.id.edit_card_fv);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.belvalor.xiangla.AppHarness;
@@ -20,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.CardMethods;
@@ -101,8 +106,16 @@ public class UserCenterCardManagerTest extends AppHarness {
         waitFor(() -> "给老妈的卡".equals(rowName(list, 0)));
         assertEquals("13800138001", DBUtil.getXianglaCardDataBase().query("1").get(0).getBindingNumber());
 
-        // Delete: long press, confirm
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        // Delete: a long press on the row asks (and opens no edit behind it), confirm
+        TextCardTest.layOut(list);
+        shadowOf(manager).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+                TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(manager).getNextStartedActivityForResult());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(DBUtil.getXianglaCardDataBase().query("1").isEmpty());
