@@ -277,6 +277,8 @@ public class ViewBlessingsActivity extends NetworkActivity implements PlayerEngi
     @SuppressLint("NewApi")
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and releases the recording's player, so it does not play on after the screen.
+        playerEngine.stop();
     }
 
     @Override

@@ -104,9 +104,9 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
             // The indicator and the pager start at the same index from the intent.
             viewPager.setIndicator(pagerIndicator, index);
             viewPager.setCurrentItem(index);
-            // The listener is attached after setCurrentItem, so the start page's recording is not
-            // opened until the user changes page.
-            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // The listener is attached after setCurrentItem, so it is called once below to open the
+            // start page's recording.
+            ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {
@@ -114,6 +114,10 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
                     if (playerEngine.isPlaying()) {
                         playerEngine.stop();
                     }
+                    // A page that no blessing with a recording matches has no button and nothing
+                    // to play.
+                    recordUrl = null;
+                    progressImageView.setVisibility(View.INVISIBLE);
 
                     if (blessings != null) {
                         for (Blessing blessing : blessings) {
@@ -122,8 +126,6 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
                             // a recording still opens it and stops the search.
                             if (previewImages.get(position).equals(blessing.getPreviewPicture())) {
                                 if (!TextUtils.isEmpty(blessing.getRecordUrl())) {
-                                    // When no blessing matches, recordUrl and the button keep
-                                    // their state from the previous page.
                                     recordUrl = blessing.getRecordUrl();
                                     progressImageView.setVisibility(View.VISIBLE);
                                     playerEngine.open(recordUrl);
@@ -145,7 +147,9 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
                 public void onPageScrollStateChanged(int arg0) {
 
                 }
-            });
+            };
+            viewPager.setOnPageChangeListener(pageListener);
+            pageListener.onPageSelected(viewPager.getCurrentItem());
         }
     }
 
@@ -153,6 +157,8 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
     @SuppressLint("NewApi")
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and releases the recording's player, so it does not play on after the screen.
+        playerEngine.stop();
     }
 
     @Override

@@ -29,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +144,33 @@ public class BlessingHistoryTest extends AppHarness {
                 shadowOf(only).getResultCode(), shadowOf(only).getResultIntent());
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("妈妈", ((TextView) row(list, 0).findViewById(R.id.records_item_card_name)).getText().toString());
+    }
+
+    /** The players made from now on; the recording at the URL lasts 3 s. */
+    static List<ShadowMediaPlayer> players(String recording) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    @Test
+    public void aBlessingsRecordingStopsWhenTheViewerCloses() {
+        String voice = Backend.BASE + "files/voice.mp3";
+        List<ShadowMediaPlayer> players = players(voice);
+        Blessing spoken = new Blessing();
+        spoken.setPreviewPicture(Backend.BASE + "files/card.jpg");
+        spoken.setRecordUrl(voice);
+        ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(spoken.getPreviewPicture()));
+        Intent intent = new Intent(XianglaApplication.getContext(), ViewBlessingsActivity.class)
+                .putExtra("index", 0).putExtra("cardId", "1").putExtra("cardName", "小周")
+                .putStringArrayListExtra("previewImages", pictures).putStringArrayListExtra("detailedImages", pictures)
+                .putParcelableArrayListExtra("blessing", new ArrayList<Blessing>(Arrays.asList(spoken)));
+        ActivityController<ViewBlessingsActivity> viewer = Robolectric.buildActivity(ViewBlessingsActivity.class, intent).setup();
+        viewer.get().findViewById(R.id.progress_view).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        viewer.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

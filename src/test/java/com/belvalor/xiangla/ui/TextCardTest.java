@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +16,7 @@ import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.XianglaApplication;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.adapter.TextInfoAdapter;
+import com.belvalor.xiangla.api.beans.Blessing;
 import com.belvalor.xiangla.api.beans.GetTextItemInfo;
 import com.belvalor.xiangla.widget.IndicatableViewPager;
 import com.belvalor.xiangla.widget.MenuDialog;
@@ -27,9 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -119,6 +125,37 @@ public class TextCardTest extends AppHarness {
         ViewPicturesActivity viewer = Robolectric.buildActivity(ViewPicturesActivity.class, pictures).setup().get();
         assertEquals(1, ((IndicatableViewPager) viewer.findViewById(R.id.view_pictures_viewpager)).getAdapter().getCount());
         assertEquals(first.getHDPicURL(), pictures.getStringArrayListExtra("detailedImages").get(0));
+    }
+
+    @Test
+    public void thePictureViewerPlaysEachPagesOwnRecordingUntilItCloses() {
+        String voice = Backend.BASE + "files/voice.mp3";
+        List<ShadowMediaPlayer> players = BlessingHistoryTest.players(voice);
+        Blessing spoken = new Blessing();
+        spoken.setPreviewPicture(Backend.BASE + "files/spoken.jpg");
+        spoken.setRecordUrl(voice);
+        Intent intent = new Intent(XianglaApplication.getContext(), ViewPicturesActivity.class)
+                .putStringArrayListExtra("previewImages", new ArrayList<String>(
+                        Arrays.asList(spoken.getPreviewPicture(), Backend.BASE + "files/silent.jpg")))
+                .putParcelableArrayListExtra("blessing", new ArrayList<Blessing>(Arrays.asList(spoken)));
+        ActivityController<ViewPicturesActivity> viewer = Robolectric.buildActivity(ViewPicturesActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.view_pictures_viewpager);
+        View play = viewer.get().findViewById(R.id.progress_view);
+        // the start page's recording plays
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // a page no blessing matches has nothing to play
+        pager.setCurrentItem(1);
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(1, players.size());
+        // closing the viewer stops the recording
+        pager.setCurrentItem(0);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        viewer.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
