@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.remind.Remind;
+import com.belvalor.xiangla.util.Utils;
 
 /**提醒时间选择对话框**/
 public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnCheckedChangeListener{
@@ -25,14 +26,16 @@ public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnChecked
 	}
 
 	/**
-	 * Only this constructor sets remind. Options 2 to 7 write into it, so use this constructor
-	 * whenever those options can be picked.
+	 * Only this constructor sets remind. The option confirmed is written into it, so use this
+	 * constructor whenever the dialog can be confirmed.
 	 */
 	public CalendarNoticeDialog(Context context, int theme,Remind remind,PriorityListener listener) {
 		super(context, theme);
 		this.context = context;
 		this.listener = listener;
 		this.remind = remind;
+		this.advanceSeconds = remind.advanceSeconds;
+		this.noticeContent = Utils.getAdvanceTime(remind);
 	}
 	
 	public CalendarNoticeDialog(Context context, int theme,PriorityListener listener,String loginId) {
@@ -71,8 +74,9 @@ public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnChecked
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// Only the label is passed. The advance was already written to remind when the
-				// radio changed, so cancelling afterwards does not undo it.
+				// Only the label is passed. The advance picked is written to remind here alone, so
+				// a cancelled pick leaves it as it was.
+				remind.advanceSeconds = advanceSeconds;
 				listener.refreshPriorityUI(noticeContent);
 			}
 		});
@@ -87,49 +91,50 @@ public class CalendarNoticeDialog extends Dialog implements RadioGroup.OnChecked
 	}
 
 	/**
-	 * Label used until a radio changes. It does not match any label set below.
+	 * Label used until a radio changes. The constructor with a remind sets that remind's own label.
 	 */
 	private String noticeContent = "当天提醒";//提醒信息
+	private int advanceSeconds;
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if(checkedId == R.id.radiobutton_1)
 		{
 			noticeContent = "即时提醒";
-			remind.advanceSeconds = 0;
+			advanceSeconds = 0;
 		}
 		else if(checkedId == R.id.radiobutton_2)
 		{
 			noticeContent = "提前15分钟";
 			// Values are in seconds: 15*60 = 900.
-			remind.advanceSeconds = 15*60;
+			advanceSeconds = 15*60;
 		}
 		else if(checkedId == R.id.radiobutton_3)
 		{
 			noticeContent = "提前30分钟";
-			remind.advanceSeconds = 30*60;
+			advanceSeconds = 30*60;
 		}
 		else if(checkedId == R.id.radiobutton_4)
 		{
 			noticeContent = "提前一小时";
-			remind.advanceSeconds = 60*60;
+			advanceSeconds = 60*60;
 		}
 		else if(checkedId == R.id.radiobutton_5)
 		{
 			noticeContent = "提前两小时";
-			remind.advanceSeconds = 60*60*2;
+			advanceSeconds = 60*60*2;
 		}
 		else if(checkedId == R.id.radiobutton_6)
 		{
 			noticeContent = "提前一天";
 			// 60*60*24 = 86400 seconds.
-			remind.advanceSeconds = 60*60*24;
+			advanceSeconds = 60*60*24;
 		}
 		else if(checkedId == R.id.radiobutton_7)
 		{
 			noticeContent = "提前两天";
 			// 60*60*24*2 = 172800 seconds.
-			remind.advanceSeconds = 60*60*24*2;
+			advanceSeconds = 60*60*24*2;
 		}
 			
 	}

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.remind.Remind;
+import com.belvalor.xiangla.util.Utils;
 
 /**重复类型对话框**/
 public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnCheckedChangeListener{
@@ -25,13 +26,15 @@ public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnChecked
 	}
 
 	/**
-	 * Only this constructor sets remind, which onCheckedChanged writes for options 2 to 5.
+	 * Only this constructor sets remind, which OK writes the option picked into.
 	 */
 	public CalendarRepeatDialog(Context context, int theme,Remind remind,PriorityListener listener) {
 		super(context, theme);
 		this.context = context;
 		this.listener = listener;
 		this.remind = remind;
+		this.repeatType = remind.repeatType;
+		this.noticeContent = Utils.getRepeatType(remind);
 	}
 	
 	public CalendarRepeatDialog(Context context, int theme,PriorityListener listener,String loginId) {
@@ -68,8 +71,9 @@ public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnChecked
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// Only the label is passed. remind.repeatType was already changed when the radio
-				// was checked, even if the user later cancels.
+				// Only the label is passed. The repeat picked is written to remind here alone, so a
+				// cancelled pick leaves it as it was.
+				remind.repeatType = repeatType;
 				listener.refreshPriorityUI(noticeContent);
 			}
 		});
@@ -84,34 +88,35 @@ public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnChecked
 	}
 
 	private String noticeContent = "不重复";//重复类型文字
+	private int repeatType;
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if(checkedId == R.id.radiobutton_repeat_1)
 		{
 			noticeContent = "不重复";
-			remind.repeatType = Remind.NOT_REPEAT;
+			repeatType = Remind.NOT_REPEAT;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_2)
 		{
 			noticeContent = "按年重复";
 			// Codes follow the radio order: 1 year, 2 month, 3 week, 4 day.
-			remind.repeatType = 1;
+			repeatType = 1;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_3)
 		{
 			noticeContent = "按月重复";
-			remind.repeatType = 2;
+			repeatType = 2;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_4)
 		{
 			noticeContent = "按周重复";
-			remind.repeatType = 3;
+			repeatType = 3;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_5)
 		{
 			noticeContent = "按日重复";
-			remind.repeatType = 4;
+			repeatType = 4;
 		}
 	}
 }

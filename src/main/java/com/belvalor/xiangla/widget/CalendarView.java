@@ -103,7 +103,7 @@ public class CalendarView extends View {
 		this.setBackgroundColor(Color.parseColor("#FDFDFD"));
 		mWeekTitle = res.getDrawable(R.drawable.calendar_week);
 		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
-				mRightNow.get(Calendar.MONTH), mRightNow.getFirstDayOfWeek());
+				mRightNow.get(Calendar.MONTH), Calendar.SUNDAY);
 		// 本月的行数
 		rowLength = mHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
 		// 调整cell的尺寸
@@ -326,7 +326,11 @@ public class CalendarView extends View {
 
 	public void setTimeInMillis(long timeInMillis) {
 		mRightNow.setTimeInMillis(timeInMillis);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH));
+		rowLength = mHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
 		initCells();
+		requestLayout();
 		invalidate();
 	}
 
@@ -342,9 +346,8 @@ public class CalendarView extends View {
 		mHelper.nextMonth();
 		rowLength = mHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
 		initCells();
-		// Any spec works here because onMeasure ignores its arguments. The row count may have
-		// changed between 5 and 6.
-		measure(0, 0);
+		// The row count may have changed between 5 and 6.
+		requestLayout();
 		invalidate();
 	}
 
@@ -352,7 +355,7 @@ public class CalendarView extends View {
 		mHelper.previousMonth();
 		rowLength = mHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
 		initCells();
-		measure(0, 0);
+		requestLayout();
 		invalidate();
 	}
 	public void refresh() {
@@ -373,6 +376,7 @@ public class CalendarView extends View {
 				cal.get(Calendar.MONTH));
 		rowLength = mHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
 		initCells();
+		requestLayout();
 		invalidate();
 	}
 

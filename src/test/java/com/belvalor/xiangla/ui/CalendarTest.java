@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 30: reminders from the calendar, their alarm and notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,11 @@ public class CalendarTest extends AppHarness {
         repeat.findViewById(R.id.radiobutton_repeat_4).performClick();
         ok(repeat);
         assertEquals("按周重复", text(notice, R.id.tv_chongfu));
+        // Opened again and confirmed as they are, both keep their choice and its label.
+        ok(open(notice, R.id.tv_tixing));
+        ok(open(notice, R.id.tv_chongfu));
+        assertEquals("提前15分钟", text(notice, R.id.tv_tixing));
+        assertEquals("按周重复", text(notice, R.id.tv_chongfu));
         notice.findViewById(R.id.nav_bottom_right_tv).performClick();
         assertEquals("添加成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(notice.isFinishing());
@@ -212,6 +218,51 @@ public class CalendarTest extends AppHarness {
         }
     }
 
+    /**
+     * Where weeks start on Monday too, each day sits under its weekday's title, whose columns start
+     * on Sunday; the view is as tall as the rows of the month it shows, whichever way it got there.
+     */
+    @Test
+    public void theGridShowsEachMonthsWeekdaysAndRows() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+            CalendarView month = (CalendarView) calendar.findViewById(R.id.calendar_view);
+            List<List<Cell[]>> shown = new ArrayList<List<Cell[]>>();
+            month.setOnCellsChangedListener(shown::add);
+            // A year has months of five rows and of six.
+            for (int i = 0; i < 12; i++) {
+                calendar.findViewById(R.id.calendar_next_btn).performClick();
+                checkGrid(month, shown);
+            }
+            // Then a month of the other number of rows than this one (February 2030 has five, June six).
+            Calendar other = Calendar.getInstance();
+            other.set(Calendar.DAY_OF_MONTH, 1);
+            int m = other.get(Calendar.DAY_OF_WEEK) - 1 + other.getActualMaximum(Calendar.DAY_OF_MONTH) > 35
+                    ? Calendar.FEBRUARY : Calendar.JUNE;
+            other.set(2030, m, 15);
+            month.setTimeInMillis(other.getTimeInMillis());
+            assertEquals(2030 * 12 + m, month.getYear() * 12 + month.getMonth());
+            checkGrid(month, shown);
+            month.goToday();
+            checkGrid(month, shown);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    private static void checkGrid(CalendarView month, List<List<Cell[]>> shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar date = Calendar.getInstance();
+        for (Cell cell : month.getMonthCells()) {
+            date.set(month.getYear(), month.getMonth(), cell.getDayOfMonth());
+            assertEquals(date.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, cell.getBound().left / cell.getBound().width());
+        }
+        List<Cell[]> rows = shown.get(shown.size() - 1);
+        assertEquals(rows.get(rows.size() - 1)[0].getBound().bottom, month.getHeight());
+    }
+
     @Test
     public void reminderEditedFromTheDayListAndIncompleteOnesRefused() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -253,6 +304,21 @@ public class CalendarTest extends AppHarness {
         ((TimePicker) time2.findViewById(R.id.timepicker)).setHour(8);
         ((TimePicker) time2.findViewById(R.id.timepicker)).setMinute(30);
         ok(time2);
+        // Other choices picked and then left, by picking the first again or by cancelling, are not kept.
+        Dialog advance = open(editor, R.id.tv_tixing);
+        advance.findViewById(R.id.radiobutton_3).performClick();
+        advance.findViewById(R.id.radiobutton_1).performClick();
+        ok(advance);
+        Dialog repeat = open(editor, R.id.tv_chongfu);
+        repeat.findViewById(R.id.radiobutton_repeat_2).performClick();
+        repeat.findViewById(R.id.radiobutton_repeat_1).performClick();
+        ok(repeat);
+        open(editor, R.id.tv_tixing).findViewById(R.id.radiobutton_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        open(editor, R.id.tv_chongfu).findViewById(R.id.radiobutton_repeat_3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("即时提醒", text(editor, R.id.tv_tixing));
+        assertEquals("不重复", text(editor, R.id.tv_chongfu));
         editor.findViewById(R.id.nav_bottom_right_tv).performClick();
         assertEquals("修改成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
@@ -264,6 +330,8 @@ public class CalendarTest extends AppHarness {
         c.close();
         assertEquals("改期开会", r.title);
         assertEquals(2100, r.year);
+        assertEquals(0, r.advanceSeconds);
+        assertEquals(Remind.NOT_REPEAT, r.repeatType);
         Calendar due = Calendar.getInstance();
         due.set(2100, 0, 15, 8, 30, 0);
         due.set(Calendar.MILLISECOND, 0);
