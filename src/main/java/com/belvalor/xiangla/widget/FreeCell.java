@@ -421,9 +421,9 @@ public class FreeCell {
      * @param writer 执行动画的对象
      */
     public void randomAnim(AddBordersImageProcessor writer, final float[] frame){
-        // Only a processed copy is recycled; originalBitmap is kept because every later run
-        // processes it again.
-        if(bitmap != null && bitmap != originalBitmap){
+        // Only a processed copy that a new one replaces is recycled; originalBitmap is kept
+        // because every later run processes it again.
+        if(writer != null && bitmap != null && bitmap != originalBitmap){
             bitmap.recycle();
         }
 

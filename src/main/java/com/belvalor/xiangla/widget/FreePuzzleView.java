@@ -364,9 +364,9 @@ public class FreePuzzleView extends View {
 		if (changed) {
 			touchMode = NONE;
 			if (resetLayout == true) {
-				// Center computed from the layout bounds, which are in parent coordinates.
-				centerX = (left + right) / 2;
-				centerY = (top + bottom) / 2;
+				// Center in the view's own coordinates, which the cells are drawn in.
+				centerX = (right - left) / 2;
+				centerY = (bottom - top) / 2;
 				for (BackgroudCell cell : background) {
 					float sx = (float) getWidth() / cell.bitmap.getWidth();
 					float sy = (float) getHeight() / cell.bitmap.getHeight();

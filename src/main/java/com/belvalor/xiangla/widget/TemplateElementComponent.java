@@ -28,6 +28,9 @@ public class TemplateElementComponent extends LinearLayout {
 	private ImageView downladIv;
 	private ProgressBar progressBar;
 	private Handler handler = new Handler();
+	// The download this item listens to, so that showing another template takes the listener off.
+	private PictureDownloadTask listenedTask;
+	private PictureDownloadTask.DownloadListener downloadListener;
 
 	public TemplateElementComponent(Context context) {
 		super(context);
@@ -60,6 +63,8 @@ public class TemplateElementComponent extends LinearLayout {
 	 * download icon, and cached shows neither.
 	 */
 	public void initFromTemplate(final Template template) {
+		if (listenedTask != null)
+			listenedTask.removeDownloadListener(downloadListener);
 		elementIv.setVisibility(View.VISIBLE);
 		elementIv.setImageUrl(template.getPreviewPicture());
 		final String url = template.getDetailedPicture();
@@ -70,8 +75,9 @@ public class TemplateElementComponent extends LinearLayout {
 			downladIv.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(percent);
+			listenedTask = downloader;
 			downloader
-					.addDownloadListener(new PictureDownloadTask.DownloadListener() {
+					.addDownloadListener(downloadListener = new PictureDownloadTask.DownloadListener() {
 						@Override
 						public void onDownloadFailed(PictureDownloadTask task,
 								Throwable throwable) {
@@ -93,8 +99,8 @@ public class TemplateElementComponent extends LinearLayout {
 
 						@Override
 						public void onDownloadCanceled(PictureDownloadTask task) {
-							// A listener removes itself only on cancel; after success or failure
-							// it stays on the task.
+							// A listener is removed only on cancel or when the item shows another
+							// template; after success or failure it stays on the task.
 							downloader.removeDownloadListener(this);
 						}
 					});
@@ -131,8 +137,9 @@ public class TemplateElementComponent extends LinearLayout {
 								final PictureDownloadTask downloader = DownloadManager
 										.getDownLoader(context, template
 												.getDetailedPicture());
+								listenedTask = downloader;
 								downloader
-										.addDownloadListener(new PictureDownloadTask.DownloadListener() {
+										.addDownloadListener(downloadListener = new PictureDownloadTask.DownloadListener() {
 											@Override
 											public void onDownloadFailed(
 													PictureDownloadTask task,

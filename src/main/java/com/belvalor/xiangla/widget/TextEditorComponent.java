@@ -152,8 +152,12 @@ public class TextEditorComponent extends LinearLayout implements
 			// unchanged.
 			styleIndex = TypefacePickerView.indexOf(styleIndex);
 			typefaceIndex = TypefacePickerView.indexOf(typefaceIndex);
-			Typeface typeface = TypefacePickerView.typefaces[typefaceIndex];
-			int style = TypefacePickerView.textStyles[styleIndex];
+			// An index of -1, a typeface or style missing from the tables and not picked, keeps the
+			// cell's own.
+			Typeface typeface = typefaceIndex == -1 ? cell.getTypeface()
+					: TypefacePickerView.typefaces[typefaceIndex];
+			int style = styleIndex == -1 ? cell.getStyle()
+					: TypefacePickerView.textStyles[styleIndex];
 			String text = editor.getText().toString();
 			cell.setTypeFace(typeface, style);
 			cell.setColor(color);

@@ -24,6 +24,7 @@ import com.belvalor.xiangla.AppHarness;
 import com.belvalor.xiangla.Session;
 import com.belvalor.xiangla.activity.R;
 import com.belvalor.xiangla.db.DBUtil;
+import com.belvalor.xiangla.image.BordersImageProcessor;
 import com.belvalor.xiangla.util.Constants;
 import com.belvalor.xiangla.widget.ColorPickerView;
 import com.belvalor.xiangla.widget.DiyComposerWrapper;
@@ -65,6 +66,16 @@ public class DiyTest extends AppHarness {
         takePhoto(diy, 300, 200);
         FreeCell photo = cells(view).get(0);
         assertEquals(300, photo.getBitmap().getWidth());
+        // It lands in the middle of the card, which lies below the layer tools.
+        assertTrue(view.getTop() > 0);
+        assertEquals(view.getWidth() / 2f, photo.getCenter().x, 1);
+        assertEquals(view.getHeight() / 2f, photo.getCenter().y, 1);
+        // Framed, then turned again with no new frame, a cell keeps a picture it can draw.
+        FreeCell framed = new FreeCell(view.getTokenList(), photo.getBitmap());
+        float[] frame = {0, 0, 200, 150, 0};
+        framed.randomAnim(new BordersImageProcessor(BordersImageProcessor.mFrame1Res), frame);
+        framed.randomAnim(null, frame);
+        assertFalse(framed.getBitmap().isRecycled());
         // Its corner handle turns and scales it: dragged out along the diagonal, it grows.
         RectF before = photo.mapRectF(), handle = photo.getRotateRectF();
         touch(view, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
@@ -154,5 +165,15 @@ public class DiyTest extends AppHarness {
         int[] size = EditPicTest.size(send.getStringExtra(Constants.SCREENSHOT_PATH));
         assertEquals(view.getWidth(), size[0]);
         assertEquals(view.getHeight(), size[1]);
+
+        // A second text frame opens the editor empty; saved unpicked, it keeps a face the picker lacks.
+        tool(diy, 3);
+        FreeCell second = view.getTokenList().getToken();
+        second.setTypeFace(Typeface.SERIF, Typeface.NORMAL);
+        tap(view, second);
+        tap(view, second);
+        assertEquals("", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
+        editor.findViewById(R.id.btn_textedit_save).performClick();
+        assertEquals(Typeface.SERIF, second.getTypeface());
     }
 }

@@ -22,6 +22,8 @@ import com.belvalor.xiangla.api.beans.Templates;
 import com.belvalor.xiangla.api.beans.TemplatesRequest;
 import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.db.TemplatesDatabase;
+import com.belvalor.xiangla.util.DownloadManager;
+import com.belvalor.xiangla.widget.TemplateElementComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,12 @@ public class TemplateTopicsTest extends AppHarness {
         String detailed = stored.get(1).getDetailedPicture();
         preview.performClick();
         assertNull(shadowOf(topics).getNextStartedActivity());
-        waitFor(() -> Session.getInstance().getImageCache().get(detailed) != null);
+        // Shown meanwhile for another template, the item keeps that one's state as the download ends
+        ((TemplateElementComponent) template).initFromTemplate(stored.get(2));
+        waitFor(() -> Session.getInstance().getImageCache().get(detailed) != null
+                && !DownloadManager.hasDownLoader(detailed));
+        assertEquals(View.VISIBLE, template.findViewById(R.id.template_element_download_iv).getVisibility());
+        ((TemplateElementComponent) template).initFromTemplate(stored.get(1));
         preview.performClick();
         Intent edit = shadowOf(topics).getNextStartedActivity();
         assertEquals(EditCardActivity.class.getName(), edit.getComponent().getClassName());
