@@ -41,7 +41,6 @@ public class UserCenterModifyPasswordActivity extends NetworkActivity{
 		super.doStuffWithResult(request, result);
 		if("changePassword".equals(request.getMethodName())){
 			ToastMaster.popToast(this, "修改密码成功！");
-			Utils.sharedPreferences(this, "password", new_nima);
 			finish();
 		}
 	}

@@ -115,7 +115,7 @@ public class UserCenterPasswordTest extends AppHarness {
         waitFor(change::isFinishing);
         assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("secret2", u.password);
-        assertEquals("secret2", Utils.getSharedPreferences(change, "password", ""));
+        assertEquals("", Utils.getSharedPreferences(change, "password", ""));
         assertTrue(logsIn(u.phone, "secret2"));
     }
 }
