@@ -11,16 +11,16 @@ import java.util.List;
 public class OrderList extends PageableResult<OrderInfo> {
 	private List<OrderInfo> orderList;
 
-	public List<OrderInfo> getGoodsList() {
+	public List<OrderInfo> getOrderList() {
 		return orderList;
 	}
 
-	public void setGoodsList(List<OrderInfo> goodsList) {
-		this.orderList = goodsList;
+	public void setOrderList(List<OrderInfo> orderList) {
+		this.orderList = orderList;
 	}
 
 	/**
-	 * getGoodsList and getList both return the same orderList field.
+	 * getOrderList and getList both return the same orderList field.
 	 */
 	@Override
 	public List<OrderInfo> getList() {
