@@ -13,7 +13,7 @@ public class JerryActivity {
      * @param inputStr  输入文件的路径
      * @param outputStr 输出文件的路径
      */
-    public static final native void SoundStretchprocess(String inputStr, String outputStr, float speed, float pitch, float rate);
+    public static final native void SoundStretchprocess(String inputStr, String outputStr, float rateDelta, float tempoDelta, float pitchDelta);
 
 
 }

@@ -257,19 +257,19 @@ public class ApiPackageDatabase<T extends ApiPacket> extends DBBase {
 
 	private Method findMethod(String methodName, Class clazz, Class<?>... parameterTypes) {
 		Class<?> cls = clazz;
-		Method field = null;
+		Method method = null;
 		while (cls != Object.class) {
 			try {
-				field = cls.getDeclaredMethod(methodName, parameterTypes);
+				method = cls.getDeclaredMethod(methodName, parameterTypes);
 			} catch (NoSuchMethodException e) {
-				field = null;
+				method = null;
 			}
-			if (field != null) {
+			if (method != null) {
 				break;
 			}
 			cls = cls.getSuperclass();
 		}
-		return (field == null) ? null : field;
+		return (method == null) ? null : method;
 	}
 
 	// 先读 disable 字段，读不到时再调用 isDisable 方法
@@ -291,7 +291,7 @@ public class ApiPackageDatabase<T extends ApiPacket> extends DBBase {
 			if (notFound) {
 				try {
 					disable = "1".equals(String.valueOf(disableField.get(info)));
-				} catch (Exception e23) {
+				} catch (Exception e) {
 					notFound = true;
 				}
 			}

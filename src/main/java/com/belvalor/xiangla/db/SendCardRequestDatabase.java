@@ -117,8 +117,8 @@ public class SendCardRequestDatabase extends DBBase {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				SendCardRequest template = builder.build(cursor);
-				request.add(template);
+				SendCardRequest sendCardRequest = builder.build(cursor);
+				request.add(sendCardRequest);
 				cursor.moveToNext();
 			}
 		}

@@ -53,8 +53,8 @@ public class TemplatesDatabase extends DBBase {
         int result = 0;// 删除
         String[] args = new String[]{template.getTemplateId()};
         if (template.isDisable()) {
-            int q = db.delete(TABLE_NAME, "templateId = ?", args);
-            if (q <= 0) {
+            int cnt = db.delete(TABLE_NAME, "templateId = ?", args);
+            if (cnt <= 0) {
                 result = -1;
             }
         } else {
@@ -223,9 +223,9 @@ public class TemplatesDatabase extends DBBase {
             }
         }
 
-        int q = db.delete(TABLE_NAME, whereStr, whereArgs);
+        int cnt = db.delete(TABLE_NAME, whereStr, whereArgs);
         db.close();
-        if (q <= 0)
+        if (cnt <= 0)
             return -1;
         return 0;
     }

@@ -18,8 +18,8 @@ public class TopicsDataBase extends DBBase {
     private static final String TABLE_NAME = "topics";
     private TopicBuilder topicBuilder = new TopicBuilder();
 
-    public TopicsDataBase(Context mContext) {
-        super(mContext);
+    public TopicsDataBase(Context context) {
+        super(context);
         SQLiteDatabase db = getDB();
         // "index" is an SQL keyword, so the topic's index is stored as index1. query() sorts by
         // this column.
@@ -54,8 +54,8 @@ public class TopicsDataBase extends DBBase {
         try {
             db = getDB();
             if (topic.isDisable()) {
-                int q = db.delete(TABLE_NAME, "topicId = ?", args);
-                if (q <= 0) {
+                int cnt = db.delete(TABLE_NAME, "topicId = ?", args);
+                if (cnt <= 0) {
                     result = -1;// 删除失败
                 } else {
                     result = 0;// 删除成功

@@ -22,8 +22,8 @@ public class XianglaCardDataBase extends DBBase {
     public final static String TYPE_CARD = "1";
     public final static String TYPE_CONTACT = "2";
 
-    public XianglaCardDataBase(Context mContext) {
-        super(mContext);
+    public XianglaCardDataBase(Context context) {
+        super(context);
         SQLiteDatabase db = getDB();
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
                 + "cardId VARCHAR, "
@@ -53,8 +53,8 @@ public class XianglaCardDataBase extends DBBase {
             // disable is compared with the string "1". A null disable throws inside the try, so
             // the call returns -1 without touching the table.
             if (pojo.getDisable().equals("1")) {
-                int q = db.delete(TABLE_NAME, "cardId = ?", args);
-                if (q <= 0) {
+                int cnt = db.delete(TABLE_NAME, "cardId = ?", args);
+                if (cnt <= 0) {
                     result = -1;// 删除失败
                 } else {
                     result = 0;// 删除成功

@@ -145,9 +145,9 @@ public class AsyncMp3Encoder {
 				pathList.clear();
 			}
 			mp3Path = new Mp3FilePathGenerator().generateNewPath(path);
-			File spxFile = new File(mp3Path);
-			if (spxFile.exists()) {
-				spxFile.delete();
+			File mp3File = new File(mp3Path);
+			if (mp3File.exists()) {
+				mp3File.delete();
 			}
 
 			boolean success = false;

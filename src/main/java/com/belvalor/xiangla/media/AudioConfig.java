@@ -34,14 +34,11 @@ public enum AudioConfig {
 
 	public final int audioFormat;
 
-	/**
-	 * Inside this constructor the AudioFormat parameter shadows the android AudioFormat class.
-	 */
 	private AudioConfig(int frequency, int channelConfiguration,
-			int AudioFormat) {
+			int audioFormat) {
 		this.frequency = frequency;
 		this.channelConfiguration = channelConfiguration;
-		this.audioFormat = AudioFormat;
+		this.audioFormat = audioFormat;
 	}
 
 	public int getFrequency() {

@@ -87,7 +87,7 @@ public class PlayerEngineImpl implements PlayerEngine {
         if (mCurrentMediaPlayer != null) {
             try {
                 mCurrentMediaPlayer.stop();
-            } catch (IllegalStateException ted) {
+            } catch (IllegalStateException e) {
                 // stop() is not allowed in the player's current state; it is released anyway.
                 return;
             } finally {
@@ -123,7 +123,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
     private MediaPlayer initMediaPlayer(final String path) {
 
-        MediaPlayer mMediaPlayer = new MediaPlayer();
+        MediaPlayer mediaPlayer = new MediaPlayer();
 
         // An empty path is never attempted: the listener gets a stream error and the engine stops.
         if (path.length() == 0) {
@@ -136,10 +136,10 @@ public class PlayerEngineImpl implements PlayerEngine {
 
         try {
 
-            mMediaPlayer.setDataSource(path);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -148,7 +148,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
             });
 
-            mMediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
+            mediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                     if (mPlayerEngineListener != null) {
@@ -157,7 +157,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                 }
             });
 
-            mMediaPlayer.setOnErrorListener(new OnErrorListener() {
+            mediaPlayer.setOnErrorListener(new OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     boolean handled = true;
@@ -201,22 +201,22 @@ public class PlayerEngineImpl implements PlayerEngine {
             });
 
             // Synchronous prepare. The listener receives the duration in milliseconds.
-            mMediaPlayer.prepare();
+            mediaPlayer.prepare();
             if (mPlayerEngineListener != null) {
-                mPlayerEngineListener.onPlayerPrepared(mMediaPlayer.getDuration());
+                mPlayerEngineListener.onPlayerPrepared(mediaPlayer.getDuration());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             // A failed setup releases its player and returns null, which makes build() retry.
             try {
-                mMediaPlayer.release();
-            } catch (Exception tr2) {
+                mediaPlayer.release();
+            } catch (Exception ignored) {
             }
             return null;
         }
 
-        return mMediaPlayer;
+        return mediaPlayer;
     }
 
     @Override
