@@ -93,8 +93,7 @@ public class TemplatesDatabase extends DBBase {
         try {
 
             db = getDB();
-            int result = update(db, template);
-            return result;
+            return update(db, template);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -213,7 +213,7 @@ public class Downloader implements DownloadJob.DownloadJobListener {
             size += downloadJob.getDownloaded();
         }
         for (DownloadListener downloadListener : downloadListeners) {
-            downloadListener.downloading(totalLen, (int)size);
+            downloadListener.downloading(totalLen, size);
         }
         // Using float avoids int overflow in size*100. 300 of 1200 gives 25.
         precent = (int)((float)size*100/totalLen);
@@ -240,7 +240,7 @@ public class Downloader implements DownloadJob.DownloadJobListener {
         if (finish) {
             for (DownloadListener downloadListener : downloadListeners) {
                 // The full length is reported before downloadFinish so listeners reach 100%.
-                downloadListener.downloading(totalLen, (int)totalLen);
+                downloadListener.downloading(totalLen, totalLen);
                 downloadListener.downloadFinish();
             }
         }

@@ -196,7 +196,7 @@ public class AudioPlayer implements PlayerEngine {
 		if (isPlaying()) {
 			// Counts bytes handed to the track rather than heard, rounded up to milliseconds; 0
 			// whenever the track is not playing, including while paused.
-			return (int) ((currentPlayingBytes + (bytesPerMilliseconds - 1)) / bytesPerMilliseconds);
+			return (currentPlayingBytes + (bytesPerMilliseconds - 1)) / bytesPerMilliseconds;
 		}
 		return 0;
 	}

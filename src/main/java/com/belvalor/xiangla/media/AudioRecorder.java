@@ -224,7 +224,7 @@ public class AudioRecorder extends RecorderEngineBase {
 														// （一般为00000010H）
 			writer.writeShort(Short.reverseBytes((short) 1)); // 20~21 格式类型（值1表示PCM编码）
 			writer.writeShort(Short
-					.reverseBytes((short) audioConfig.getChannels())); // 22~23
+					.reverseBytes(audioConfig.getChannels())); // 22~23
 																		// 通道数
 			writer.writeInt(Integer.reverseBytes(audioConfig.getFrequency())); // 24~27
 																				// 采样率

@@ -30,7 +30,7 @@ public class Mp3Encoder {
 
 			// 16000 samples × 2 bytes = 32000 bytes per second of mono audio; times 5 gives
 			// 160000.
-			int buffLen = (int) (sampleRate * (16 / 8 * 1));
+			int buffLen = sampleRate * (16 / 8 * 1);
 			buffLen *= 5;
 			// Reads are 320000 bytes, at most 160000 samples; 7200 + 160000 × 2 × 1.25 gives
 			// 407200 bytes for encoded output.

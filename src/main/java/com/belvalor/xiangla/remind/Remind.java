@@ -299,8 +299,7 @@ public final class Remind implements Parcelable {
 		Calendar remindCalendar = getRemindCalendar();
 		// A day can match only if its end comes after the first trigger, so no day before the
 		// reminder starts ever matches.
-		boolean is = calendar.after(remindCalendar);
-		if (is) {
+		if (calendar.after(remindCalendar)) {
 			if (repeatType == DAILY_REPEAT) {
 				return true;
 			}
