@@ -123,14 +123,14 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 				hdPhotoIv.setImageLoadedListener(new RemoteImageView.ImageLoadedListener() {
 					@Override public void onImageLoaded(Bitmap bitmap) {
 						if (imageCache.isCached(s)) {
-							final Bitmap bitmap1 = imageCache.get(s);
+							final Bitmap cachedBitmap = imageCache.get(s);
 							path = imageCache.getLocalPath(s);
 							if (path == null) {
 								path = DiskLruCache.getDiskCache(CardEditorActivity.this, "temp.jpg").toString();
-								ImageUtils.saveToLocal(path, bitmap1);
+								ImageUtils.saveToLocal(path, cachedBitmap);
 							}
 							request.setPicturePath(path);
-							shareInfo.setBitmap(bitmap1);
+							shareInfo.setBitmap(cachedBitmap);
 							shareInfo.setPicturePath(path);
 						}
 					}
@@ -268,7 +268,7 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 			// For a puzzle share, shareRequest is null and the decoded original set in onCreate
 			// stays the post bitmap.
 			if (shareRequest != null) {
-				shareInfo.setPostBitmap(getViewsBase64Image());
+				shareInfo.setPostBitmap(getCardSnapshot());
 			}
 			shareInfo.setTitle(titleEt.getText().toString());
 			shareInfo.setContent(leaveMessageEt.getText().toString());
@@ -280,7 +280,7 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 		}
 	}
 
-	public Bitmap getViewsBase64Image() {
+	public Bitmap getCardSnapshot() {
 		// The cursors, counter and share button are hidden so they do not show up in the snapshot,
 		// then restored.
 		titleEt.setCursorVisible(false);
@@ -317,13 +317,13 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 			request.setBindingNumber(bindingNumber);
 		}else if (requestCode == 1) {
 			try {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null, null);
 				cursor.moveToFirst();
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+				Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 				cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 				// If the contact has several numbers, the last row read wins; with none, the SMS goes
 				// to no one rather than to an earlier pick.
@@ -340,7 +340,7 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 						asynRequest(uploadUserPuzzleRequest);
 					}else{
 						shareRequest.setShareCode(5);
-						shareRequest.setUploadPic(Utils.getViewsBase64ImageStr(getViewsBase64Image()));
+						shareRequest.setUploadPic(Utils.getViewsBase64ImageStr(getCardSnapshot()));
 						asynRequest(shareRequest);
 					}
 				}else{

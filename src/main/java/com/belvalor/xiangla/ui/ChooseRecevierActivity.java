@@ -91,14 +91,14 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 		// this screen returns result code 0 with the same four extras.
 		contactsLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("cardId", "");
 				intent.putExtra("cardType", "2");
-				intent.putExtra("bindingNumber", contactsList.get(arg2)
+				intent.putExtra("bindingNumber", contactsList.get(position)
 						.getBindingNumber());
-				intent.putExtra("cardName", contactsList.get(arg2).getCardName());
+				intent.putExtra("cardName", contactsList.get(position).getCardName());
 				setResult(0, intent);
 				finish();
 
@@ -108,14 +108,14 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 		xianglacardLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("cardId", cardsList.get(arg2).getCardId());
+				intent.putExtra("cardId", cardsList.get(position).getCardId());
 				intent.putExtra("cardType", "1");
-				intent.putExtra("bindingNumber", cardsList.get(arg2)
+				intent.putExtra("bindingNumber", cardsList.get(position)
 						.getBindingNumber());
-				intent.putExtra("cardName", cardsList.get(arg2).getCardName());
+				intent.putExtra("cardName", cardsList.get(position).getCardName());
 				setResult(0, intent);
 				finish();
 			}
@@ -232,7 +232,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 		if (requestCode == 0) {
 			try {
 				String usernumber = null;
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 
 				Uri contactData = data.getData();
 
@@ -244,7 +244,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(BaseColumns._ID));
 
-				Cursor phone = reContentResolverol
+				Cursor phone = contentResolver
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID

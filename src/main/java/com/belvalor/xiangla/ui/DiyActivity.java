@@ -129,7 +129,7 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 			final int position = i;
 			smallIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Choosing an icon collapses the fan. The chosen icon grows and hides, and the
 					// others shrink and stop taking clicks.
 					showHideIv.startAnimation(MyAnimations.getRotateAnimation(-225, 0, 300));

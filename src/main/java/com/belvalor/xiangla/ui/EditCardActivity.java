@@ -205,10 +205,10 @@ public class EditCardActivity extends BaseTemplateSopportActivity {
 		final int size = templates.size();
 		if(size > 1){
 			vibrato();
-			final Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
-			final Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
-			templateFl.startAnimation(animation1);
-			animation1.setAnimationListener(new Animation.AnimationListener(){
+			final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
+			final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
+			templateFl.startAnimation(zoomOut);
+			zoomOut.setAnimationListener(new Animation.AnimationListener(){
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -236,7 +236,7 @@ public class EditCardActivity extends BaseTemplateSopportActivity {
 					// Rebuilds every cell from the new template while the view is zoomed out, then
 					// zooms back in.
 					EditCardActivity.this.onGlobalLayout();
-					templateFl.startAnimation(animation2);
+					templateFl.startAnimation(zoomIn);
 				}
 				
 			});

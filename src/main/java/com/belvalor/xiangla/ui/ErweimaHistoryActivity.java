@@ -50,11 +50,11 @@ public class ErweimaHistoryActivity extends NetworkActivity implements View.OnCl
 		
 		lv_erweima_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes the list field, so that field must stay the list the
 				// adapter shows.
-				String result = list.get(arg2).get("FContent");
+				String result = list.get(position).get("FContent");
 				Intent intent = new Intent(ErweimaHistoryActivity.this,ErweimaSearchResultActivity.class);
 				intent.putExtra("result", result);
 				intent.putExtra("flag_db", false);
@@ -65,9 +65,9 @@ public class ErweimaHistoryActivity extends NetworkActivity implements View.OnCl
 		
 		lv_erweima_history.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final String FID = list.get(arg2).get("FID");
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final String FID = list.get(position).get("FID");
 				AlertDialog.Builder builder = new AlertDialog.Builder(ErweimaHistoryActivity.this);
 				builder.setMessage("确定要删除此条记录吗？");
 				builder.setTitle("提示");
