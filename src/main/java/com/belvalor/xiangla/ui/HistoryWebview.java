@@ -18,7 +18,7 @@ public class HistoryWebview extends NetworkActivity {
 
     private String            cardUrl;
 
-    private String            userName;
+    private String            cardName;
 
     private Button            btn_history_back;
     private Button            btn_history_previous;
@@ -31,10 +31,10 @@ public class HistoryWebview extends NetworkActivity {
         setContentView(R.layout.historyweb);
         // The middle text is set even though the bottom bar is hidden a few lines below.
         getBottomNavigationBar().setMiddleText("刷新");
-        userName = getIntent().getStringExtra("cardName");
+        cardName = getIntent().getStringExtra("cardName");
         cardUrl = getIntent().getStringExtra("cardUrl");
 
-        getTopNavigationBar().setTitle(userName);
+        getTopNavigationBar().setTitle(cardName);
         setBottomNavigationVisible(false);
 
         webview = (WebView) findViewById(R.id.webview);
@@ -49,14 +49,14 @@ public class HistoryWebview extends NetworkActivity {
         btn_history_next.setOnClickListener(this);
         btn_history_refresh.setOnClickListener(this);
 
-        getwebview(cardUrl);
+        loadWebview(cardUrl);
 
     }
 
     /**
      * 加载webview
      */
-    private void getwebview(String pageUrl) {
+    private void loadWebview(String pageUrl) {
 
         // Without a connection nothing is loaded and only a toast is shown. The history buttons
         // then act on an empty WebView.

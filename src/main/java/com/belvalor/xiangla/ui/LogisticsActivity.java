@@ -26,7 +26,7 @@ public class LogisticsActivity extends NetworkActivity {
     // 配送物流
     private TextView deliveryLogisticTv;
     // 运单号
-    private TextView orderIdTv;
+    private TextView logisticCodeTv;
     
     /**
      * doStuffWithResult uses copyBtn, so it must be bound before a response is delivered.
@@ -46,7 +46,7 @@ public class LogisticsActivity extends NetworkActivity {
         deliveryTimeTv = (TextView)findViewById(R.id.delivery_time_tv);
         deliveryStateTv = (TextView)findViewById(R.id.delivery_state_tv);
         deliveryLogisticTv = (TextView)findViewById(R.id.delivery_logistic_tv);
-        orderIdTv = (TextView)findViewById(R.id.logistic_id_tv);
+        logisticCodeTv = (TextView)findViewById(R.id.logistic_id_tv);
         
         String orderId = getIntent().getStringExtra("orderId");
         OrderIdRequest request = new OrderIdRequest();
@@ -72,7 +72,7 @@ public class LogisticsActivity extends NetworkActivity {
             deliveryTimeTv.setText(logisticResult.getDeliveryTime());
             deliveryStateTv.setText(logisticResult.getTransStatus());
             deliveryLogisticTv.setText(logisticResult.getCompany());
-            orderIdTv.setText(logisticResult.getLogisticCode());
+            logisticCodeTv.setText(logisticResult.getLogisticCode());
             // The copy button shows only when there is a tracking code. INVISIBLE keeps its space
             // in the layout.
             if(!TextUtils.isEmpty(logisticResult.getLogisticCode())){
@@ -91,19 +91,18 @@ public class LogisticsActivity extends NetworkActivity {
     public void onClick(View v) {
         super.onClick(v);
         
-        // Any click routed here copies the text shown in orderIdTv, which holds the logistic code,
-        // not the order id.
-        String orderId = orderIdTv.getText().toString();
+        // Any click routed here copies the logistic code shown in logisticCodeTv.
+        String logisticCode = logisticCodeTv.getText().toString();
         try {
             if(!copyd){
                 try{
                      // android.content.ClipboardManager first. If that class is missing, the older
                      // android.text.ClipboardManager is used instead.
                      android.content.ClipboardManager clip = (android.content.ClipboardManager)getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-                     clip.setText(orderId);
+                     clip.setText(logisticCode);
                 }catch(NoClassDefFoundError e){
                     android.text.ClipboardManager clip = (android.text.ClipboardManager)getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-                    clip.setText(orderId);
+                    clip.setText(logisticCode);
                 }
                 copyd = true;
                 ToastMaster.popToast(this, "复制成功");

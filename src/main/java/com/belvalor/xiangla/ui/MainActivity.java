@@ -236,9 +236,9 @@ public class MainActivity extends NetworkActivity  implements  View.OnClickListe
                 Intent intentLogin = new Intent(MainActivity.this, UserCenterLoginActivity.class);
                 startActivity(intentLogin);
             }else{
-                Intent intentLogin = new Intent(MainActivity.this, UserCenterMainActivity.class);
-                intentLogin.putExtra("alreadylogin", "yes");
-                startActivity(intentLogin);
+                Intent intentUserCenter = new Intent(MainActivity.this, UserCenterMainActivity.class);
+                intentUserCenter.putExtra("alreadylogin", "yes");
+                startActivity(intentUserCenter);
             }
         }else if(v.getId() == R.id.home_page_yaoyiyao_btn){//摇一摇
     		// The shake feature needs mounted external storage; otherwise only a toast is shown.

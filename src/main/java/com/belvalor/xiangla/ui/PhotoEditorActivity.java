@@ -305,22 +305,22 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
         photoEffectsLl.removeAllViews();
         /** 添加饰品 */
         for (int i = 0; i < ids.length; i++) {
-            ImageView radioButton = new ImageView(this);
-            radioButton.setId(i);
+            ImageView tileIv = new ImageView(this);
+            tileIv.setId(i);
             final BitmapDrawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(
                     getResources(), ids[i]));
-            radioButton.setImageDrawable(drawable);
+            tileIv.setImageDrawable(drawable);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Session.getInstance().dip2px(65.0F),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // 增加点击事件
-            radioButton.setOnClickListener(new View.OnClickListener() {
+            tileIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     puzzleView.addBitmap(drawable.getBitmap());
                 }
             });
-            photoEffectsLl.addView(radioButton, layoutParams);
+            photoEffectsLl.addView(tileIv, layoutParams);
         }
         photoEffectsLl.setVisibility(View.VISIBLE);
     }
@@ -335,17 +335,17 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
         final int[] thumbIds = Constants.BORDER_PIC_THUMB_IDS;
         final int[] hdIds = Constants.BORDER_PIC_HD_IDS;
         for (int i = 0; i < thumbIds.length; i++) {
-            ImageView radioButton = new ImageView(this);
-            radioButton.setId(i);
+            ImageView tileIv = new ImageView(this);
+            tileIv.setId(i);
             final BitmapDrawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(
                     getResources(), thumbIds[i]));
-            radioButton.setImageDrawable(drawable);
+            tileIv.setImageDrawable(drawable);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Session.getInstance().dip2px(65.0F),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
             final int index = i;
             // 增加点击事件
-            radioButton.setOnClickListener(new View.OnClickListener() {
+            tileIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 选择边框，第一项为无边框
@@ -359,7 +359,7 @@ public class PhotoEditorActivity extends BaseTemplateSopportActivity implements 
 
                 }
             });
-            photoEffectsLl.addView(radioButton, layoutParams);
+            photoEffectsLl.addView(tileIv, layoutParams);
         }
         photoEffectsLl.setVisibility(View.VISIBLE);
     }

@@ -469,21 +469,21 @@ public class SendCardActivity extends NetworkActivity {
 					File recordFile = request.getFiles().get(1);
 					String recordFilePath = recordFile.toString();
 					if (recordFilePath.endsWith(".wav")) {
-						String speexPath = XianglaApplication.getInstance()
+						String mp3Path = XianglaApplication.getInstance()
 								.getBlockedMp3Path();
 						// When the encoded path is not this recording's own MP3 (none is ready, or
 						// it is another take's), this recording is encoded and the path read
 						// again. If it is still null, the recording is dropped and only the
 						// picture is uploaded.
-						if (speexPath == null || !speexPath.equals(
+						if (mp3Path == null || !mp3Path.equals(
 								new Mp3FilePathGenerator().generateNewPath(recordFilePath))) {
 							XianglaApplication.getInstance().encodeMp3Asyn(
 									recordFilePath);
-							speexPath = XianglaApplication.getInstance().getBlockedMp3Path();
+							mp3Path = XianglaApplication.getInstance().getBlockedMp3Path();
 						}
-						if (speexPath != null) {
-							System.out.println("speex path :" + speexPath);
-							files.add(new File(speexPath));
+						if (mp3Path != null) {
+							System.out.println("speex path :" + mp3Path);
+							files.add(new File(mp3Path));
 						}
 					} else {
 						files.add(recordFile);

@@ -234,10 +234,10 @@ public class TencentWeiboShareActivity extends Activity implements TextWatcher{
 			qq_etEdit.setText(result);
 			qq_etEdit.setSelection(result.length());
 		} else if(!result.startsWith(presetText)){
-			String p = result.trim();
-			int co = result.indexOf(p);
+			String trimmed = result.trim();
+			int trimmedStart = result.indexOf(trimmed);
 			
-			result = presetText + result.substring(co, result.length());
+			result = presetText + result.substring(trimmedStart, result.length());
 			qq_etEdit.setText(result);
 			qq_etEdit.setSelection(result.length());
 		}

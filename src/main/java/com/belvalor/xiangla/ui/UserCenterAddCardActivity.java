@@ -165,7 +165,7 @@ public class UserCenterAddCardActivity extends NetworkActivity {
 		// contacts failure.
 		try {
 			if (resultCode == RESULT_OK) {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null,
@@ -175,7 +175,7 @@ public class UserCenterAddCardActivity extends NetworkActivity {
 				cursor.moveToFirst();
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID

@@ -241,11 +241,11 @@ public class UserCenterRegisterActivity extends NetworkActivity {
 			ToastMaster.popToast(this, "注册成功！");
 			
 			//注册成功后自动登录
-			LoginReqeust request1=new LoginReqeust();
-			request1.setMethodName("login");
-			request1.setUserName(telStr);
-			request1.setPassword(passwordStr);
-			asynRequest(request1);
+			LoginReqeust loginRequest=new LoginReqeust();
+			loginRequest.setMethodName("login");
+			loginRequest.setUserName(telStr);
+			loginRequest.setPassword(passwordStr);
+			asynRequest(loginRequest);
 
 		}else if("login".equals(request.getMethodName())){
 			//用户登录
@@ -354,11 +354,11 @@ public class UserCenterRegisterActivity extends NetworkActivity {
 					request.setCityId(cityId);
 					request.setDistrictId(districtId);
 					
-					SimpleDateFormat simpleformat1 = new SimpleDateFormat("yyyy-MM-dd");
-					SimpleDateFormat simpleformat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 					try {
-					birthday = simpleformat2.format(simpleformat1.parse(birthday));
+					birthday = dateTimeFormat.format(dateFormat.parse(birthday));
 					} catch (ParseException e) {
 					e.printStackTrace();
 					}

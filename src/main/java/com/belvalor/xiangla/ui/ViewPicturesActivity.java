@@ -82,9 +82,9 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
         if (previewImages != null) {
             for (int i = 0; i < previewImages.size(); i++) {
                 PhotoView photoView = new PhotoView(this);
-                Bitmap b = XianglaApplication.getInstance().getSession().getImageCache().get(previewImages.get(i));
-                if (b != null) {
-                    photoView.setImageBitmap(b);
+                Bitmap bitmap = XianglaApplication.getInstance().getSession().getImageCache().get(previewImages.get(i));
+                if (bitmap != null) {
+                    photoView.setImageBitmap(bitmap);
                 } else {
                     photoView.setDefaultImageResource(R.drawable.ic_market_loading_default);
                 }
@@ -139,12 +139,12 @@ public class ViewPicturesActivity extends Activity implements PlayerEngineListen
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             };
