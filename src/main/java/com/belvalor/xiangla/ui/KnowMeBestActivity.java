@@ -160,7 +160,7 @@ public class KnowMeBestActivity extends BaseTemplateSopportActivity implements
 			randomIndexs.clear();
 			for (int i = 0; i < bitmaps.size() - 1; i++) {
 				Random random = new Random();
-				int index = indexs.get((int) random.nextInt(indexs.size()));
+				int index = indexs.get(random.nextInt(indexs.size()));
 				indexs.remove((Integer) index);
 				buffer.append(index).append(",");
 				randomIndexs.add(index);

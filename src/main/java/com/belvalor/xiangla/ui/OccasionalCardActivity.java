@@ -55,8 +55,7 @@ public class OccasionalCardActivity extends BaseTemplateSopportActivity {
 		// file path to pass on.
 		picturePath = DiskLruCache.getDiskCache(this, "temp.jpg").toString();
 		BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(R.drawable.bg_occasional_card);
-		Bitmap bm = d.getBitmap();
-		ImageUtils.saveToLocal(picturePath, bm);
+		ImageUtils.saveToLocal(picturePath, d.getBitmap());
 		checkOccasionalCardTime();
 	}
 

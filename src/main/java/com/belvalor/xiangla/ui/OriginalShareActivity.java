@@ -221,8 +221,7 @@ public class OriginalShareActivity extends BaseTemplateSopportActivity implement
 			cropHeight = (int)(cropWidth/1.5);
 		}
 		Matrix m = new Matrix();
-		Bitmap dest = Bitmap.createBitmap(src,0,0,cropWidth,cropHeight,m,true);
-		return dest;
+		return Bitmap.createBitmap(src,0,0,cropWidth,cropHeight,m,true);
 	}
 
 	
@@ -231,10 +230,9 @@ public class OriginalShareActivity extends BaseTemplateSopportActivity implement
 	public void doStuffWithResult(ApiRequest request, ApiResponse result) {
 		super.doStuffWithResult(request, result);
 		if("uploadUserMaterial".equals(request.getMethodName())){
-			ApiResponse response = result;
 			// Only these two codes close the screen. Any other result leaves the form open with
 			// its contents kept.
-			if(response.getResultCode() == 1000 || response.getResultCode() == 1001){
+			if(result.getResultCode() == 1000 || result.getResultCode() == 1001){
 				ToastMaster.popToast(getApplicationContext(), "上传成功");
 				finish();
 			}

@@ -92,8 +92,7 @@ public class QQShareActivity extends Activity{
 					Toast.makeText(QQShareActivity.this, "最多输入140个字!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				boolean b = NetUtil.isNetworkConnected(QQShareActivity.this);
-				if(b){
+				if(NetUtil.isNetworkConnected(QQShareActivity.this)){
 					//分享
 					loadingDialog = new LoadingDialog(QQShareActivity.this);
 					loadingDialog.show();

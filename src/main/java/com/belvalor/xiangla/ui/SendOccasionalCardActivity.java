@@ -73,11 +73,10 @@ public class SendOccasionalCardActivity extends NetworkActivity {
         super.doStuffWithResult(request, result);
         if ("uploadAccidentalCard".equals(request.getMethodName())) {
         	
-        	ApiResponse response = result;
         	// The count drops only on result code 1000 or 1001. The screen closes after any reply
         	// to this method.
-        	if (response.getResultCode() == 1000 || response.getResultCode() == 1001) {
-        		ToastMaster.popToast(getApplicationContext(), response.getResultDesc());
+        	if (result.getResultCode() == 1000 || result.getResultCode() == 1001) {
+        		ToastMaster.popToast(getApplicationContext(), result.getResultDesc());
         		user.setSendCardTime(String.valueOf(--sendCardTime));
         		user.commit();
 			}	

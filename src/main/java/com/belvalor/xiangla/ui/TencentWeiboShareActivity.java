@@ -133,8 +133,7 @@ public class TencentWeiboShareActivity extends Activity implements TextWatcher{
 				} else if(sharecontent.length()>140){
 					Toast.makeText(TencentWeiboShareActivity.this, "最多输入140个字!", Toast.LENGTH_LONG).show();
 				}else {
-					boolean b = NetUtil.isNetworkConnected(TencentWeiboShareActivity.this);
-					if (b == true) {
+					if (NetUtil.isNetworkConnected(TencentWeiboShareActivity.this)) {
 						loadingDialog = new LoadingDialog(TencentWeiboShareActivity.this);
 						loadingDialog.show();
 						// The network call runs off the main thread. Results come back only

@@ -86,12 +86,8 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 
 			final Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow);
 			titleTv = getSupportedActionBar().getTitleView();
-			final int top = 0;
-			drawable.setBounds(0, top, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			final Drawable left = null;
-			final Drawable right = drawable;
-			final Drawable bottom = null;
-			titleTv.setCompoundDrawables(left, null, right, bottom);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			titleTv.setCompoundDrawables(null, null, drawable, null);
 
 			titleTv.setOnClickListener(this);
 
@@ -144,7 +140,6 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 	public void doStuffWithResult(final ApiRequest request, final ApiResponse result) {
 		super.doStuffWithResult(request, result);
 		if ("getTextItemList".equals(request.getMethodName())) {
-			GetTextItemRequest req = (GetTextItemRequest) request;
 			ResultResponse<GetTextItemResponse> response = (ResultResponse<GetTextItemResponse>) result;
 			GetTextItemResponse resp = response.getResult();
 			if (resp.getReachEnd() == 1) {
@@ -172,7 +167,7 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 			txtItemsDb.update(itemInfos);
 			// The update time is keyed by subject ID, not by type, so all types share one
 			// timestamp.
-			txtItemsDb.setLastUpdatedTime(req.getSubjectID(), resp.getLastUpdatedTime());
+			txtItemsDb.setLastUpdatedTime(itemRequest.getSubjectID(), resp.getLastUpdatedTime());
 			// Re-reads the whole cached list for this type, not just the page that came back, so
 			// earlier pages stay visible after paging.
 			List<GetTextItemInfo> infos = txtItemsDb.query("type", String.valueOf(itemRequest.getType()));

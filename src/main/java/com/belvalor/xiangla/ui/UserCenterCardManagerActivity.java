@@ -23,7 +23,6 @@ import com.belvalor.xiangla.db.DBUtil;
 import com.belvalor.xiangla.db.XianglaCardDataBase;
 import com.belvalor.xiangla.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class UserCenterCardManagerActivity extends NetworkActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(UserCenterCardManagerActivity.this, UserCenterAddCardActivity.class);
-				intent.putExtra("cardItem", (Serializable) cardsList.get(position));
+				intent.putExtra("cardItem", cardsList.get(position));
 				startActivityForResult(intent, 2);
 			}
 		});

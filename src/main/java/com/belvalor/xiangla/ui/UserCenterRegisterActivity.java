@@ -251,8 +251,8 @@ public class UserCenterRegisterActivity extends NetworkActivity {
 			//用户登录
 			ToastMaster.popToast(this, "登录成功！");
 			ResultResponse<LoginResult> response = (ResultResponse<LoginResult>) result;
-			String loginType=((ResultResponse<LoginResult>) response).getResult().getLoginType();
-			String sessionId=((ResultResponse<LoginResult>) response).getResult().getSessionId();
+			String loginType=response.getResult().getLoginType();
+			String sessionId=response.getResult().getSessionId();
 			Utils.sharedPreferences(this, "username", telStr);
 			Utils.sharedPreferences(this, "loginType", loginType);
 			Utils.sharedPreferences(this, "sessionId", sessionId);
