@@ -114,7 +114,7 @@ public class XianglaApplication extends Application {
         return imageCache;
     }
 
-    public UserSession getUser_2() {
+    public UserSession getUserSession() {
         return userInfos;
     }
 

@@ -67,7 +67,7 @@ public class HallFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		user = XianglaApplication.getInstance().getUser_2();
+		user = XianglaApplication.getInstance().getUserSession();
 		View header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.hall_header, null);
 		indicatableViewPager = (IndicatableViewPager) header

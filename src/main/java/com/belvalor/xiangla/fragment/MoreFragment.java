@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		userinfo = XianglaApplication.getInstance().getUser_2();
+		userinfo = XianglaApplication.getInstance().getUserSession();
 		xianglaCardDataBase = DBUtil.getXianglaCardDataBase();
 		userInfo = (RelativeLayout) getView().findViewById(R.id.user_info);
 		userInfo.setOnClickListener(this);
@@ -181,8 +181,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		ResultResponse<UserCenterResult> response = (ResultResponse<UserCenterResult>) result;
 		// The result is merged into the session first; the view update below then reads the merged
 		// values.
-		XianglaApplication.getInstance().getUser_2().setFrom(response.getResult());
-		XianglaApplication.getInstance().getUser_2().commitWithAppend();
+		XianglaApplication.getInstance().getUserSession().setFrom(response.getResult());
+		XianglaApplication.getInstance().getUserSession().commitWithAppend();
 		if (userinfo.getUsername() != null
 				&& !userinfo.getUsername().equals("")) {
 			quitLogin.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.user_info:
 			// Re-read because a login since onActivityCreated may have changed the session.
-			userinfo = XianglaApplication.getInstance().getUser_2();
+			userinfo = XianglaApplication.getInstance().getUserSession();
 			if (userinfo.getUsername() == null
 					|| userinfo.getUsername().equals("")) {
 				Intent intentLogin = new Intent(getActivity(),
@@ -286,7 +286,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 						dialog.dismiss();
 						// The session is cleared and local card data deleted before the views
 						// switch to the logged-out state.
-						XianglaApplication.getInstance().getUser_2().loginOut();
+						XianglaApplication.getInstance().getUserSession().loginOut();
 						xianglaCardDataBase.delete();
 						yetLogin.setVisibility(View.GONE);
 						notLogin.setVisibility(View.VISIBLE);

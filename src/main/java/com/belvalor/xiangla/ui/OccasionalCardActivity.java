@@ -62,7 +62,7 @@ public class OccasionalCardActivity extends BaseTemplateSopportActivity {
 	@Override
 	public void onActionBarItemClick(ActionBarItem item, int position) {
 		super.onActionBarItemClick(item, position);
-		user = XianglaApplication.getInstance().getUser_2();
+		user = XianglaApplication.getInstance().getUserSession();
 		addCardSwitch = user.getOccasionalCardSwitch();
 		switch(item.getItemId()){
 		case R.id.action_bar_right:
@@ -100,7 +100,7 @@ public class OccasionalCardActivity extends BaseTemplateSopportActivity {
 	 * set to "0".
 	 */
 	public void checkOccasionalCardTime(){
-		user = XianglaApplication.getInstance().getUser_2();
+		user = XianglaApplication.getInstance().getUserSession();
 		occasionalCardTime = user.getOccasionalCardTime();
 		Calendar c = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so this key is not a readable calendar date. It is only

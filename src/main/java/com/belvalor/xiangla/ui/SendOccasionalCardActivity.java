@@ -39,7 +39,7 @@ public class SendOccasionalCardActivity extends NetworkActivity {
         sendCard = ImageUtils.decodeFile(path,getScreenWidth(),getScreenHeight());
         sendImg = (PhotoView) findViewById(R.id.send_accident_image);
         sendImg.setImageBitmap(sendCard);
-        user = XianglaApplication.getInstance().getUser_2();
+        user = XianglaApplication.getInstance().getUserSession();
     }
 
     @Override

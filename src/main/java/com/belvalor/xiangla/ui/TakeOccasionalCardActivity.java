@@ -63,7 +63,7 @@ public class TakeOccasionalCardActivity extends NetworkActivity {
 		// The extra must be a decimal integer string. Without it, or with anything else, parseInt
 		// throws and the activity fails in onCreate.
 		takeCardTime = Integer.parseInt(getIntent().getStringExtra("takeOccasionalTime"));
-		user = XianglaApplication.getInstance().getUser_2();
+		user = XianglaApplication.getInstance().getUserSession();
 		requestAccidentInfo();
 	}
 
@@ -103,7 +103,7 @@ public class TakeOccasionalCardActivity extends NetworkActivity {
 		// whenever the editor returns without setting RESULT_OK. The reload picks up the ten draws
 		// the share screen may have added to the stored count.
 		if (resultCode == RESULT_CODE) {
-			user = XianglaApplication.getInstance().getUser_2();
+			user = XianglaApplication.getInstance().getUserSession();
 			takeCardTime = Integer.parseInt(user.getTakeCardTime());
 		}
 	}

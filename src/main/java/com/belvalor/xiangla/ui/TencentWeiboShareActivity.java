@@ -191,7 +191,7 @@ public class TencentWeiboShareActivity extends Activity implements TextWatcher{
 	}
 
 	private void addOccionalCardTime() {
-		UserSession user = XianglaApplication.getInstance().getUser_2();
+		UserSession user = XianglaApplication.getInstance().getUserSession();
 		// The bonus applies only when launched with a "function" extra. It applies once, because
 		// the switch flips to "1", e.g. 0 draws become 10. The stored count must parse as an
 		// integer.

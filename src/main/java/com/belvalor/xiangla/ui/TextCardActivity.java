@@ -57,8 +57,8 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.text_card_list);
-		voteUpRecords = XianglaApplication.getInstance().getUser_2().getVoteUpRecords();
-		voteDownRecords = XianglaApplication.getInstance().getUser_2().getVoteDownRecords();
+		voteUpRecords = XianglaApplication.getInstance().getUserSession().getVoteUpRecords();
+		voteDownRecords = XianglaApplication.getInstance().getUserSession().getVoteDownRecords();
 		final View header = LayoutInflater.from(this).inflate(R.layout.card_list_header, null);
 		String title;
 		String despt;
@@ -361,7 +361,7 @@ public class TextCardActivity extends ShareActivity implements PullToRefreshList
 	protected void onDestroy() {
 		super.onDestroy();
 		// Saves the user's vote records when the screen closes.
-		XianglaApplication.getInstance().getUser_2().commit();
+		XianglaApplication.getInstance().getUserSession().commit();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import uk.co.senab.photoview.PhotoView;
 public class OccasionalCardTest extends AppHarness {
 
     static UserSession user() {
-        return XianglaApplication.getInstance().getUser_2();
+        return XianglaApplication.getInstance().getUserSession();
     }
 
     static void clickActionItem(Activity a) {

@@ -85,7 +85,7 @@ public class ShareDialogTest extends AppHarness {
 
     @Test
     public void tencentWeiboShareUploadsTheCardThenPostsItsPageAndGivesTenDraws() {
-        UserSession user = XianglaApplication.getInstance().getUser_2();
+        UserSession user = XianglaApplication.getInstance().getUserSession();
         user.setOccasionalCardSwitch("0");
         user.setTakeCardTime("0");
         user.commit();
@@ -113,8 +113,8 @@ public class ShareDialogTest extends AppHarness {
         assertEquals("#想啦#" + page, p.content);
         assertEquals(editor.getIntent().getStringExtra(Constants.EXTRA_SCREENSHOT_PATH), p.picPath);
         assertEquals("分享成功~", ShadowToast.getTextOfLatestToast());
-        assertEquals("10", XianglaApplication.getInstance().getUser_2().getTakeCardTime());
-        assertEquals("1", XianglaApplication.getInstance().getUser_2().getOccasionalCardSwitch());
+        assertEquals("10", XianglaApplication.getInstance().getUserSession().getTakeCardTime());
+        assertEquals("1", XianglaApplication.getInstance().getUserSession().getOccasionalCardSwitch());
     }
 
     @Test
