@@ -100,23 +100,22 @@ public class CalendarRepeatDialog extends Dialog implements RadioGroup.OnChecked
 		else if(checkedId == R.id.radiobutton_repeat_2)
 		{
 			noticeContent = "按年重复";
-			// Codes follow the radio order: 1 year, 2 month, 3 week, 4 day.
-			repeatType = 1;
+			repeatType = Remind.YEARLY_REPEAT;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_3)
 		{
 			noticeContent = "按月重复";
-			repeatType = 2;
+			repeatType = Remind.MONTHLY_REPEAT;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_4)
 		{
 			noticeContent = "按周重复";
-			repeatType = 3;
+			repeatType = Remind.WEEKLY_REPEAT;
 		}
 		else if(checkedId == R.id.radiobutton_repeat_5)
 		{
 			noticeContent = "按日重复";
-			repeatType = 4;
+			repeatType = Remind.DAILY_REPEAT;
 		}
 	}
 }

@@ -82,56 +82,56 @@ public class DiyComposerWrapper extends RelativeLayout
 	}
 
 	/**
-	 * Resets every button to GONE. The -2 is WRAP_CONTENT and -1 is RelativeLayout.TRUE.
+	 * Resets every button to GONE.
 	 */
 	public void layout()
 	{
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params1.rightMargin = centerX + radius - d1.getIntrinsicWidth() / 2;
 		params1.bottomMargin = 0;
-		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		img1.setLayoutParams(params1);
 		img1.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params2.rightMargin = (int) (centerX + radius * Math.cos(Math
 				.toRadians(45.0D))) - d2.getIntrinsicWidth() / 2;
 		// With a radius of 180, sin 45 degrees gives 127.28, cut to 127. The margin places the
 		// button's bottom edge, not its centre.
 		params2.bottomMargin = (int) (radius * Math.sin(Math.toRadians(45.0D)));
-		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		img2.setLayoutParams(params2);
 		img2.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.rightMargin = centerX - d3.getIntrinsicWidth() / 2;
 		params3.bottomMargin = radius;
-		params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		img3.setLayoutParams(params3);
 		img3.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params4.rightMargin = (int) (centerX - radius * Math.cos(Math
 				.toRadians(45.0D))) - d4.getIntrinsicWidth() / 2;
 		params4.bottomMargin = (int) (radius * Math.sin(Math.toRadians(45.0D)));
-		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		img4.setLayoutParams(params4);
 		img4.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params5.rightMargin = centerX - radius - d5.getIntrinsicWidth() / 2;
 		params5.bottomMargin = 0;
-		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		img5.setLayoutParams(params5);
 		img5.setVisibility(View.GONE);
 	}

@@ -177,7 +177,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
         // With no URL yet, this only starts the upload and the dialog stays open. If the upload
         // fails, nothing else happens.
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
-            requetShareUrl(6);
+            requetShareUrl(SharePictureRequest.MOBILE_QQ);
         } else {
             // This check stops the share whenever bitmap is null, even for server shares that send
             // only URLs and paths.
@@ -239,7 +239,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
 
     private void shareToTencentWeibo() {
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
-            requetShareUrl(1);
+            requetShareUrl(SharePictureRequest.TENCENT_WEIBO);
         } else {
             if (imageNull())
                 return;
@@ -269,7 +269,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
     private void shareToSinaWeibo() {
 
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
-            requetShareUrl(0);
+            requetShareUrl(SharePictureRequest.SINA_WEIBO);
         } else {
             if (imageNull())
                 return;
@@ -294,7 +294,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
 
     private void shareToWeixin() {
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
-            requetShareUrl(2);
+            requetShareUrl(SharePictureRequest.WEIXIN_FRIENTS);
         } else {
             if (imageNull())
                 return;
@@ -317,7 +317,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
 
     private void shareToFriendsCircle() {
         if (shareInfo.shareType == ShareInfo.ShareType.TYPE_SERVER && shareInfo.shareUrl == null) {
-            requetShareUrl(3);
+            requetShareUrl(SharePictureRequest.WEIXIN_FRIENTS_CIRCLE);
         } else {
             if (imageNull())
                 return;
@@ -397,19 +397,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
             shareInfo.shareUrl = resp.getResult().getWebUrl();
 
             switch (shareCode) {
-                case 0:// 新浪微博
+                case SharePictureRequest.SINA_WEIBO:// 新浪微博
                     shareToSinaWeibo();
                     break;
-                case 1:// 腾讯微博
+                case SharePictureRequest.TENCENT_WEIBO:// 腾讯微博
                     shareToTencentWeibo();
                     break;
-                case 2:// 微信好友
+                case SharePictureRequest.WEIXIN_FRIENTS:// 微信好友
                     shareToWeixin();
                     break;
-                case 3:// 微信朋友圈
+                case SharePictureRequest.WEIXIN_FRIENTS_CIRCLE:// 微信朋友圈
                     shareToFriendsCircle();
                     break;
-                case 6:// QQ
+                case SharePictureRequest.MOBILE_QQ:// QQ
                     shareToQQ();
                     break;
                 // Codes other than 0, 1, 2, 3 and 6 are dropped, and no button sends them.
@@ -426,19 +426,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener, DialogT
             int shareCode = req.getShareCode();
 
             switch (shareCode) {
-                case 0:// 新浪微博
+                case SharePictureRequest.SINA_WEIBO:// 新浪微博
                     shareToSinaWeibo();
                     break;
-                case 1:// 腾讯微博
+                case SharePictureRequest.TENCENT_WEIBO:// 腾讯微博
                     shareToTencentWeibo();
                     break;
-                case 2:// 微信好友
+                case SharePictureRequest.WEIXIN_FRIENTS:// 微信好友
                     shareToWeixin();
                     break;
-                case 3:// 微信朋友圈
+                case SharePictureRequest.WEIXIN_FRIENTS_CIRCLE:// 微信朋友圈
                     shareToFriendsCircle();
                     break;
-                case 6:// QQ
+                case SharePictureRequest.MOBILE_QQ:// QQ
                     shareToQQ();
                     break;
                 default:

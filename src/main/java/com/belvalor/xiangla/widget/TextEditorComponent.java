@@ -102,8 +102,7 @@ public class TextEditorComponent extends LinearLayout implements
 		styleIndex = TypefacePickerView.indexOf(cell.getStyle());
 		typefaceIndex = TypefacePickerView.indexOf(cell.getTypeface());
 		editor.setTextColor(color);
-		// Flag 2 is InputMethodManager.SHOW_FORCED.
-		im.showSoftInput(editor, 2);
+		im.showSoftInput(editor, InputMethodManager.SHOW_FORCED);
 
 	}
 
@@ -134,7 +133,7 @@ public class TextEditorComponent extends LinearLayout implements
 		colorPickerView.setInitialColor(color);
 		editor.setTextColor(color);
 		typefaceColorLv.setVisibility(View.GONE);
-		im.showSoftInput(editor, 2);
+		im.showSoftInput(editor, InputMethodManager.SHOW_FORCED);
 	}
 
 	@Override
