@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -44,8 +43,7 @@ public class ColorPickerView extends View {
 
 	private void init() {
 		mDensity = getResources().getDisplayMetrics().density;
-		Shader s = new SweepGradient(0, 0, COLORS, null);
-		mRingPaint.setShader(s);
+		mRingPaint.setShader(new SweepGradient(0, 0, COLORS, null));
 		mRingPaint.setStyle(Paint.Style.STROKE);
 		mCenterPaint.setStyle(Paint.Style.FILL);
 		mCenterPaint.setColor(mColor);

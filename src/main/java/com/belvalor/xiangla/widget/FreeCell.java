@@ -220,8 +220,8 @@ public class FreeCell {
         }
 
         //确定缩放比例
-        xScale = rectF.width() / (float)bitmap.getWidth();
-        yScale = rectF.height() / (float)bitmap.getHeight();
+        xScale = rectF.width() / bitmap.getWidth();
+        yScale = rectF.height() / bitmap.getHeight();
 
         Matrix matrix = new Matrix();
         matrix.postScale(xScale, yScale);

@@ -495,7 +495,7 @@ public class FreePuzzleView extends View {
 						// 默认保持坐标的位置
 						float rotateDegree = getRotation(event) - oldRotation;
 						float newDist = getSpacing(event);
-						float scale = (float) newDist / oldDist;
+						float scale = newDist / oldDist;
 						// Scale, then rotate, both around mid, so the pivot point stays fixed on
 						// screen.
 						matrix.postScale(scale, scale, mid.x, mid.y);// 缩放
@@ -519,7 +519,7 @@ public class FreePuzzleView extends View {
 						// 默认保持坐标的位置
 						float rotateDegree = getRotation(event, mid) - oldRotation;
 						float newDist = getSpacing(event, mid);
-						float scale = (float) newDist / oldDist;
+						float scale = newDist / oldDist;
 						matrix.postScale(scale, scale, mid.x, mid.y);// 缩放
 						// 拖动之后，设置旋转的角度
 						matrix.postRotate(rotateDegree, mid.x, mid.y);
