@@ -288,8 +288,8 @@ public class DownloadJob {
                 c.connect();
                 // 206 is the partial-content reply to a range request. 200 is the whole file, so it
                 // is taken only for a range that starts at byte 0.
-                if ((c.getResponseCode() == 200 && job.getStartPosition() + job.getDownloaded() == 0)
-                        || c.getResponseCode() == 206) {
+                if ((c.getResponseCode() == HttpURLConnection.HTTP_OK && job.getStartPosition() + job.getDownloaded() == 0)
+                        || c.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 
                     String path = job.getFilePath();
                     File file = new File(path);

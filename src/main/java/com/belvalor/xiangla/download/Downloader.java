@@ -95,7 +95,7 @@ public class Downloader implements DownloadJob.DownloadJobListener {
         conn.setRequestMethod("GET");
         conn.setReadTimeout(10000);
         conn.connect();
-        if(conn.getResponseCode()==200){
+        if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
             totalLen = conn.getContentLength();
             // The last range takes the remainder. 10 bytes over 3 threads gives starts 0, 3, 6 and
             // sizes 3, 3, 4.

@@ -17,8 +17,8 @@ public class JSpeexProcessor {
 		enc.sampleRate = 16000;
 		enc.channels = 1;
 		dec = new JSpeexDec();
-		dec.srcFormat = 1;
-		dec.destFormat = 2;
+		dec.srcFormat = JSpeexDec.FILE_FORMAT_OGG;
+		dec.destFormat = JSpeexDec.FILE_FORMAT_WAVE;
 		dec.printlevel = 3;
 		dec.enhanced = true;
 

@@ -34,7 +34,7 @@ public class RecorderEngineImpl extends RecorderEngineBase {
 		mRecorder.setOutputFile(path);
 
 		// AAC is used only above API level 10. Older devices use the default encoder.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		} else {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);

@@ -91,7 +91,7 @@ public final class Remind implements Parcelable {
 	 * 是否是重复提醒。
 	 * 0：不重复 1：每年 2：每月 3：每周 4：每天
 	 */
-	public int repeatType = 0;
+	public int repeatType = NOT_REPEAT;
 	/**
 	 * 提前提醒时间,这个值是提前的秒数
 	 */

@@ -163,7 +163,7 @@ public class Reminder {
 		Remind next = null;
 		long minTime = Long.MAX_VALUE;
 		long now = System.currentTimeMillis();
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		int snoozeId = prefs.getInt(PREF_SNOOZE_ID, -1);
 		long snoozeTime = prefs.getLong(PREF_SNOOZE_TIME, -1);
 		Cursor cursor = context.getContentResolver().query(Remind.Columns.CONTENT_URI,
@@ -219,7 +219,7 @@ public class Reminder {
 	 * Remembers a snoozed reminder (id -1 clears the snooze) and sets the next alarm.
 	 */
 	public static void saveSnoozeAlert(Context context, int id, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		if (id == -1) {
 			clearSnoozePreference(prefs);
 		} else {
@@ -230,7 +230,7 @@ public class Reminder {
 
 	/** Clears the snooze when it belongs to this reminder. */
 	public static void disableSnoozeAlert(Context context, int id) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		if (prefs.getInt(PREF_SNOOZE_ID, -1) == id) {
 			clearSnoozePreference(prefs);
 		}
@@ -238,7 +238,7 @@ public class Reminder {
 
 	/** A reminder due before the snoozed one makes the snooze moot. */
 	private static void clearSnoozeIfNeeded(Context context, long remindTime) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		long snoozeTime = prefs.getLong(PREF_SNOOZE_TIME, 0);
 		if (remindTime < snoozeTime) {
 			clearSnoozePreference(prefs);
