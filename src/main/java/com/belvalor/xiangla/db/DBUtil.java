@@ -87,8 +87,11 @@ public class DBUtil {
 		return imageDB;
 	}
 
-	/** A new table handle per call for one API bean class, keyed by the given field (as DbUtil3 gives it). */
+	/**
+	 * A new table handle per call for one API bean class, keyed by the given field. Every call
+	 * builds a new instance, which reruns the upgrade check and CREATE TABLE.
+	 */
 	public static <T extends ApiPacket> ApiPackageDatabase<T> getDB(Class<T> klass, String column) {
-		return DbUtil3.getDB(klass, column);
+		return new ApiPackageDatabase<T>(XianglaApplication.getContext(), klass, column);
 	}
 }
