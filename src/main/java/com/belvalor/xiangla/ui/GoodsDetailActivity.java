@@ -172,7 +172,7 @@ public class GoodsDetailActivity extends NetworkActivity {
             
             System.out.println(viewPager.getViewsCount());
             
-            goodsPropsLayout.setStyle(1);
+            goodsPropsLayout.setStyle(GoodsPropsLayout.STYLE_GOODS_DETAIL);
             
             goodsPropsLayout.setGoodsProps(goodsInfo.getProps());
             

@@ -130,7 +130,7 @@ public class TencentWeiboShareActivity extends Activity implements TextWatcher{
 				
 				if (TextUtils.isEmpty(sharecontent)) {
 					Toast.makeText(TencentWeiboShareActivity.this, "请输入内容!", Toast.LENGTH_LONG).show();
-				} else if(sharecontent.length()>140){
+				} else if(sharecontent.length()>MAX_INPUT_LENGTH){
 					Toast.makeText(TencentWeiboShareActivity.this, "最多输入140个字!", Toast.LENGTH_LONG).show();
 				}else {
 					if (NetUtil.isNetworkConnected(TencentWeiboShareActivity.this)) {

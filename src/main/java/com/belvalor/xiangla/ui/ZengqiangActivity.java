@@ -92,13 +92,13 @@ public class ZengqiangActivity extends NetworkActivity implements SeekBar.OnSeek
 		// The tag must be an Integer. Values other than 0 to 2 set nothing but still re-render.
 		final int id = (Integer)seekBar.getTag();
 		switch(id){
-		case 0:
+		case ToneLayer.FLAG_SATURATION:
 			mToneLayer.setSaturation(progress);
 			break;
-		case 1:
+		case ToneLayer.FLAG_LUM:
 			mToneLayer.setLum(progress);
 			break;
-		case 2:
+		case ToneLayer.FLAG_HUE:
 			mToneLayer.setHue(progress);
 			break;
 		}
