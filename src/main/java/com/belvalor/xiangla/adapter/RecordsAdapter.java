@@ -213,11 +213,11 @@ public class RecordsAdapter extends ListAdapter<CardBlessingHistory> {
      */
     private void viewPics(int index, CardBlessingHistory records) {
         ArrayList<Blessing> blessings = records.getBlessingList();
-        ArrayList<String> mUrls = new ArrayList<String>();
+        ArrayList<String> detailedUrls = new ArrayList<String>();
         ArrayList<String> previewUrls = new ArrayList<String>();
         if (blessings != null) {
             for (Blessing blessing : blessings) {
-                mUrls.add(blessing.getDetailedPicture());
+                detailedUrls.add(blessing.getDetailedPicture());
                 previewUrls.add(blessing.getPreviewPicture());
             }
             // mContext must be an Activity here, since the viewer is started for a result with
@@ -227,7 +227,7 @@ public class RecordsAdapter extends ListAdapter<CardBlessingHistory> {
             intent.putExtra("cardId", records.getCardId());
             intent.putExtra("cardName", records.getCardName());
             intent.putExtra("previewImages", previewUrls);
-            intent.putExtra("detailedImages", mUrls);
+            intent.putExtra("detailedImages", detailedUrls);
             intent.putExtra("blessing", blessings);
             ((Activity) mContext).startActivityForResult(intent, 1);
         }

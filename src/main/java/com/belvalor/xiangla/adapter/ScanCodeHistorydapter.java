@@ -23,11 +23,11 @@ public class ScanCodeHistorydapter extends BaseAdapter {
      * Each map is one scan record keyed by FFlag, FTime and FContent.
      */
     private List<HashMap<String, String>> list;
-    private LayoutInflater listContainer;
+    private LayoutInflater inflater;
 
     public ScanCodeHistorydapter(Context context, List<HashMap<String, String>> list) {
         this.list = list;
-        listContainer = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     public int getCount() {
         return list.size();
@@ -48,7 +48,7 @@ public class ScanCodeHistorydapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = listContainer.inflate(R.layout.erweima_history_item, null);
+            convertView = inflater.inflate(R.layout.erweima_history_item, null);
             holder = new ViewHolder();
             holder.iv_history_icon = (ImageView) convertView.findViewById(R.id.iv_history_icon);
             holder.tv_history_style = (TextView) convertView.findViewById(R.id.tv_history_style);

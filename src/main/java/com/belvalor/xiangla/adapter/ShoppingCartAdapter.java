@@ -80,10 +80,10 @@ public class ShoppingCartAdapter extends ListAdapter<CartItem> {
 		delete.setOnClickListener(new OnClickListenerForCartItem(tCartItem));
 		tGpl.setGoodsProps(tCartItem.getProps());
 		// One listener serves both plus and minus; onClick tells them apart by view id.
-		OnClickListenerForCartItem tAdd = new OnClickListenerForCartItem(
+		OnClickListenerForCartItem tQuantityListener = new OnClickListenerForCartItem(
 				tCartItem);
-		tIvDelete.setOnClickListener(tAdd);
-		tIvAdd.setOnClickListener(tAdd);
+		tIvDelete.setOnClickListener(tQuantityListener);
+		tIvAdd.setOnClickListener(tQuantityListener);
 		return tView;
 	}
 

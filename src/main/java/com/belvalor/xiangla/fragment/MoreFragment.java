@@ -75,7 +75,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Cached in onActivityCreated. Only the user_info click re-reads it from the application.
 	 */
-	private UserSession userinfo;
+	private UserSession user;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		userinfo = XianglaApplication.getInstance().getUserSession();
+		user = XianglaApplication.getInstance().getUserSession();
 		xianglaCardDataBase = DBUtil.getXianglaCardDataBase();
 		userInfo = (RelativeLayout) getView().findViewById(R.id.user_info);
 		userInfo.setOnClickListener(this);
@@ -151,16 +151,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 	private void checkUserInfomation() {
 		// The user counts as logged in only when the username is non-null and non-empty.
-		if (userinfo.getUsername() != null
-				&& !userinfo.getUsername().equals("")) {
+		if (user.getUsername() != null
+				&& !user.getUsername().equals("")) {
 			quitLogin.setVisibility(View.VISIBLE);
 			passwdChange.setVisibility(View.VISIBLE);
 			yetLogin.setVisibility(View.VISIBLE);
 			notLogin.setVisibility(View.GONE);
-			userNameText.setText(userinfo.getNickname());
-			userNum.setText(userinfo.getAccount());
-			userPhoto.setImageUrl(userinfo.getAvatar());
-			userinfo.commit();
+			userNameText.setText(user.getNickname());
+			userNum.setText(user.getAccount());
+			userPhoto.setImageUrl(user.getAvatar());
+			user.commit();
 		} else {
 			yetLogin.setVisibility(View.GONE);
 			notLogin.setVisibility(View.VISIBLE);
@@ -183,16 +183,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		// values.
 		XianglaApplication.getInstance().getUserSession().setFrom(response.getResult());
 		XianglaApplication.getInstance().getUserSession().commitWithAppend();
-		if (userinfo.getUsername() != null
-				&& !userinfo.getUsername().equals("")) {
+		if (user.getUsername() != null
+				&& !user.getUsername().equals("")) {
 			quitLogin.setVisibility(View.VISIBLE);
 			passwdChange.setVisibility(View.VISIBLE);
 			yetLogin.setVisibility(View.VISIBLE);
 			notLogin.setVisibility(View.GONE);
-			userNameText.setText(userinfo.getNickname());
-			userNum.setText(userinfo.getAccount());
-			userPhoto.setImageUrl(userinfo.getAvatar());
-			userinfo.commit();
+			userNameText.setText(user.getNickname());
+			userNum.setText(user.getAccount());
+			userPhoto.setImageUrl(user.getAvatar());
+			user.commit();
 		} else {
 			yetLogin.setVisibility(View.GONE);
 			notLogin.setVisibility(View.VISIBLE);
@@ -206,9 +206,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.user_info:
 			// Re-read because a login since onActivityCreated may have changed the session.
-			userinfo = XianglaApplication.getInstance().getUserSession();
-			if (userinfo.getUsername() == null
-					|| userinfo.getUsername().equals("")) {
+			user = XianglaApplication.getInstance().getUserSession();
+			if (user.getUsername() == null
+					|| user.getUsername().equals("")) {
 				Intent intentLogin = new Intent(getActivity(),
 						UserCenterLoginActivity.class);
 				startActivity(intentLogin);
@@ -232,9 +232,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			startActivity(cardManager);
 			break;
 		case R.id.passwd_change:
-			Intent passwdChange = new Intent(getActivity(),
+			Intent intentPasswdChange = new Intent(getActivity(),
 					UserCenterModifyPasswordActivity.class);
-			startActivity(passwdChange);
+			startActivity(intentPasswdChange);
 			break;
 		case R.id.send_record:
 			Intent intentBlessHistory = new Intent(getActivity(),
@@ -266,7 +266,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			startActivity(intentComment);
 			break;
 		case R.id.quit_login:
-			dialog(getActivity());
+			showLogoutDialog(getActivity());
 			break;
 		default:
 			break;
@@ -276,7 +276,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Logout happens only after the user confirms. Cancel just closes the dialog.
 	 */
-	public void dialog(Context context) {
+	public void showLogoutDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("你确定要退出登录吗?");
 		builder.setTitle("提示");

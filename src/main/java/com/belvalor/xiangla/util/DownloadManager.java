@@ -16,12 +16,12 @@ public class DownloadManager {
 	}
 
 	public static PictureDownloadTask getDownLoader(final Context context, final String url) {
-		PictureDownloadTask st;
-		st = downloads.get(url);
-		if (st == null) {
-			st = new PictureDownloadTask();
-			st.setPersistent(true);
-			st.addDownloadListener(new PictureDownloadTask.DownloadListener() {
+		PictureDownloadTask downloader;
+		downloader = downloads.get(url);
+		if (downloader == null) {
+			downloader = new PictureDownloadTask();
+			downloader.setPersistent(true);
+			downloader.addDownloadListener(new PictureDownloadTask.DownloadListener() {
 				
 				@Override
 				public void onDownloadSucceed(PictureDownloadTask task) {
@@ -44,10 +44,10 @@ public class DownloadManager {
 					downloads.remove(url);
 				}
 			});
-			st.execute(url);
-			downloads.put(url, st);
+			downloader.execute(url);
+			downloads.put(url, downloader);
 		}
-		return st;
+		return downloader;
 	}
 	
 }

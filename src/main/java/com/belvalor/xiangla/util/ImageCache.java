@@ -65,25 +65,25 @@ public class ImageCache implements Cache<String, Bitmap> {
 	@Override
 	public Bitmap get(String key) {
 		// first try find cache from memory
-		Bitmap cache = bitmapCache.get(key);
-		if (cache == null) {
+		Bitmap cached = bitmapCache.get(key);
+		if (cached == null) {
 			// if disk cache is available,try to get content from
 			// disk cache
 			if (diskLruCache != null) {
 				try {
 					Bitmap bitmap = diskLruCache.get(key);
 					if (ImageUtils.bitmapAvailable(bitmap)) {
-						cache = bitmap;
+						cached = bitmap;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (cache != null && diskLruCache.getFileLength(key)< 500 * 1024) {
-					bitmapCache.put(key, cache);
+				if (cached != null && diskLruCache.getFileLength(key)< 500 * 1024) {
+					bitmapCache.put(key, cached);
 				}
 			}
 		}
-		return cache;
+		return cached;
 	}
 
 	@Override
