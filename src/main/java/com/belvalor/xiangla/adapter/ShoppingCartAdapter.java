@@ -45,7 +45,7 @@ public class ShoppingCartAdapter extends ListAdapter<CartItem> {
 			tView = LayoutInflater.from(mContext).inflate(
 					R.layout.shopping_cart_item, null);
 		}
-		CartItem tCartItem = (CartItem) mList.get(position);
+		CartItem tCartItem = mList.get(position);
 		RemoteImageView tIvGoods = (RemoteImageView) tView
 				.findViewById(R.id.shopping_cart_item_iv);
 		TextView tTvName = (TextView) tView

@@ -105,8 +105,7 @@ public class TemplateTopicsAdapter extends BaseAdapter {
 
 		iv_icon.setPersistent(true);
 		iv_topic_pic_right.setPersistent(true);
-		MyOnClickListener l = new MyOnClickListener(leftTopic, position);
-		ll.setOnClickListener(l);
+		ll.setOnClickListener(new MyOnClickListener(leftTopic, position));
 		tv_title.setText(leftTopic.getTopicName());
 
 		iv_icon.setImageUrl(leftTopic.getTopicPicture());
@@ -134,8 +133,7 @@ public class TemplateTopicsAdapter extends BaseAdapter {
 			rightTopic = mList.get(index);
 			iv_topic_pic_right.setImageUrl(rightTopic.getTopicPicture());
 			tv_topic_name_right.setText(rightTopic.getTopicName());
-			MyOnClickListener lr = new MyOnClickListener(rightTopic, position);
-			ll_template_topic_right.setOnClickListener(lr);
+			ll_template_topic_right.setOnClickListener(new MyOnClickListener(rightTopic, position));
 		} else {
 			// INVISIBLE rather than GONE keeps the left half at its width when there is no right
 			// topic.
@@ -168,7 +166,7 @@ public class TemplateTopicsAdapter extends BaseAdapter {
 			viewPager.setVisibility(View.VISIBLE);
 			SimplePageAdapter simplePageAdapter;
 			if (viewCache.isCached(expendTemplateTopic.getTopicId())) {
-				simplePageAdapter = (SimplePageAdapter) viewCache
+				simplePageAdapter = viewCache
 						.get(expendTemplateTopic.getTopicId());
 			} else {
 				List<View> views = Utils.createGalleyViews(mContext, templates);

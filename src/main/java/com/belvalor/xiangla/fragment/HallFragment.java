@@ -182,7 +182,7 @@ public class HallFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// the list has two header rows before the first function entry
-		MainFunctionInfo fuc = (MainFunctionInfo) fucAdapter.getList().get(position - 2);
+		MainFunctionInfo fuc = fucAdapter.getList().get(position - 2);
 		// Clicks are counted only for entries that have an ID.
 		if (fuc.getID() != null) {
 			user.increaseFunctionClickTimes(fuc.getID());

@@ -312,7 +312,7 @@ public class PostcardFragment extends BaseFragment implements View.OnClickListen
 	public void onItemClick(LinearLayout parent, View view, int position,
 			long id) {
 		if (parent == this.previousSubjectsLv) {
-			SubjectInfo subject = (SubjectInfo) subjectsAdapter.getList().get(position);
+			SubjectInfo subject = subjectsAdapter.getList().get(position);
 			List<SubjectInfo> subjects = subjectDb.query("functionID",
 					functionId);
 			Collections.sort(subjects);
@@ -366,7 +366,7 @@ public class PostcardFragment extends BaseFragment implements View.OnClickListen
 			long id) {
 		// Positions at or beyond the item count are ignored.
 		if(itemsAdapter.getList().size()>position){
-			ItemInfo info = (ItemInfo) itemsAdapter.getList().get(position);
+			ItemInfo info = itemsAdapter.getList().get(position);
 			ImageCache cache = XianglaApplication.getInstance().getImageCache();
 			// The editor opens only once the thumbnail or HD image is cached. Otherwise a toast is
 			// shown. Type 2 opens PhotoEditorActivity, and other types open CardEditorActivity.

@@ -114,8 +114,7 @@ public class ImageManager {
 		for (Iterator iter = tempBucketSet.entrySet().iterator(); iter
 				.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
-			Object val = entry.getValue();
-			tempBucketList.add((Bucket) val);
+			tempBucketList.add((Bucket) entry.getValue());
 		}
 		return tempBucketList;
 	}
