@@ -218,11 +218,11 @@ public class AccessoriesActivity extends NetworkActivity implements RadioGroup.O
         // The clicked grid's id selects which adapter list the position indexes into.
         Material material = null;
         if(parent.getId() == R.id.accessories_cartoon_gv){
-            material = (Material) cartoonAccessoriesAdapter.getList().get(position);
+            material = cartoonAccessoriesAdapter.getList().get(position);
         }else if(parent.getId() == R.id.accessories_lovely_gv){
-            material = (Material) lovelyAccessoriesAdapter.getList().get(position);
+            material = lovelyAccessoriesAdapter.getList().get(position);
         }else if(parent.getId() == R.id.accessories_text_gv){
-            material = (Material) textAccessoriesAdapter.getList().get(position);
+            material = textAccessoriesAdapter.getList().get(position);
         }
         String picture = material.getPicture();
         // The full picture is preferred; the thumbnail is used only when the picture is empty.

@@ -127,9 +127,9 @@ public class BackgroundBorderActivity extends NetworkActivity implements RadioGr
         Material material = null;
         if(parent.getId() == R.id.accessories_background_gv){
             // position indexes the list of whichever grid was tapped.
-            material = (Material) backgroundAccessoriesAdapter.getList().get(position);
+            material = backgroundAccessoriesAdapter.getList().get(position);
         }else if(parent.getId() == R.id.accessories_border_gv){
-            material =  (Material) borderAccessoriesAdapter.getList().get(position);
+            material =  borderAccessoriesAdapter.getList().get(position);
         }
         // Falls back to the thumbnail when the full picture is empty.
         String picure = material.getPicture();

@@ -117,14 +117,13 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 					ImageUtils.saveToLocal(path, bitmap);
 				}
 			} else {
-				final String s = imgUrl;
 				// The image is not cached yet, so the local path, the send request and the share
 				// info are only filled in once it has loaded.
 				hdPhotoIv.setImageLoadedListener(new RemoteImageView.ImageLoadedListener() {
 					@Override public void onImageLoaded(Bitmap bitmap) {
-						if (imageCache.isCached(s)) {
-							final Bitmap cachedBitmap = imageCache.get(s);
-							path = imageCache.getLocalPath(s);
+						if (imageCache.isCached(imgUrl)) {
+							final Bitmap cachedBitmap = imageCache.get(imgUrl);
+							path = imageCache.getLocalPath(imgUrl);
 							if (path == null) {
 								path = DiskLruCache.getDiskCache(CardEditorActivity.this, "temp.jpg").toString();
 								ImageUtils.saveToLocal(path, cachedBitmap);

@@ -290,7 +290,7 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 	 */
 	public void onItemClick(LinearLayout parent, View view, int position, long id) {
 		if (parent == previousSubjectsLv) {
-			SubjectInfo subject = (SubjectInfo) subjectsAdapter.getList().get(position);
+			SubjectInfo subject = subjectsAdapter.getList().get(position);
 			List<SubjectInfo> subjects = subjectDb.query("functionID", functionId);
 			Collections.sort(subjects);
 			currentIndex = subjects.indexOf(subject);
@@ -330,7 +330,7 @@ public class CardListActivity extends ShareActivity implements AdapterView.OnIte
 			position = (int) id;
 			// Positions outside the item list are ignored.
 			if(position >= 0 && itemsAdapter.getList().size()>position){
-				ItemInfo info=(ItemInfo) itemsAdapter.getList().get(position);
+				ItemInfo info=itemsAdapter.getList().get(position);
 				ImageCache cache=XianglaApplication.getInstance().getImageCache();
 				// The editor opens only once the thumbnail or the HD picture is already in the
 				// image cache.

@@ -91,8 +91,7 @@ public class EditPicActivity extends NetworkActivity {
 					try {
 						// RGB_565 uses 2 bytes per pixel instead of 4, so a 640x1096 bitmap takes
 						// about 1.4 MB rather than 2.8 MB.
-						Bitmap.Config config = Bitmap.Config.RGB_565;
-						bitmap = ImageUtils.decodeFile(pic_path,640,1096,config);
+						bitmap = ImageUtils.decodeFile(pic_path,640,1096,Bitmap.Config.RGB_565);
 						// Each replacement recycles the previous bitmap, so the field always
 						// refers to the only live copy.
 						if(bitmap.getWidth() > 600) {
