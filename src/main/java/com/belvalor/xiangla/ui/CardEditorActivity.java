@@ -338,7 +338,7 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 					if(uploadUserPuzzleRequest != null) {
 						asynRequest(uploadUserPuzzleRequest);
 					}else{
-						shareRequest.setShareCode(5);
+						shareRequest.setShareCode(SharePictureRequest.SMS);
 						shareRequest.setUploadPic(Utils.getViewsBase64ImageStr(getCardSnapshot()));
 						asynRequest(shareRequest);
 					}
@@ -407,7 +407,7 @@ public class CardEditorActivity extends ShareActivity implements TextWatcher, In
 			SharePictureRequest sharePictureRequest = (SharePictureRequest) request;
 			// Share code 5 marks the request built in onActivityResult for the SMS share. Other
 			// share codes are left to the superclass.
-			if(sharePictureRequest.getShareCode() == 5){
+			if(sharePictureRequest.getShareCode() == SharePictureRequest.SMS){
 				@SuppressWarnings("unchecked") ResultResponse<SharePictureResponse> resp = (ResultResponse<SharePictureResponse>) result;
 				shareSMSUrl = resp.getResult().getWebUrl();
 				shareInfo.setShareUrl(shareSMSUrl);

@@ -169,7 +169,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 
 		XianglaCardListRequest request = new XianglaCardListRequest();
 		request.setMethodName("getCardList");
-		request.setCardType(2);
+		request.setCardType(XianglaCardListRequest.DIANZI_CARD);
 		request.setLastUpdateTime(lastUpdateTime);
 		asynRequest(request, true, contactsList.size() <= 0);
 	}
@@ -184,7 +184,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 
 		XianglaCardListRequest request = new XianglaCardListRequest();
 		request.setMethodName("getCardList");
-		request.setCardType(1);
+		request.setCardType(XianglaCardListRequest.SHIWU_CARD);
 		request.setLastUpdateTime(lastUpdateTime);
 		// Unlike the contact request, the last flag here is always false.
 		asynRequest(request, true, false);
@@ -217,7 +217,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 			// Only the first item's update time is kept, so the next request's cutoff depends on
 			// the order the server returns items in.
 			Utils.sharedPreferences(this, "CardList_LastUpdateTime"
-					+ (((XianglaCardListRequest) request).getCardType() == 2 ? "2" : ""), response.getResult()
+					+ (((XianglaCardListRequest) request).getCardType() == XianglaCardListRequest.DIANZI_CARD ? "2" : ""), response.getResult()
 							.getCardList().get(0).getUpdateTime());
 		}
 	}
@@ -279,7 +279,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 						"CardList_LastUpdateTime", "");
 				XianglaCardListRequest request = new XianglaCardListRequest();
 				request.setMethodName("getCardList");
-				request.setCardType(1);
+				request.setCardType(XianglaCardListRequest.SHIWU_CARD);
 				request.setLastUpdateTime(lastUpdateTime);
 				asynRequest(request);
 			}

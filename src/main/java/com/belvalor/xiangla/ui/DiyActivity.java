@@ -65,9 +65,9 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 				public void onStateChanged(int state) {
 					System.out.println("state="+state);
 					// the play button is shown only in states 2, 3 and 4
-					if (state == 2
-							|| state == 3
-							|| state == 4) {
+					if (state == RecordPlayerComponnentOfDiy.STATE_PREPARE_PLAY
+							|| state == RecordPlayerComponnentOfDiy.STATE_PLAYING
+							|| state == RecordPlayerComponnentOfDiy.STATE_PAUSE_PLAY) {
 						playRecordIv.setVisibility(View.VISIBLE);
 					} else {
 						playRecordIv.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 					// "refresh" is true only until a border type has been chosen once.
 					intent.putExtra("refresh", bgBorderType == null);
 					// Request codes 20 and 21 are matched in onActivityResult.
-					startActivityForResult(intent, 21);
+					startActivityForResult(intent, SELECT_BGBORDER);
 				}
 
 				private void addTextFrame() {
@@ -192,7 +192,7 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 					recordPlayerComponnentOfDiy.setVisibility(View.VISIBLE);
 					// Recording starts only from state 0; in any other state the player is just
 					// shown.
-					if (recordPlayerComponnentOfDiy.getState() == 0) {
+					if (recordPlayerComponnentOfDiy.getState() == RecordPlayerComponnentOfDiy.STATE_PREPARE_RECORD) {
 						recordPlayerComponnentOfDiy.startRecord();
 					}
 
@@ -203,7 +203,7 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 							AccessoriesActivity.class);
 					intent.putExtra("materialType", materialType);
 					intent.putExtra("refresh", materialType == null);
-					startActivityForResult(intent, 20);
+					startActivityForResult(intent, SELECT_MATERIAL);
 				}
 			});
 		}
@@ -218,14 +218,14 @@ public class DiyActivity extends BaseTemplateSopportActivity {
 			final String picture = data.getStringExtra("picture");
 			Bitmap bitmap = getSession().getImageCache().get(picture);
 			switch (requestCode) {
-			case 20:
+			case SELECT_MATERIAL:
 				materialType = data.getStringExtra("materialType");
 				if (bitmap != null) {
 					templateFl.addBitmap(bitmap);
 				}
 				break;
 
-			case 21:
+			case SELECT_BGBORDER:
 				 bgBorderType = data.getStringExtra("materialType");
 	                if (bitmap != null) {
 	                    // Type "4" fills background slot 0 and "5" fills slot 1; any other type is
