@@ -155,26 +155,26 @@ public class CalendarView extends View {
 			public int whichMonth;
 			public int day;
 
-			public CellDisplayHelper(int day, int i) {
+			public CellDisplayHelper(int day, int whichMonth) {
 				this.day = day;
-				this.whichMonth = i;
+				this.whichMonth = whichMonth;
 			}
 		}
 
-		CellDisplayHelper[][] tmp = (CellDisplayHelper[][]) Array.newInstance(
+		CellDisplayHelper[][] dayGrid = (CellDisplayHelper[][]) Array.newInstance(
 				CellDisplayHelper.class, dimensions);
-		for (int i = 0; i < tmp.length; i++) {
-			int[] s = mHelper.getDigitsForRow(i);
-			for (int j = 0; j < s.length; j++) {
+		for (int i = 0; i < dayGrid.length; i++) {
+			int[] digits = mHelper.getDigitsForRow(i);
+			for (int j = 0; j < digits.length; j++) {
 				if (mHelper.isWithinCurrentMonth(i, j)) {
-					tmp[i][j] = new CellDisplayHelper(s[j], CURRENT_MOUNT);
+					dayGrid[i][j] = new CellDisplayHelper(digits[j], CURRENT_MOUNT);
 				} else {
 					// Out-of-month days in the first row belong to the previous month. Those in
 					// any later row belong to the next month.
 					if (i == 0) {
-						tmp[i][j] = new CellDisplayHelper(s[j], PREVIOUS_MOUNT);
+						dayGrid[i][j] = new CellDisplayHelper(digits[j], PREVIOUS_MOUNT);
 					} else {
-						tmp[i][j] = new CellDisplayHelper(s[j], NEXT_MOUNT);
+						dayGrid[i][j] = new CellDisplayHelper(digits[j], NEXT_MOUNT);
 					}
 				}
 			}
@@ -194,17 +194,17 @@ public class CalendarView extends View {
 				+ cellMarginLeft, cellHeight + cellMarginTop);
 		for (int i = 0; i < mCells.size(); i++) {
 			for (int j = 0; j < mCells.get(i).length; j++) {
-				if (tmp[i][j].whichMonth == CURRENT_MOUNT) {
+				if (dayGrid[i][j].whichMonth == CURRENT_MOUNT) {
 					// 判断是否为周日或者周六
 					Cell cell = null;
 					// Columns 0 and 6 are coloured red by position only. This matches the week
 					// titles, which always start with 周日.
 					if (j == 0 || j == 6) {
-						cell = new RedCell(tmp[i][j].day,
+						cell = new RedCell(dayGrid[i][j].day,
 								new Rect(bound), cellTextSize);
 						mCells.get(i)[j] = cell;
 					} else {
-						cell = new Cell(tmp[i][j].day,
+						cell = new Cell(dayGrid[i][j].day,
 								new Rect(bound), cellTextSize);
 						mCells.get(i)[j] = cell;
 					}
@@ -233,20 +233,20 @@ public class CalendarView extends View {
 						}
 					}
 
-				} else if (tmp[i][j].whichMonth == PREVIOUS_MOUNT) {
+				} else if (dayGrid[i][j].whichMonth == PREVIOUS_MOUNT) {
 					// 灰色block
-					mCells.get(i)[j] = new GrayCell(tmp[i][j].day,
+					mCells.get(i)[j] = new GrayCell(dayGrid[i][j].day,
 							new Rect(bound), cellTextSize);
 				} else {
 					// 浅灰色
-					mCells.get(i)[j] = new LTGrayCell(tmp[i][j].day,
+					mCells.get(i)[j] = new LTGrayCell(dayGrid[i][j].day,
 							new Rect(bound), cellTextSize);
 				}
 				// bound moves one cell right per column. After each row it moves down one cell and
 				// its left and right edges reset.
 				bound.offset(cellWidth, 0);// 向右平移
-				if (tmp[i][j].day == thisDay
-						&& tmp[i][j].whichMonth == CURRENT_MOUNT) {
+				if (dayGrid[i][j].day == thisDay
+						&& dayGrid[i][j].whichMonth == CURRENT_MOUNT) {
 					mToday = mCells.get(i)[j];
 				}
 			}
@@ -409,8 +409,8 @@ public class CalendarView extends View {
 		return super.onTouchEvent(event);
 	}
 
-	public void setOnCellTouchListener(OnCellTouchListener p) {
-		mOnCellTouchListener = p;
+	public void setOnCellTouchListener(OnCellTouchListener listener) {
+		mOnCellTouchListener = listener;
 	}
 
 	@Override
@@ -479,7 +479,7 @@ public class CalendarView extends View {
 		return currentSelectedCell;
 	}
 	public interface OnCellTouchListener {
-		public void onTouch(Cell p);
+		public void onTouch(Cell cell);
 	}
 
 	private OnCellsChangedListener onCellsChangedListener;

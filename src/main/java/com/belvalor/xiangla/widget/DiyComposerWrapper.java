@@ -16,15 +16,15 @@ import com.belvalor.xiangla.ui.BaseActivity;
  */
 public class DiyComposerWrapper extends RelativeLayout
 {
-	private ImageButton img1;
+	private ImageButton takePhotoBtn;
 
-	private ImageButton img2;
+	private ImageButton decorationBtn;
 
-	private ImageButton img3;
+	private ImageButton recordingBtn;
 
-	private ImageButton img4;
+	private ImageButton textBtn;
 
-	private ImageButton img5;
+	private ImageButton backgroundBtn;
 
 	private int radius;
 
@@ -32,15 +32,15 @@ public class DiyComposerWrapper extends RelativeLayout
 
 	private int centerX;
 
-	private Drawable d1;
+	private Drawable takePhotoIcon;
 
-	private Drawable d2;
+	private Drawable decorationIcon;
 
-	private Drawable d3;
+	private Drawable recordingIcon;
 
-	private Drawable d4;
+	private Drawable textIcon;
 
-	private Drawable d5;
+	private Drawable backgroundIcon;
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
@@ -88,52 +88,52 @@ public class DiyComposerWrapper extends RelativeLayout
 	{
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params1.rightMargin = centerX + radius - d1.getIntrinsicWidth() / 2;
+		params1.rightMargin = centerX + radius - takePhotoIcon.getIntrinsicWidth() / 2;
 		params1.bottomMargin = 0;
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		img1.setLayoutParams(params1);
-		img1.setVisibility(View.GONE);
+		takePhotoBtn.setLayoutParams(params1);
+		takePhotoBtn.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params2.rightMargin = (int) (centerX + radius * Math.cos(Math
-				.toRadians(45.0D))) - d2.getIntrinsicWidth() / 2;
+				.toRadians(45.0D))) - decorationIcon.getIntrinsicWidth() / 2;
 		// With a radius of 180, sin 45 degrees gives 127.28, cut to 127. The margin places the
 		// button's bottom edge, not its centre.
 		params2.bottomMargin = (int) (radius * Math.sin(Math.toRadians(45.0D)));
 		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		img2.setLayoutParams(params2);
-		img2.setVisibility(View.GONE);
+		decorationBtn.setLayoutParams(params2);
+		decorationBtn.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.rightMargin = centerX - d3.getIntrinsicWidth() / 2;
+		params3.rightMargin = centerX - recordingIcon.getIntrinsicWidth() / 2;
 		params3.bottomMargin = radius;
 		params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		img3.setLayoutParams(params3);
-		img3.setVisibility(View.GONE);
+		recordingBtn.setLayoutParams(params3);
+		recordingBtn.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params4.rightMargin = (int) (centerX - radius * Math.cos(Math
-				.toRadians(45.0D))) - d4.getIntrinsicWidth() / 2;
+				.toRadians(45.0D))) - textIcon.getIntrinsicWidth() / 2;
 		params4.bottomMargin = (int) (radius * Math.sin(Math.toRadians(45.0D)));
 		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		img4.setLayoutParams(params4);
-		img4.setVisibility(View.GONE);
+		textBtn.setLayoutParams(params4);
+		textBtn.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params5.rightMargin = centerX - radius - d5.getIntrinsicWidth() / 2;
+		params5.rightMargin = centerX - radius - backgroundIcon.getIntrinsicWidth() / 2;
 		params5.bottomMargin = 0;
 		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		img5.setLayoutParams(params5);
-		img5.setVisibility(View.GONE);
+		backgroundBtn.setLayoutParams(params5);
+		backgroundBtn.setVisibility(View.GONE);
 	}
 
 	public void init()
@@ -142,40 +142,40 @@ public class DiyComposerWrapper extends RelativeLayout
 		// radius of 180.
 		radius = (((BaseActivity) getContext()).getScreenWidth() / 4);
 
-		img1 = new ImageButton(getContext());
-		d1 = getResources().getDrawable(R.drawable.ic_composer_take_photo);
-		img1.setBackgroundDrawable(d1);
+		takePhotoBtn = new ImageButton(getContext());
+		takePhotoIcon = getResources().getDrawable(R.drawable.ic_composer_take_photo);
+		takePhotoBtn.setBackgroundDrawable(takePhotoIcon);
 
-		img2 = new ImageButton(getContext());
-		d2 = getResources().getDrawable(R.drawable.ic_composer_decoration);
+		decorationBtn = new ImageButton(getContext());
+		decorationIcon = getResources().getDrawable(R.drawable.ic_composer_decoration);
 		// imgWidth keeps the widest of the icons compared here.
-		if (imgWidth < d2.getIntrinsicWidth())
-			imgWidth = d2.getIntrinsicWidth();
-		img2.setBackgroundDrawable(d2);
+		if (imgWidth < decorationIcon.getIntrinsicWidth())
+			imgWidth = decorationIcon.getIntrinsicWidth();
+		decorationBtn.setBackgroundDrawable(decorationIcon);
 
-		img3 = new ImageButton(getContext());
-		d3 = getResources().getDrawable(R.drawable.ic_composer_recording);
-		if (imgWidth < d3.getIntrinsicWidth())
-			imgWidth = d3.getIntrinsicWidth();
-		img3.setBackgroundDrawable(d3);
+		recordingBtn = new ImageButton(getContext());
+		recordingIcon = getResources().getDrawable(R.drawable.ic_composer_recording);
+		if (imgWidth < recordingIcon.getIntrinsicWidth())
+			imgWidth = recordingIcon.getIntrinsicWidth();
+		recordingBtn.setBackgroundDrawable(recordingIcon);
 
-		img4 = new ImageButton(getContext());
-		d4 = getResources().getDrawable(R.drawable.ic_composer_text);
-		if (imgWidth < d4.getIntrinsicWidth())
-			imgWidth = d4.getIntrinsicWidth();
-		img4.setBackgroundDrawable(d4);
+		textBtn = new ImageButton(getContext());
+		textIcon = getResources().getDrawable(R.drawable.ic_composer_text);
+		if (imgWidth < textIcon.getIntrinsicWidth())
+			imgWidth = textIcon.getIntrinsicWidth();
+		textBtn.setBackgroundDrawable(textIcon);
 
-		img5 = new ImageButton(getContext());
-		d5 = getResources().getDrawable(R.drawable.ic_composer_background);
-		if (imgWidth < d5.getIntrinsicWidth())
-			imgWidth = d5.getIntrinsicWidth();
-		img5.setBackgroundDrawable(d5);
+		backgroundBtn = new ImageButton(getContext());
+		backgroundIcon = getResources().getDrawable(R.drawable.ic_composer_background);
+		if (imgWidth < backgroundIcon.getIntrinsicWidth())
+			imgWidth = backgroundIcon.getIntrinsicWidth();
+		backgroundBtn.setBackgroundDrawable(backgroundIcon);
 
-		addView(img1);
-		addView(img2);
-		addView(img3);
-		addView(img4);
-		addView(img5);
+		addView(takePhotoBtn);
+		addView(decorationBtn);
+		addView(recordingBtn);
+		addView(textBtn);
+		addView(backgroundBtn);
 	}
 
 	public int getRadius()
