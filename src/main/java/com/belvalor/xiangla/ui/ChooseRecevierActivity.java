@@ -138,7 +138,7 @@ public class ChooseRecevierActivity extends NetworkActivity implements
 			startActivityForResult(intent, 1);
 		} else if (v.getId() == R.id.btn_add_contact) {
 			// 显示对话框
-			AddContactDialog.showCardRemarkDialog(this);
+			AddContactDialog.showAddContactDialog(this);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class AddContactDialog extends Dialog{
 	 * opening a second dialog redirects the first one's dismiss to the new one.
 	 */
 	private static AddContactDialog dialog;
-	public static void showCardRemarkDialog(final Activity activity)
+	public static void showAddContactDialog(final Activity activity)
 	 {
 	  dialog = new AddContactDialog(activity, R.style.customDialog, new AddContactDialog.PriorityListener() {
 	   

@@ -180,9 +180,8 @@ public class RecordPlayerComponnentOfMp3 extends LinearLayout implements
 					
 					@Override
 					public void onRecorderStop() {
-						// This local shadows the state field and means "recording kept". It is
-						// passed to RecorderListener.onRecorderStop.
-						boolean state=false;
+						// Whether the recording is kept, as passed to RecorderListener.onRecorderStop.
+						boolean valid=false;
 						if(audioRecorder.isTimeOver()){
 							ToastMaster.popToast(getContext(), "最多可以录音"+audioRecorder.getDuring()+"秒");
 						}
@@ -192,7 +191,7 @@ public class RecordPlayerComponnentOfMp3 extends LinearLayout implements
 						if(System.currentTimeMillis()-recordingStartTime>TIME_LIMIT){
 							setState(STATE_PREPARE_PLAY);
 							progressView.setImageResource(R.drawable.ic_edit_card_record_start);
-							state=true;
+							valid=true;
 						}else{
 							ToastMaster.popToast(getContext(), "录音时间太短~");
 							try {
@@ -203,14 +202,14 @@ public class RecordPlayerComponnentOfMp3 extends LinearLayout implements
 								e.printStackTrace();
 							}
 							setState(STATE_PREPARE_RECORD);
-							state=false;
+							valid=false;
 						}
 						indicatorAnim.stop();
 						if(recorderListener!=null)
-							recorderListener.onRecorderStop(state);
+							recorderListener.onRecorderStop(valid);
 						recordingIndicatorIv.setBackgroundDrawable(null);
 						recordingIndicatorIv.setVisibility(View.INVISIBLE);
-						if(state){
+						if(valid){
 							playerEngine.open(recordPath);// 设置播放内容
 						}
 					}
@@ -360,7 +359,7 @@ public class RecordPlayerComponnentOfMp3 extends LinearLayout implements
 
 	public interface RecorderListener{
 		public void onRecorderStart();
-		public void onRecorderStop(boolean state);
+		public void onRecorderStop(boolean valid);
 	}
 	
 	public interface PlayerListener{
