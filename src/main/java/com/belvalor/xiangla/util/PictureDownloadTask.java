@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 
 import com.belvalor.xiangla.Session;
 import com.belvalor.xiangla.XianglaApplication;
@@ -112,7 +113,7 @@ public class PictureDownloadTask extends AsyncTask<String, Void, String> {
 		mDefaultOptions.inJustDecodeBounds = false;
 		mDefaultOptions.inPurgeable = true;
 		mDefaultOptions.inInputShareable = true;
-		mDefaultOptions.inDensity = 160;
+		mDefaultOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		mDefaultOptions.inTargetDensity = XianglaApplication.getContext().getResources().getDisplayMetrics().densityDpi;
 		mOptions = options;
 		
@@ -126,7 +127,7 @@ public class PictureDownloadTask extends AsyncTask<String, Void, String> {
 		mDefaultOptions.inJustDecodeBounds = false;
 		mDefaultOptions.inPurgeable = true;
 		mDefaultOptions.inInputShareable = true;
-		mDefaultOptions.inDensity = 160;
+		mDefaultOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		mDefaultOptions.inTargetDensity = XianglaApplication.getContext().getResources().getDisplayMetrics().densityDpi;
 
 		downloadListeners = new ArrayList<PictureDownloadTask.DownloadListener>();
