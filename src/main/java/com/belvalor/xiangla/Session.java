@@ -110,9 +110,9 @@ public class Session {
 	}
 
 	/**
-	 * Called each time the home screen is created. No server method, address or version field in
-	 * this version of the app tells where a newer build could be found (the Downloader in
-	 * download/ is never given a URL), so there is nothing to check and this does nothing.
+	 * Called each time the home screen is created. No server method, address or version field of
+	 * the app tells where a newer build could be found (the Downloader in download/ is never given
+	 * a URL), so there is nothing to check and this does nothing.
 	 */
 	public void checkForUpdate(Activity activity) {
 	}

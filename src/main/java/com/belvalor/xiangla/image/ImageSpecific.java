@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Picture effects holder of the "边框" screen. The screen only creates it; it does no work of its
- * own in this version.
+ * own.
  */
 public class ImageSpecific {
 
