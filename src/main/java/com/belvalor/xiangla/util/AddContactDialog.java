@@ -88,7 +88,7 @@ public class AddContactDialog extends Dialog {
    * The dialog is kept in a static field because the listener is built before the dialog exists
    * and must reach it to dismiss it.
    */
-  public static void showCardRemarkDialog(final Activity activity) {
+  public static void showAddContactDialog(final Activity activity) {
     dialog = new AddContactDialog(activity, R.style.customDialog,
         new PriorityListener() {
 
