@@ -39,11 +39,6 @@ public class WeiXin {
 		return sendImage(bitmap, SendMessageToWX.Req.WXSceneSession);
 	}
 
-	/** 图片分享给好友 (same as shareToFriend) */
-	public boolean shareTofriend(Bitmap bitmap) {
-		return shareToFriend(bitmap);
-	}
-
 	/** 图片分享到朋友圈 */
 	public boolean shareToFriendCircle(Bitmap bitmap) {
 		return sendImage(bitmap, SendMessageToWX.Req.WXSceneTimeline);

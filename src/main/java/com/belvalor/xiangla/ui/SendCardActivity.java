@@ -329,7 +329,7 @@ public class SendCardActivity extends NetworkActivity {
 		} else if (v.getId() == R.id.btn_share_weixin) {
 			shareDialogGone();
 			if (api.isWXAppInstalled()) {
-				weixin.shareTofriend(bitmap);
+				weixin.shareToFriend(bitmap);
 			} else
 				ToastMaster.popToast(this, "您还没有安装微信，请您先安装微信~");
 		} else if (v.getId() == R.id.btn_share_weixin_pengyouquan) {
